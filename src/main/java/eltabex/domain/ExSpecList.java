@@ -1,0 +1,112 @@
+package eltabex.domain;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import eltabex.Intl;
+
+/** The model's species, and the species FDS predefines. */
+public class ExSpecList extends Composite<ExSpec> implements Serializable {
+
+	static final long serialVersionUID = 1L;
+
+	/** The species FDS knows by name, with their formulas. */
+	public enum Predefined {
+		ACETONE("ACETONE", "C3H6O"),
+		ACETYLENE("ACETYLENE", "C2H2"),
+		ACROLEIN("ACROLEIN", "C3H4O"),
+		AIR("AIR", null),
+		ARGON("ARGON", "Ar"),
+		BENZENE("BENZENE", "C6H6"),
+		BUTANE("BUTANE", "C4H10"),
+		CARBON_DIOXIDE("CARBON DIOXIDE", "CO2"),
+		CARBON_MONOXIDE("CARBON MONOXIDE", "CO"),
+		ETHANE("ETHANE", "C2H6"),
+		ETHANOL("ETHANOL", "C2H6O"),
+		ETHYLENE("ETHYLENE", "C2H4"),
+		FORMALDEHYDE("FORMALDEHYDE", "CH2O"),
+		HELIUM("HELIUM", "He"),
+		HYDROGEN("HYDROGEN", "H2"),
+		HYDROGEN_BROMIDE("HYDROGEN BROMIDE", "HBr"),
+		HYDROGEN_CHLORIDE("HYDROGEN CHLORIDE", "HCl"),
+		HYDROGEN_CYANIDE("HYDROGEN CYANIDE", "HCN"),
+		HYDROGEN_FLUORIDE("HYDROGEN FLUORIDE", "HF"),
+		ISOPROPANOL("ISOPROPANOL", "C3H8O"),
+		METHANE("METHANE", "CH4"),
+		METHANOL("METHANOL", "CH4O"),
+		N_DECANE("N-DECANE", "C10H22"),
+		N_HEPTANE("N-HEPTANE", "C7H16"),
+		N_HEXANE("N-HEXANE", "C6H14"),
+		N_OCTANE("N-OCTANE", "C8H18"),
+		NITRIC_OXIDE("NITRIC OXIDE", "NO"),
+		NITROGEN("NITROGEN", "N2"),
+		NITROGEN_DIOXIDE("NITROGEN DIOXIDE", "NO2"),
+		NITROUS_OXIDE("NITROUS OXIDE", "N2O"),
+		OXYGEN("OXYGEN", "O2"),
+		PRODUCTS("PRODUCTS", null),
+		PROPANE("PROPANE", "C3H8"),
+		PROPYLENE("PROPYLENE", "C3H6"),
+		SOOT("SOOT", "C"),
+		SULFUR_DIOXIDE("SULFUR DIOXIDE", "SO2"),
+		SULFUR_HEXAFLUORIDE("SULFUR HEXAFLUORIDE", "SF6"),
+		TOLUENE("TOLUENE", "C7H8"),
+		WATER_VAPOR("WATER VAPOR", "H2O");
+
+		/** The shared, static species; a lumped one (no formula) is a predefined lumped species. */
+		public final ExSpec spec;
+
+		Predefined(String name, String formula) {
+			spec = new ExSpec(name, formula == null ? ExSpec.TYPE_PREDEFINED_LUMPED : ExSpec.TYPE_PREDEFINED, true);
+			if (formula != null) spec.setChemFormula(formula);
+		}
+	}
+
+	/** The predefined species by FDS name. */
+	public static final Map<String, ExSpec> PREDEFINED;
+	static {
+		Map<String, ExSpec> m = new LinkedHashMap<>();
+		for (Predefined p : Predefined.values()) {
+			m.put(p.spec.getName(), p.spec);
+		}
+		PREDEFINED = Collections.unmodifiableMap(m);
+	}
+
+	/** The components of the lumped species AIR. */
+	public static final Set<String> LUMPED_AIR_COMPS = names(Predefined.NITROGEN, Predefined.OXYGEN,
+		Predefined.CARBON_DIOXIDE, Predefined.WATER_VAPOR);
+
+	/** The components of the lumped species PRODUCTS of a simple chemistry reaction. */
+	public static final Set<String> LUMPED_PRODUCT_COMPS = names(Predefined.CARBON_DIOXIDE,
+		Predefined.WATER_VAPOR, Predefined.NITROGEN, Predefined.CARBON_MONOXIDE, Predefined.SOOT);
+
+	/** The fuel a reaction takes when none is chosen. */
+	private static final Predefined DEFAULT_FUEL = Predefined.PROPANE;
+
+	private static Set<String> names(Predefined... ps) {
+		Set<String> s = new LinkedHashSet<>();
+		Arrays.stream(ps).forEach(p -> s.add(p.spec.getName()));
+		return Collections.unmodifiableSet(s);
+	}
+
+	/** The shared predefined species of the given FDS name, or null. */
+	public static ExSpec getPredefinedSpecies(String name) {
+		return PREDEFINED.get(name);
+	}
+
+	/**
+	 * The default fuel: a new, editable copy of the predefined species when copy is true, else the
+	 * shared static one.
+	 */
+	public static ExSpec getDefaultFuel(boolean copy) {
+		return copy ? new ExSpec(DEFAULT_FUEL.spec) : DEFAULT_FUEL.spec;
+	}
+
+	public ExSpecList() {
+		super(Intl.intl("Species"), ExSpec.class);
+	}
+}

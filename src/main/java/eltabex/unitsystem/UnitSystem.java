@@ -1,0 +1,21 @@
+package eltabex.unitsystem;
+
+import org.jscience.physics.units.Unit;
+
+/**
+ * The units in which values are shown and entered. Quantities are named by unit codes:
+ * 1 temperature, 2 time, 4 density, 11 specific heat, 18 mass fraction, 22 heat release per
+ * area, 25 heat release per volume, 27 diffusivity, 28 dimensionless, 29 angle, 41 viscosity,
+ * 48 heat of combustion, 87 volume fraction.
+ */
+public abstract class UnitSystem {
+
+	/** The unit of the quantity with the given code. */
+	public abstract Unit<?> getUnit(int code);
+
+	public abstract Unit<?> getMolecularWeightUnit();
+
+	public Unit<?> getMassFractionUnit() { return getUnit(18); }
+
+	public Unit<?> getVolumeFractionUnit() { return getUnit(87); }
+}

@@ -1,0 +1,45 @@
+package eltabex.util;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Predicate;
+
+/** Helpers for the model's collections. */
+public final class Util {
+
+	private Util() {}
+
+	/** Keeps in the collection only the elements the test accepts. */
+	public static <T> void keepIf(Collection<T> c, Predicate<? super T> test) {
+		c.removeIf(test.negate());
+	}
+
+	/** Keeps in the collection only null and the elements the test accepts. */
+	public static <T> void keepIfNullOr(Collection<T> c, Predicate<? super T> test) {
+		c.removeIf(x -> x != null && !test.test(x));
+	}
+
+	/** Keeps in the collection only null and the instances of the type. */
+	public static <T> void keepIfNullOr(Collection<T> c, Class<?> type) {
+		keepIfNullOr(c, type::isInstance);
+	}
+
+	/**
+	 * Whether the maps hold equal keys with equal values. Keys are matched by equals alone, as
+	 * model objects hash by identity.
+	 */
+	public static <K, V> boolean isObjMapEqual(Map<K, V> a, Map<K, V> b) {
+		if (a.size() != b.size()) return false;
+		outer:
+		for (Map.Entry<K, V> ea : a.entrySet()) {
+			for (Map.Entry<K, V> eb : b.entrySet()) {
+				if (Objects.equals(ea.getKey(), eb.getKey()) && Objects.equals(ea.getValue(), eb.getValue())) {
+					continue outer;
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+}
