@@ -47,18 +47,23 @@ public class ReactionTest {
 		assertEquals(-1.0, r.getComplexStoichiometry().get(a), 0);
 	}
 
-	@Test
-	public void simpleReactionDeactivatesAllOthers() {
+	/** Two active complex reactions and an inactive simple one. */
+	private static ReactionList twoComplexActive() {
 		ReactionList list = new ReactionList();
 		Reaction c1 = new Reaction("C1", Reaction.ReacType.COMPLEX);
 		Reaction c2 = new Reaction("C2", Reaction.ReacType.COMPLEX);
-		Reaction s = new Reaction("S", Reaction.ReacType.SIMPLE);
 		list.add(c1);
 		list.add(c2);
-		list.add(s);
-
+		list.add(new Reaction("S", Reaction.ReacType.SIMPLE));
 		list.setActiveReaction(c1);
 		list.setActiveReaction(c2);
+		return list;
+	}
+
+	@Test
+	public void simpleReactionDeactivatesAllOthers() {
+		ReactionList list = twoComplexActive();
+		Reaction c1 = list.flatten().get(0), c2 = list.flatten().get(1), s = list.flatten().get(2);
 		assertEquals(Arrays.asList(c1, c2), list.getActiveReactions());
 
 		list.setActiveReaction(s);
@@ -71,15 +76,8 @@ public class ReactionTest {
 
 	@Test
 	public void taskSetActiveReactionUndoRestoresTheEarlierActives() {
-		ReactionList list = new ReactionList();
-		Reaction c1 = new Reaction("C1", Reaction.ReacType.COMPLEX);
-		Reaction c2 = new Reaction("C2", Reaction.ReacType.COMPLEX);
-		Reaction s = new Reaction("S", Reaction.ReacType.SIMPLE);
-		list.add(c1);
-		list.add(c2);
-		list.add(s);
-		list.setActiveReaction(c1);
-		list.setActiveReaction(c2);
+		ReactionList list = twoComplexActive();
+		Reaction c1 = list.flatten().get(0), c2 = list.flatten().get(1), s = list.flatten().get(2);
 
 		Task t = list.taskSetActiveReaction(s);
 		t.run();
