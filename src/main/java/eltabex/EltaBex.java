@@ -1,5 +1,6 @@
 package eltabex;
 
+import eltabex.io.fds.FDSRenderProps;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
 
@@ -15,6 +16,13 @@ public class EltaBex {
 	public static synchronized EltaBex getApp() {
 		if (s_app == null) s_app = new EltaBex();
 		return s_app;
+	}
+
+	private final FDSRenderProps d_fdsRenderProps = new FDSRenderProps();
+
+	/** How FDS records are written. */
+	public FDSRenderProps getFDSRenderProps() {
+		return d_fdsRenderProps;
 	}
 
 	/** The unit system values are shown in. */

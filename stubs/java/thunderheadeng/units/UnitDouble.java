@@ -32,6 +32,11 @@ public final class UnitDouble implements Serializable {
         return d_unit.equals(unit) ? d_value : d_unit.getConverterTo(unit).convert(d_value);
     }
 
+    /** The value converted to the given unit. */
+    public double get(Unit<?> unit) {
+        return getValue(unit);
+    }
+
     /** The value in the standard (SI) unit of its dimension. */
     public double getValueNoUnit() {
         return getValue(d_unit.getStandardUnit());

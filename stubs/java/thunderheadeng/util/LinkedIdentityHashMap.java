@@ -25,12 +25,18 @@ public class LinkedIdentityHashMap<K, V> extends AbstractMap<K, V> implements Se
         @Override public int hashCode() { return System.identityHashCode(key); }
     }
 
-    private final LinkedHashMap<Key<K>, V> d_map = new LinkedHashMap<>();
+    private final LinkedHashMap<Key<K>, V> d_map;
 
     public LinkedIdentityHashMap() {
+        d_map = new LinkedHashMap<>();
+    }
+
+    public LinkedIdentityHashMap(int capacity) {
+        d_map = new LinkedHashMap<>(capacity);
     }
 
     public LinkedIdentityHashMap(Map<? extends K, ? extends V> m) {
+        this();
         putAll(m);
     }
 

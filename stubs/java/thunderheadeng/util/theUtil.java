@@ -4,7 +4,9 @@
  */
 package thunderheadeng.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Objects;
 
 /** General helpers. */
@@ -28,5 +30,11 @@ public final class theUtil {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(obj, value);
+    }
+
+    /** The collection's elements, in its order, in a new array of the given element type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toArray(Collection<? extends T> coll, Class<T> type) {
+        return coll.toArray((T[]) Array.newInstance(type, coll.size()));
     }
 }

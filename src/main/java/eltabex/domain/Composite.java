@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
+
+import eltabex.PyroMod;
 
 /** A named group of model objects of one type, which may hold sub-groups of its own kind. */
 public class Composite<T extends IPyroObject> extends NamedPyroObject implements Serializable {
@@ -69,6 +72,9 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 
 	private final List<IPyroObject> d_members;
 
+	/** The model that holds this group at its top, or null. */
+	private transient PyroMod d_domain;
+
 	private transient int d_pauseCount;
 
 	private transient boolean d_pendingChange;
@@ -80,6 +86,20 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 	}
 
 	public Class<T> getMemberType() { return d_memberType; }
+
+	/** The model this group belongs to, or null. */
+	public PyroMod getDomain() { return getRoot().d_domain; }
+
+	/** Makes this group a list of the model. */
+	public void setDomain(PyroMod domain) { d_domain = domain; }
+
+	/** The object of the member type with the given name, or null. */
+	public T get(String name) {
+		for (T t : flatten()) {
+			if (t instanceof INamed && name.equals(((INamed) t).getName())) return t;
+		}
+		return null;
+	}
 
 	/** The direct members: objects and sub-groups. */
 	public List<IPyroObject> getMembers() {
@@ -104,6 +124,23 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 		return out;
 	}
 
+	/**
+	 * Every object of the member type in this group and its sub-groups that the test accepts; the
+	 * test's type is that of the objects asked for, and objects not of it are passed over.
+	 */
+	@SuppressWarnings("unchecked")
+	public <S> List<S> flatten(Predicate<S> test) {
+		List<S> out = new ArrayList<>();
+		for (T t : flatten()) {
+			try {
+				if (test.test((S) t)) out.add((S) t);
+			} catch (ClassCastException e) {
+				// not of the type the test takes
+			}
+		}
+		return out;
+	}
+
 	public boolean contains(Object o) {
 		for (IPyroObject m : d_members) {
 			if (m == o || m instanceof Composite && ((Composite<?>) m).contains(o)) return true;
@@ -113,7 +150,9 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 
 	/** Adds an object or a sub-group; false when it is here already. */
 	public boolean add(IPyroObject p) {
-		if (d_members.contains(p)) return false;
+		for (IPyroObject m : d_members) {
+			if (m == p) return false;
+		}
 		d_members.add(p);
 		p.setParent(this);
 		changedEvt();
@@ -170,8 +209,9 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 		}
 	}
 
-	/** Tells whoever holds the outermost group that it has changed. */
+	/** Tells the model, or whoever holds the outermost group, that it has changed. */
 	protected void fireChanged() {
-		super.changedEvt();
+		if (d_domain != null) d_domain.changedEvt(PyroMod.EVT_MODEL_CHANGED);
+		else super.changedEvt();
 	}
 }

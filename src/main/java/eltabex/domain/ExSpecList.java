@@ -106,7 +106,54 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 		return copy ? new ExSpec(DEFAULT_FUEL.spec) : DEFAULT_FUEL.spec;
 	}
 
+	/** Whether FDS predefines a species of the given name. */
+	public static boolean isPredefinedSpecies(String name) {
+		return PREDEFINED.containsKey(name);
+	}
+
+	/** Whether the species equals the predefined species of its name. */
+	public static boolean equalsPredefinedSpecies(ExSpec spec) {
+		ExSpec p = PREDEFINED.get(spec.getName());
+		return p != null && p.equals(spec);
+	}
+
+	/**
+	 * A new fuel species for a reaction whose FUEL names no known species: named by the alias set
+	 * with {@link #setReacDefaultAlias}, else like the default fuel, made unique among the names.
+	 * Without copy the shared default fuel is returned.
+	 */
+	public static ExSpec getDefaultFuel(ExSpecList list, Set<String> names, boolean copy) {
+		if (!copy) return getDefaultFuel(false);
+		String base = list.d_reacDefaultAlias != null ? list.d_reacDefaultAlias : DEFAULT_FUEL.spec.getName();
+		String name = base;
+		for (int i = 2; names.contains(name); i++) name = base + i;
+		return new ExSpec(name, ExSpec.TYPE_REAC_FUEL);
+	}
+
+	/** The name a reaction's fuel takes when FDS makes it from the REAC record. */
+	private String d_reacDefaultAlias;
+
 	public ExSpecList() {
 		super(Intl.intl("Species"), ExSpec.class);
+	}
+
+	/** Names the fuel species that FDS makes from a REAC record. */
+	public void setReacDefaultAlias(String name) {
+		d_reacDefaultAlias = name;
+	}
+
+	/** Adds the lumped species FDS defines when there is a simple chemistry reaction: AIR and PRODUCTS. */
+	public void addImplicitSpecs() {
+		addPredefinedCopy(Predefined.AIR);
+		addPredefinedCopy(Predefined.PRODUCTS);
+	}
+
+	/** Adds the lumped species FDS defines without a reaction: AIR. */
+	public void addAirSpecs() {
+		addPredefinedCopy(Predefined.AIR);
+	}
+
+	private void addPredefinedCopy(Predefined p) {
+		if (get(p.spec.getName()) == null) add(new ExSpec(p.spec));
 	}
 }

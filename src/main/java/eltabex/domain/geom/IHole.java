@@ -1,7 +1,11 @@
 package eltabex.domain.geom;
 
-import eltabex.domain.IPyroObject;
+import eltabex.domain.signals.ISignalSink;
 
-/** A hole cut into obstructions. */
-public interface IHole extends IPyroObject {
+import thunderheadeng.geometry.AABox;
+
+/** A hole cut into obstructions; devices and controls may open and close it. */
+public interface IHole extends ISignalSink {
+
+	AABox getBounds();
 }

@@ -139,7 +139,7 @@ public class ReactionParser extends AFDS6Parser
 					IntStream.range( 0 , numReag ).boxed()
 					.collect( Collectors.toMap(
 							knownSpecs::get , 
-							products::get
+							i -> products.get( i ).doubleValue()
 							)
 					)
 			);

@@ -1,0 +1,44 @@
+package eltabex.domain.appearance;
+
+import java.awt.Color;
+
+import eltabex.domain.NamedPyroObject;
+
+import thunderheadeng.units.UnitDouble;
+
+/**
+ * How a surface looks: its color, and a texture image laid over faces in tiles of the given
+ * width and height. Its looks, once made, don't change.
+ */
+public class Material extends NamedPyroObject {
+
+	static final long serialVersionUID = 1L;
+
+	private final Color d_color;
+
+	/** The texture image's file name. */
+	private final String d_textureFile;
+
+	private final UnitDouble d_width;
+
+	private final UnitDouble d_height;
+
+	public Material(String name, Color color, String textureFile, UnitDouble width, UnitDouble height) {
+		super(name);
+		d_color = color;
+		d_textureFile = textureFile;
+		d_width = width;
+		d_height = height;
+	}
+
+	public Color getColor() { return d_color; }
+
+	/** The texture image's file name. */
+	public String getTextureFile() { return d_textureFile; }
+
+	/** The width a tile of the texture covers. */
+	public UnitDouble getWidth() { return d_width; }
+
+	/** The height a tile of the texture covers. */
+	public UnitDouble getHeight() { return d_height; }
+}

@@ -1,0 +1,56 @@
+package eltabex.domain.output;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import eltabex.domain.Composite;
+import eltabex.domain.IPyroObject;
+
+/**
+ * The Plot3D output of the model, one per model (DUMP PLOT3D_QUANTITY and PLOT3D_SPEC_ID): the
+ * quantities written to each Plot3D file. No quantity given means the FDS default ones.
+ */
+public class Plot3d implements IPyroObject {
+
+	static final long serialVersionUID = 1L;
+
+	private Composite<?> d_parent;
+
+	/** The quantities' FDS names by slot; null for a slot left to FDS. */
+	private List<String> d_quantities = new ArrayList<>();
+
+	/** The species of the quantities by slot; null for none. */
+	private List<String> d_specIds = new ArrayList<>();
+
+	public Plot3d() {
+	}
+
+	/** The quantities' FDS names by slot (from 0); null for a slot left to FDS. */
+	public List<String> getQuantities() { return Collections.unmodifiableList(d_quantities); }
+
+	/** The species of the quantities by slot (from 0); null for none. */
+	public List<String> getSpecIds() { return Collections.unmodifiableList(d_specIds); }
+
+	/**
+	 * Sets the quantities and their species, by slot (from 0); null entries are slots left to FDS
+	 * or without species.
+	 */
+	public void setQuantities(List<String> quantities, List<String> specIds) {
+		d_quantities = new ArrayList<>(quantities);
+		d_specIds = new ArrayList<>(specIds);
+		changedEvt();
+	}
+
+	@Override
+	public Composite<?> getParent() { return d_parent; }
+
+	@Override
+	public void setParent(Composite<?> parent) { d_parent = parent; }
+
+	/** Passes the change on to the holding composite, if any. */
+	@Override
+	public void changedEvt() {
+		if (d_parent != null) d_parent.changedEvt();
+	}
+}

@@ -1,0 +1,58 @@
+package eltabex.domain.ramp;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import eltabex.domain.CustomFDSProps;
+import eltabex.domain.ICustomFDSPropsContainer;
+import eltabex.domain.NamedPyroObject;
+
+/**
+ * A function given by points: the value F, a fraction of the property it scales or the property
+ * itself in the unit of the unit code, over the input.
+ */
+public class Ramp extends NamedPyroObject implements Serializable, ICustomFDSPropsContainer {
+
+	static final long serialVersionUID = 1L;
+
+	private final IRampInput d_input;
+
+	private final int d_unitCode;
+
+	/** Points as {input, value}, in input order. */
+	private final List<double[]> d_points;
+
+	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
+
+	public Ramp(String name, IRampInput input, int unitCode, List<double[]> points) {
+		super(name);
+		d_input = input;
+		d_unitCode = unitCode;
+		d_points = new ArrayList<>(points);
+	}
+
+	public IRampInput getInput() { return d_input; }
+
+	/** The unit code of the values (see SIUS). */
+	public int getUnitCode() { return d_unitCode; }
+
+	/** The points as {input, value}; not modifiable. */
+	public List<double[]> getPoints() { return Collections.unmodifiableList(d_points); }
+
+	@Override
+	public void getCustomFDSTypes(Collection<String> out) {
+		out.add("RAMP");
+	}
+
+	@Override
+	public CustomFDSProps getCustomFDSProps(String fdsType) { return d_customProps; }
+
+	@Override
+	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
+		d_customProps = props;
+		changedEvt();
+	}
+}

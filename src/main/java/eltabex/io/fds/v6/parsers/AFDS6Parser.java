@@ -1,0 +1,200 @@
+package eltabex.io.fds.v6.parsers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import eltabex.EltaBex;
+import eltabex.Intl;
+import eltabex.PyroMod;
+import eltabex.domain.Composite;
+import eltabex.domain.CustomFDSProps;
+import eltabex.domain.ICustomFDSPropsContainer;
+import eltabex.domain.INamed;
+import eltabex.domain.IPyroObject;
+import eltabex.domain.boundcond.surf.PredefSurf;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.signals.ISignalSink;
+import eltabex.io.fds.FDSParseRecord;
+import eltabex.io.fds.FDSRecordFormatException;
+import eltabex.io.fds.FDSRecordSpec;
+import eltabex.io.fds.IFDSRecordParser;
+
+/**
+ * Base of the FDS 6 record parsers: process(record) makes the model objects of one record and
+ * returns false to keep the record, as it stands, in the model's additional records.
+ */
+public abstract class AFDS6Parser implements IFDSRecordParser {
+
+	private final FDS6ParsingInfo d_info;
+
+	protected AFDS6Parser(FDS6ParsingInfo parsingInfo) {
+		d_info = parsingInfo;
+	}
+
+	public FDS6ParsingInfo getParsingInfo() { return d_info; }
+
+	/** The model the objects go to. */
+	public PyroMod getContainer() { return d_info.getContainer(); }
+
+	/** Makes the objects of one record; false keeps the record in the additional records. */
+	protected abstract boolean process(FDSParseRecord rec) throws FDSRecordFormatException;
+
+	/**
+	 * Processes each record; a record declined, or one whose fields can't be read, goes to the
+	 * additional records, the latter with a warning. Then {@link #done()} runs.
+	 */
+	@Override
+	public void process(Collection<FDSParseRecord> parsedRecs, Collection<FDSParseRecord> unparsedRecs)
+			throws FDSRecordFormatException {
+		for (FDSParseRecord rec : parsedRecs) {
+			boolean ok;
+			try {
+				ok = process(rec);
+			} catch (FDSRecordFormatException | RuntimeException e) {
+				addWarning(rec, String.format(Intl.intl("Unable to process %s record: %s"), rec.getType(), e.getMessage()),
+					Intl.intl("Adding to additional records section."));
+				ok = false;
+			}
+			if (!ok) unparsedRecs.add(rec);
+		}
+		done();
+	}
+
+	/** Runs after this parser's records are processed. */
+	protected void done() throws FDSRecordFormatException {
+	}
+
+	@Override
+	public void postProcess() throws FDSRecordFormatException {
+	}
+
+	protected void addWarning(FDSParseRecord rec, String message, String action) {
+		d_info.addWarning(rec, message, action);
+	}
+
+	/** Counts the object among those the parse made. */
+	protected void flagObjectAdded(IPyroObject obj) {
+		d_info.getParseResult().extractedObjs.add(obj);
+	}
+
+	protected void flagObjectsAdded(Collection<? extends IPyroObject> objs) {
+		for (IPyroObject o : objs) flagObjectAdded(o);
+	}
+
+	/**
+	 * Keeps on the object, as custom FDS props of the record's type, the fields it doesn't hold:
+	 * those outside the record type's spec, and those this parser marks unsupported; fields
+	 * deprecated by an FDS version are left out. Props the object has already are kept.
+	 */
+	protected void parseCustomFDSProps(ICustomFDSPropsContainer obj, FDSParseRecord rec) {
+		Map<String, String> unsupported = new LinkedHashMap<>();
+		getUnsupportedFields(rec.getType(), unsupported);
+		Map<String, String> custom = new LinkedHashMap<>();
+		boolean hasUnsupported = false;
+		FDSRecordSpec spec = rec.getSpec();
+		for (Map.Entry<String, Object> e : rec.getProperties().entrySet()) {
+			String mark = unsupported.get(e.getKey());
+			boolean outside = !spec.fields.containsKey(e.getKey());
+			if ("UNSUPPORTED".equals(mark) || (outside && mark == null)) {
+				FDSRecordSpec.Field f = spec.fields.get(e.getKey());
+				custom.put(e.getKey(), f != null ? f.renderValue(EltaBex.getApp().getFDSRenderProps(), e.getValue())
+					: FDSRecordSpec.renderLiteral(EltaBex.getApp().getFDSRenderProps(), e.getValue()));
+				hasUnsupported |= mark != null;
+			}
+		}
+		if (custom.isEmpty()) return;
+		if (hasUnsupported) d_info.getParseResult().extractedUnsupportedRecs.add(rec);
+		obj.setCustomFDSProps(rec.getType(), CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()), CustomFDSProps.get(custom)));
+	}
+
+	/** Puts a rendered field, {@code NAME=value}, into the map of custom FDS props. */
+	protected static void collectCustomVal(Map<String, String> props, String rendered) {
+		int eq = rendered.indexOf('=');
+		props.put(rendered.substring(0, eq), rendered.substring(eq + 1));
+	}
+
+	/** The record's name field, or, when it is missing, the record type numbered to be unique. */
+	protected String parseName(FDSParseRecord rec, String field, Class<? extends INamed> type) {
+		String name = rec.getString(field);
+		if (name != null && !name.isEmpty()) return name;
+		java.util.Set<String> used = getContainer().getNames(type);
+		name = rec.getType();
+		for (int i = 2; used.contains(name); i++) name = rec.getType() + i;
+		return name;
+	}
+
+	/**
+	 * Whether the model holds an object of the type with the object's name: 0 none, 1 an equal
+	 * one, 2 a different one (with a warning).
+	 */
+	protected <T extends INamed> int existsStatus(FDSParseRecord rec, T obj, Class<T> type) {
+		for (Composite<?> list : listsOf(type)) {
+			for (T o : list.flatten(type)) {
+				if (o != obj && o.getName().equals(obj.getName())) {
+					if (o.equals(obj)) return 1;
+					addWarning(rec, String.format(Intl.intl("An object named %s exists already."), obj.getName()),
+						Intl.intl("Adding to additional records section."));
+					return 2;
+				}
+			}
+		}
+		return 0;
+	}
+
+	/** What process returns for an existsStatus: true for an equal object, false for a clash. */
+	protected boolean convertToReturn(int existStatus) {
+		return existStatus == 1;
+	}
+
+	private List<Composite<?>> listsOf(Class<?> type) {
+		List<Composite<?>> out = new ArrayList<>();
+		PyroMod m = getContainer();
+		for (Composite<?> c : m.getLists()) {
+			if (c.getMemberType().isAssignableFrom(type) || type.isAssignableFrom(c.getMemberType())) out.add(c);
+		}
+		return out;
+	}
+
+	/** The object of the type and name that this parse made, or null. */
+	protected <T> T findObject(Class<T> type, String name) {
+		return d_info.findObject(type, name);
+	}
+
+	/** The model's default surface: MISC SURF_DEFAULT, else INERT. */
+	protected Surface getDefaultMat() {
+		Surface s = getContainer().getSimParams().getMisc().getSurfDefault();
+		return s != null ? s : getContainer().getSurfaceMgr().get(PredefSurf.INERT);
+	}
+
+	/**
+	 * The surface of the given name that the filter (null: any) accepts; else, with a warning, the
+	 * default surface.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected Surface getSurfaceSafe(FDSParseRecord rec, String name, Predicate filter) {
+		Surface s = name == null ? null : getContainer().getSurfaceMgr().get(name);
+		if (s == null || (filter != null && !filter.test(s))) {
+			addWarning(rec, String.format(Intl.intl("Surface %s could not be used."), name),
+				Intl.intl("Using the default surface."));
+			return getDefaultMat();
+		}
+		return s;
+	}
+
+	/**
+	 * Asks for the object's input to be connected to the device or control named by the first of
+	 * the fields the record holds.
+	 */
+	protected void markSingleInputForRetrieval(FDSParseRecord rec, ISignalSink sink, PinConnParser pins, String... fields) {
+		for (String f : fields) {
+			if (rec.contains(f)) {
+				pins.requestInput(sink, rec.getString(f), rec);
+				return;
+			}
+		}
+	}
+}

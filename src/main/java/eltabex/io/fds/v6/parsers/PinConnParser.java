@@ -1,0 +1,164 @@
+package eltabex.io.fds.v6.parsers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import eltabex.EltaBex;
+import eltabex.domain.Composite;
+import eltabex.domain.CustomFDSProps;
+import eltabex.domain.ICustomFDSPropsContainer;
+import eltabex.domain.controls.ControlBridge;
+import eltabex.domain.controls.IControl;
+import eltabex.domain.devices.IDevice;
+import eltabex.domain.signals.ISignalSink;
+import eltabex.domain.signals.ISignalSource;
+import eltabex.io.fds.FDSParseRecord;
+import eltabex.io.fds.FDSRecordSpec;
+import eltabex.io.fds.FDSRenderProps;
+
+/**
+ * Connects the inputs of objects to the devices and controls their records name (DEVC_ID,
+ * CTRL_ID, INPUT_ID). The parsers ask for the connections as they read; they are made once every
+ * device and control exists. Those that find no device or control are left to
+ * {@link PinConnFinisher}.
+ */
+public class PinConnParser extends AFDS6Parser {
+
+	/** One object's request for the output of the device or control of an ID. */
+	static final class Request {
+
+		final ISignalSink sink;
+
+		final String sourceId;
+
+		final FDSParseRecord rec;
+
+		/** The device or control connected, or null. */
+		ISignalSource source;
+
+		Request(ISignalSink sink, String sourceId, FDSParseRecord rec) {
+			this.sink = sink;
+			this.sourceId = sourceId;
+			this.rec = rec;
+		}
+	}
+
+	private final List<Request> d_requests = new ArrayList<>();
+
+	/** The bridge made for each device or control that drives model objects. */
+	private final Map<ISignalSource, ControlBridge> d_bridges = new IdentityHashMap<>();
+
+	/** The requests before this one have been tried. */
+	private int d_tried;
+
+	public PinConnParser(FDS6ParsingInfo parsingInfo) {
+		super(parsingInfo);
+	}
+
+	@Override
+	public void getRecordTypes(Set<String> recTypes) {
+	}
+
+	@Override
+	public void getUnsupportedFields(String recType, Map<String, String> unsuppMap) {
+	}
+
+	@Override
+	protected boolean process(FDSParseRecord rec) {
+		return false;
+	}
+
+	/**
+	 * Asks for the sink's input to be connected to the output of the device or control of the ID,
+	 * once all of them exist. Requests of one sink are connected in the order asked.
+	 */
+	public void requestInput(ISignalSink sink, String sourceId, FDSParseRecord rec) {
+		if (sink == null || sourceId == null) return;
+		d_requests.add(new Request(sink, sourceId, rec));
+	}
+
+	@Override
+	public void postProcess() {
+		connect();
+	}
+
+	/**
+	 * Connects the requests not tried yet. A model object is driven through the bridge of its
+	 * device or control, one a source, which the model's bridges hold; devices and controls are
+	 * driven directly.
+	 */
+	void connect() {
+		for (; d_tried < d_requests.size(); d_tried++) {
+			Request r = d_requests.get(d_tried);
+			r.source = findSource(r.sourceId, r.sourceId.equals(r.rec.getString("CTRL_ID")));
+			if (r.source == null) continue;
+			ISignalSource driver = r.sink instanceof ISignalSource ? r.source : d_bridges.computeIfAbsent(r.source, src -> {
+				ControlBridge b = new ControlBridge(src.getName());
+				b.getInputPin().connect(src.getOutputPins().get(0));
+				getContainer().getBridges().add(b);
+				return b;
+			});
+			r.sink.getInputPin().connect(driver.getOutputPins().get(0));
+		}
+	}
+
+	/** The requests, in the order asked. */
+	List<Request> getRequests() {
+		return Collections.unmodifiableList(d_requests);
+	}
+
+	/**
+	 * The device or control of the ID: one this parse made, else one of the model; devices are
+	 * looked for first, unless ctrlFirst.
+	 */
+	private ISignalSource findSource(String id, boolean ctrlFirst) {
+		List<Class<? extends ISignalSource>> order = ctrlFirst ? List.of(IControl.class, IDevice.class)
+			: List.of(IDevice.class, IControl.class);
+		for (Class<? extends ISignalSource> type : order) {
+			ISignalSource s = findObject(type, id);
+			if (s != null) return s;
+		}
+		for (Class<? extends ISignalSource> type : order) {
+			for (Composite<?> list : getContainer().getLists()) {
+				for (ISignalSource s : list.flatten(type)) {
+					if (id.equals(s.getName())) return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The field of the record that names the ID, or null. */
+	static String fieldNaming(FDSParseRecord rec, String id) {
+		for (String f : List.of("CTRL_ID", "DEVC_ID")) {
+			if (id.equals(rec.getString(f))) return f;
+		}
+		for (Map.Entry<String, Object> e : rec.getProperties().entrySet()) {
+			Object v = e.getValue();
+			if (id.equals(v) || v instanceof List && ((List<?>) v).contains(id)) return e.getKey();
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the fields of the record, among those given, that it holds as the object's custom FDS
+	 * props of the record's type, as written; for the fields the object doesn't hold itself.
+	 */
+	static void keepAsCustom(ICustomFDSPropsContainer obj, FDSParseRecord rec, String... fields) {
+		FDSRenderProps props = EltaBex.getApp() != null ? EltaBex.getApp().getFDSRenderProps() : new FDSRenderProps();
+		Map<String, String> custom = new LinkedHashMap<>();
+		for (String name : fields) {
+			Object v = rec.get(name);
+			if (v == null) continue;
+			FDSRecordSpec.Field f = rec.getSpec().fields.get(name);
+			custom.put(name, f != null ? f.renderValue(props, v) : FDSRecordSpec.renderLiteral(props, v));
+		}
+		if (custom.isEmpty()) return;
+		obj.setCustomFDSProps(rec.getType(), CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()), CustomFDSProps.get(custom)));
+	}
+}

@@ -1,0 +1,43 @@
+package eltabex.io.fds.v6.renderers;
+
+import java.util.Map;
+
+import eltabex.domain.ramp.Ramp;
+import eltabex.io.fds.FDSRenderRecord;
+import eltabex.io.fds.IFDSRecordRenderer;
+import eltabex.io.fds.v6.FDS6Const;
+
+
+/** Writes ramps as RAMP rows. */
+public final class RampRenderer {
+
+	private RampRenderer() {}
+
+	/**
+	 * Writes each ramp under the ID it is mapped from: one RAMP row a point, the first carrying
+	 * the ramp's custom FDS props.
+	 *
+	 * @param pinConns the renderer of pin connections; ramps keep a device or control that drives
+	 *     them among their custom props
+	 */
+	public static void render(IFDSRecordRenderer renderer, Map<String, Ramp> ramps, PinConnectionRenderer pinConns) {
+		for (Map.Entry<String, Ramp> e : ramps.entrySet()) {
+			Ramp ramp = e.getValue();
+			if (ramp == null) continue;
+			boolean first = true;
+			for (double[] p : ramp.getPoints()) {
+				FDSRenderRecord rec = FDS6Const.newRenderRecord("RAMP");
+				rec.setValue("ID", e.getKey());
+				rec.setValue(ramp.getInput().getFDSField(), p[0]);
+				rec.setValue("F", p[1]);
+				if (first) {
+					for (Map.Entry<String, String> c : ramp.getCustomFDSProps().getProps().entrySet()) {
+						rec.setValue(c.getKey(), new FDSRenderRecord.Text(c.getValue()));
+					}
+				}
+				first = false;
+				renderer.render(rec, ramp);
+			}
+		}
+	}
+}

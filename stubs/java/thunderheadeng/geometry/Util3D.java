@@ -1,0 +1,25 @@
+/*
+ * Stand-in for thunderheadeng.geometry.Util3D (the maker's library, not to be had):
+ * the vector helpers the program calls.
+ */
+package thunderheadeng.geometry;
+
+import javax.vecmath.Vector3d;
+
+/** Vector helpers. */
+public final class Util3D {
+
+    private Util3D() {}
+
+    /**
+     * Scales the vector to unit length unless its length is at most the tolerance, in which case
+     * it is left as it is.
+     * @return the vector's length before, or 0 when it was not normalized
+     */
+    public static double safeNormalize(Vector3d v, double tolerance) {
+        double len = v.length();
+        if (!(len > tolerance)) return 0;
+        v.scale(1 / len);
+        return len;
+    }
+}

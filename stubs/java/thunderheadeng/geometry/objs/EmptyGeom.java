@@ -1,0 +1,32 @@
+/*
+ * Stand-in for thunderheadeng.geometry.objs.EmptyGeom (the maker's library, not to be had):
+ * geometry with nothing in it.
+ */
+package thunderheadeng.geometry.objs;
+
+import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.transform.ITransform;
+
+/** No geometry. */
+public final class EmptyGeom implements IGeom {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final EmptyGeom INSTANCE = new EmptyGeom();
+
+    private EmptyGeom() {}
+
+    /** Nothing, moved: nothing. */
+    public IGeom transform(ITransform t) {
+        return this;
+    }
+
+    /** Returns the box as it is. */
+    public AABox getBoundingBox(AABox box) {
+        return box;
+    }
+
+    private Object readResolve() {
+        return INSTANCE;
+    }
+}
