@@ -12,12 +12,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import eltabex.domain.Composite;
 import eltabex.domain.ExSpecList;
+import eltabex.domain.FloorManager;
 import eltabex.domain.Grid;
 import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.SimParams;
 import eltabex.domain.Zone;
+import eltabex.domain.appearance.MaterialDB;
 import eltabex.domain.boundcond.mat.BCMaterial;
+import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.SurfaceList;
 import eltabex.domain.controls.IControl;
 import eltabex.domain.devices.DeviceProp;
@@ -31,6 +34,7 @@ import eltabex.domain.output.Slice;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.rasterization.RasterizationOptions;
 import eltabex.domain.reaction.ReactionList;
+import eltabex.domain.view.ViewList;
 
 /**
  * The model: every object of a simulation, grouped in lists, with the text of the FDS records
@@ -101,6 +105,21 @@ public class PyroMod {
 	private final Composite<Slice> d_slices3d = list(new Composite<>(Intl.intl("3D Slices"), Slice.class));
 	private final Composite<MeasureStat> d_statistics = list(new Composite<>(Intl.intl("Statistics"), MeasureStat.class));
 
+	private final MaterialDB d_appearances = list(new MaterialDB());
+	private final ViewList d_views = list(new ViewList());
+	private final FloorManager d_floors = list(new FloorManager());
+
+	/** The evacuation lists, by record type: PERS, EXIT, EVAC, ENTR, EVHO, DOOR, CORR, EVSS. */
+	private final List<Composite<IPyroObject>> d_evac = new ArrayList<>();
+	{
+		for (String t : new String[] { "PERS", "EXIT", "EVAC", "ENTR", "EVHO", "DOOR", "CORR", "EVSS" }) {
+			d_evac.add(list(new Composite<>(t, IPyroObject.class)));
+		}
+	}
+
+	/** Whether the evacuation records are written; the import keeps them as additional records. */
+	private boolean d_fdsEvacEnabled;
+
 	private final SimParams d_simParams = new SimParams();
 
 	private final BoundaryOutput d_boundaryOutput = new BoundaryOutput();
@@ -114,6 +133,7 @@ public class PyroMod {
 
 	public PyroMod() {
 		d_surfaces.addPredefined();
+		d_simParams.getMisc().setSurfDefault(d_surfaces.get(PredefSurf.INERT));
 	}
 
 	private <C extends Composite<?>> C list(C c) {
@@ -200,6 +220,19 @@ public class PyroMod {
 	public BoundaryOutput getBoundaryOutput() { return d_boundaryOutput; }
 	public Plot3d getPlot3d() { return d_plot3d; }
 	public RasterizationOptions getRastOptions() { return d_rastOptions; }
+	public MaterialDB getAppearances() { return d_appearances; }
+	public ViewList getViews() { return d_views; }
+	public FloorManager getFloorManager() { return d_floors; }
+	public boolean getFdsEvacEnabled() { return d_fdsEvacEnabled; }
+
+	public Composite<IPyroObject> getPersList() { return d_evac.get(0); }
+	public Composite<IPyroObject> getExitList() { return d_evac.get(1); }
+	public Composite<IPyroObject> getEvacList() { return d_evac.get(2); }
+	public Composite<IPyroObject> getEntrList() { return d_evac.get(3); }
+	public Composite<IPyroObject> getEvhoList() { return d_evac.get(4); }
+	public Composite<IPyroObject> getDoorList() { return d_evac.get(5); }
+	public Composite<IPyroObject> getCorrList() { return d_evac.get(6); }
+	public Composite<IPyroObject> getEvssList() { return d_evac.get(7); }
 
 	public void setRastOptions(RasterizationOptions options) {
 		d_rastOptions = options;

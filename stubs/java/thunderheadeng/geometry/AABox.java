@@ -28,6 +28,13 @@ public class AABox implements Serializable {
         return min.x > max.x || min.y > max.y || min.z > max.z;
     }
 
+    /** The point halfway between the corners. */
+    public Point3d getCenter() {
+        Point3d c = new Point3d();
+        c.interpolate(min, max, 0.5);
+        return c;
+    }
+
     public void add(Point3d p) {
         min.set(Math.min(min.x, p.x), Math.min(min.y, p.y), Math.min(min.z, p.z));
         max.set(Math.max(max.x, p.x), Math.max(max.y, p.y), Math.max(max.z, p.z));

@@ -11,6 +11,11 @@ public final class Util3D {
 
     private Util3D() {}
 
+    /** The vector pointing the other way, as a new vector. */
+    public static Vector3d negate(Vector3d v) {
+        return new Vector3d(-v.x, -v.y, -v.z);
+    }
+
     /**
      * Scales the vector to unit length unless its length is at most the tolerance, in which case
      * it is left as it is.

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -115,6 +116,29 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 	public static boolean equalsPredefinedSpecies(ExSpec spec) {
 		ExSpec p = PREDEFINED.get(spec.getName());
 		return p != null && p.equals(spec);
+	}
+
+	/**
+	 * Whether a species the export reaches is written as a SPEC record. FDS makes the fuel of a
+	 * reaction (TYPE_REAC_FUEL) from the REAC record, and defines the lumped species AIR (always,
+	 * as the background) and PRODUCTS (with a simple chemistry reaction; without one no SPEC
+	 * record can make it) itself, so these, unchanged, are never written; it doesn't matter what
+	 * uses them, as FDS transports its lumped species. Every other species is written: the
+	 * model's own and the changed predefined ones because FDS doesn't know them, and the
+	 * unchanged predefined ones because FDS takes a species into a case only by its SPEC record
+	 * (a component of FDS's own AIR or PRODUCTS is then written as a lumped component under the
+	 * AUTO rule). The reaction flags and requiresExplicit therefore don't change the answer; the
+	 * fuel of an active simple reaction and the species nothing uses don't reach here.
+	 */
+	public static boolean shouldRenderExplicit(ExSpec spec, boolean simpleReacDefined, boolean complexReacDefined,
+			boolean requiresExplicit) {
+		if (spec.getType() == ExSpec.TYPE_REAC_FUEL) return false;
+		return !(spec.getType() == ExSpec.TYPE_PREDEFINED_LUMPED && equalsPredefinedSpecies(spec));
+	}
+
+	/** The species with an initial mass fraction (MASS_FRACTION_0) above zero, in list order. */
+	public List<ExSpec> getInitialFractions() {
+		return flatten((ExSpec s) -> s.getMassFrac0() > 0);
 	}
 
 	/**

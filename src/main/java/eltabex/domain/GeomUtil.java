@@ -2,10 +2,19 @@ package eltabex.domain;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Helpers for the per-face arrays (surfaces, colours) of model geometry. */
+import thunderheadeng.geometry.objs.IFace;
+import thunderheadeng.geometry.objs.IPolygon;
+import thunderheadeng.geometry.objs.Mesh;
+import thunderheadeng.geometry.objs.Triangle;
+
+/** Helpers for model geometry and its per-face arrays (surfaces, colours). */
 public final class GeomUtil {
 
 	private GeomUtil() {}
@@ -35,6 +44,40 @@ public final class GeomUtil {
 			POOL.put(key, key);
 			return arr;
 		}
+	}
+
+	/**
+	 * The per-face array for count faces: the array itself when it has count entries; else a new
+	 * one whose faces take the array's entry of the same index, or its first where it has none
+	 * (so one entry goes to all faces).
+	 * @param strict whether an array of another length than 1 or count is refused
+	 * @throws IllegalArgumentException for such an array when strict
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T[] matchPrimCount(T[] arr, Class<T> type, boolean strict, int count) {
+		if (arr.length == count) return arr;
+		if (strict && arr.length != 1) {
+			throw new IllegalArgumentException(arr.length + " entries for " + count + " faces");
+		}
+		T[] out = (T[]) Array.newInstance(type, count);
+		for (int i = 0; i < count; i++) {
+			out[i] = i < arr.length ? arr[i] : arr.length > 0 ? arr[0] : null;
+		}
+		return out;
+	}
+
+	/**
+	 * The face as planar polygons wound like it: a polygon as it is, unless triangles are asked
+	 * for; else the triangles of its tessellation within the error.
+	 */
+	public static List<IPolygon> toPolys(IFace face, double error, boolean triangles) {
+		if (face instanceof IPolygon && !triangles) return Collections.singletonList((IPolygon) face);
+		Mesh m = face.triangulate(error);
+		List<IPolygon> out = new ArrayList<>(m.getNumTriangles());
+		for (int i = 0; i + 2 < m.indices.length; i += 3) {
+			out.add(new Triangle(m.vertices[m.indices[i]], m.vertices[m.indices[i + 1]], m.vertices[m.indices[i + 2]]));
+		}
+		return out;
 	}
 
 	/** Whether every element is the same object as the first. */

@@ -1,13 +1,9 @@
 package eltabex.domain;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import thunderheadeng.geometry.AABox;
 
 /** A computational mesh (FDS MESH): its box and its number of cells along each axis. */
-public class Grid extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class Grid extends AFDSRecordObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -23,21 +19,17 @@ public class Grid extends NamedPyroObject implements ICustomFDSPropsContainer {
 
 	private boolean d_visible;
 
-	/** Custom FDS props by record type. */
-	private Map<String, CustomFDSProps> d_customProps;
-
 	/**
 	 * @param name the mesh ID
 	 * @param bounds the mesh's box, in metres
 	 * @param ijk the cells along x, y and z
 	 */
 	public Grid(String name, AABox bounds, int[] ijk) {
-		super(name);
+		super(name, FDS_TYPE);
 		d_bounds = copy(bounds);
 		d_ijk = ijk.clone();
 		d_enabled = true;
 		d_visible = true;
-		d_customProps = new LinkedHashMap<>();
 	}
 
 	private static AABox copy(AABox b) {
@@ -68,29 +60,12 @@ public class Grid extends NamedPyroObject implements ICustomFDSPropsContainer {
 		changedEvt();
 	}
 
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add(FDS_TYPE);
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return d_customProps.getOrDefault(fdsType, CustomFDSProps.EMPTY);
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		d_customProps.put(fdsType, props);
-		changedEvt();
-	}
-
-	/** A copy with its own box, cells and custom props. */
+	/** A copy with its own box and cells. */
 	@Override
 	public Object clone() {
 		Grid g = (Grid) super.clone();
 		g.d_bounds = copy(d_bounds);
 		g.d_ijk = d_ijk.clone();
-		g.d_customProps = new LinkedHashMap<>(d_customProps);
 		return g;
 	}
 }

@@ -1,15 +1,11 @@
 package eltabex.domain;
 
-import java.io.Serializable;
-
 /** Base of the named model objects. */
-public abstract class NamedPyroObject implements INamed, Serializable, Cloneable {
+public abstract class NamedPyroObject extends AWriteablePyroObject implements INamed {
 
 	static final long serialVersionUID = 1L;
 
 	private String d_name;
-
-	private Composite<?> d_parent;
 
 	protected NamedPyroObject() {
 		this("");
@@ -24,27 +20,6 @@ public abstract class NamedPyroObject implements INamed, Serializable, Cloneable
 	public void setName(String name) {
 		d_name = name;
 		changedEvt();
-	}
-
-	public Composite<?> getParent() { return d_parent; }
-
-	public void setParent(Composite<?> parent) { d_parent = parent; }
-
-	/** Passes the change on to the holding composite. */
-	public void changedEvt() {
-		if (d_parent != null) d_parent.childChanged(this);
-	}
-
-	/** A copy outside any composite. */
-	@Override
-	public Object clone() {
-		try {
-			NamedPyroObject o = (NamedPyroObject) super.clone();
-			o.d_parent = null;
-			return o;
-		} catch (CloneNotSupportedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/**

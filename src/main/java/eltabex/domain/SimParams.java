@@ -6,18 +6,26 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.dependencies.DLink;
+import eltabex.domain.dependencies.DepList;
+import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.unitsystem.SIUS;
+import eltabex.util.Util;
 
 import thunderheadeng.units.UnitDouble;
+import thunderheadeng.util.AUndoableTask;
+import thunderheadeng.util.EmptyTask;
+import thunderheadeng.util.Task;
 
 /**
  * The simulation's parameters, one of each per model: the FDS HEAD, TIME, MISC, DUMP, RADI and
  * PRES records. The fields it doesn't hold (all but MISC SURF_DEFAULT and TMPA, and the Plot3D
  * fields of DUMP, which the model's Plot3d holds) are kept as custom FDS props of their record type.
  */
-public class SimParams implements IPyroObject, ICustomFDSPropsContainer {
+public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsContainer, IDirectDependent {
 
 	static final long serialVersionUID = 1L;
 
@@ -31,7 +39,7 @@ public class SimParams implements IPyroObject, ICustomFDSPropsContainer {
 
 		private Surface d_surfDefault;
 
-		/** The surface of mesh boundaries and of objects without one; null for INERT. */
+		/** The surface of mesh boundaries and of objects without one; the model's INERT by default. */
 		public Surface getSurfDefault() { return d_surfDefault; }
 
 		public void setSurfDefault(Surface s) { d_surfDefault = s; }
@@ -59,8 +67,6 @@ public class SimParams implements IPyroObject, ICustomFDSPropsContainer {
 		static final long serialVersionUID = 1L;
 	}
 
-	private Composite<?> d_parent;
-
 	private final Misc d_misc = new Misc();
 
 	private final Environment d_environment = new Environment();
@@ -80,18 +86,6 @@ public class SimParams implements IPyroObject, ICustomFDSPropsContainer {
 	public RadiationTransport getRadiation() { return d_radiation; }
 
 	@Override
-	public Composite<?> getParent() { return d_parent; }
-
-	@Override
-	public void setParent(Composite<?> parent) { d_parent = parent; }
-
-	/** Passes the change on to the holding composite, if any. */
-	@Override
-	public void changedEvt() {
-		if (d_parent != null) d_parent.changedEvt();
-	}
-
-	@Override
 	public void getCustomFDSTypes(Collection<String> out) {
 		out.addAll(FDS_TYPES);
 	}
@@ -106,5 +100,31 @@ public class SimParams implements IPyroObject, ICustomFDSPropsContainer {
 		if (!FDS_TYPES.contains(fdsType)) throw new IllegalArgumentException(fdsType);
 		d_customProps.put(fdsType, props);
 		changedEvt();
+	}
+
+	/** The parameters depend on the default surface. */
+	@Override
+	public void takeDepSnapshot(DepList dep) {
+		dep.add(DLink.WEAK, d_misc.getSurfDefault());
+	}
+
+	/** Another surface may become the default. */
+	@Override
+	public <T extends IPyroObject> void removeInvalidReplacements(T obj, Set<T> replacements) {
+		Util.keepIf(replacements, Surface.class::isInstance);
+	}
+
+	@Override
+	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
+		if (old != d_misc.getSurfDefault()) return EmptyTask.INSTANCE;
+		return new AUndoableTask() {
+			@Override public void run() { d_misc.setSurfDefault((Surface) repl); }
+			@Override public void undo() { d_misc.setSurfDefault((Surface) old); }
+		};
+	}
+
+	@Override
+	public Task taskUpdateDep(IPyroObject obj, Collection<Object> snapshot) {
+		return EmptyTask.INSTANCE;
 	}
 }

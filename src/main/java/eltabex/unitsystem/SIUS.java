@@ -44,4 +44,9 @@ public class SIUS extends UnitSystem {
 	public Unit<?> getMolecularWeightUnit() {
 		return SI.GRAM.divide(SI.MOLE);
 	}
+
+	@Override
+	public Unit<?> getLengthUnit() {
+		return SI.METER;
+	}
 }

@@ -15,6 +15,9 @@ public abstract class UnitSystem {
 
 	public abstract Unit<?> getMolecularWeightUnit();
 
+	/** The unit of lengths. */
+	public abstract Unit<?> getLengthUnit();
+
 	public Unit<?> getMassFractionUnit() { return getUnit(18); }
 
 	public Unit<?> getVolumeFractionUnit() { return getUnit(87); }

@@ -1,9 +1,16 @@
 package eltabex.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
+
+import eltabex.domain.Composite;
+import eltabex.domain.INamed;
+import eltabex.domain.IPyroObject;
 
 /** Helpers for the model's collections. */
 public final class Util {
@@ -23,6 +30,18 @@ public final class Util {
 	/** Keeps in the collection only null and the instances of the type. */
 	public static <T> void keepIfNullOr(Collection<T> c, Class<?> type) {
 		keepIfNullOr(c, type::isInstance);
+	}
+
+	/** The group's objects, sorted by name. */
+	public static <T extends IPyroObject> List<T> sort(Composite<T> group) {
+		return sort(group.flatten());
+	}
+
+	/** The named objects, sorted by name. */
+	public static <T extends IPyroObject> List<T> sort(Collection<T> objs) {
+		List<T> out = new ArrayList<>(objs);
+		out.sort(Comparator.comparing(o -> o instanceof INamed ? ((INamed) o).getName() : ""));
+		return out;
 	}
 
 	/**

@@ -88,13 +88,40 @@ public class AABoxGeom implements IGeom {
         return true;
     }
 
-    /** The box as a solid: two outward-facing triangles a face, faces in this box's order. */
-    private SolidGeom toSolid() {
+    /** The face (0 to 5: x-min, x-max, y-min, y-max, z-min, z-max) of each face index: here the same. */
+    public int[] getIndexToNameFaceOrder() {
+        return new int[] { 0, 1, 2, 3, 4, 5 };
+    }
+
+    /** The faces as quads wound to face out, in this box's order. */
+    public Polygon[] getFaces() {
+        Point3d[] c = corners();
+        int[] quads = {
+            0, 4, 6, 2,   // x-min
+            1, 3, 7, 5,   // x-max
+            0, 1, 5, 4,   // y-min
+            2, 6, 7, 3,   // y-max
+            0, 2, 3, 1,   // z-min
+            4, 5, 7, 6 }; // z-max
+        Polygon[] out = new Polygon[NUM_FACES];
+        for (int f = 0; f < NUM_FACES; f++) {
+            out[f] = new Polygon(c[quads[4 * f]], c[quads[4 * f + 1]], c[quads[4 * f + 2]], c[quads[4 * f + 3]]);
+        }
+        return out;
+    }
+
+    /** The corners: corner i has x from bit 0, y from bit 1, z from bit 2. */
+    private Point3d[] corners() {
         Point3d[] c = new Point3d[8];
         for (int i = 0; i < 8; i++) {
-            // corner i has x from bit 0, y from bit 1, z from bit 2
             c[i] = new Point3d((i & 1) == 0 ? min.x : max.x, (i & 2) == 0 ? min.y : max.y, (i & 4) == 0 ? min.z : max.z);
         }
+        return c;
+    }
+
+    /** The box as a solid: two outward-facing triangles a face, faces in this box's order. */
+    private SolidGeom toSolid() {
+        Point3d[] c = corners();
         int[] tris = {
             0, 4, 6, 0, 6, 2,   // x-min
             1, 3, 7, 1, 7, 5,   // x-max

@@ -6,6 +6,12 @@ package thunderheadeng.geometry.objs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Vector3d;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.transform.ITransform;
@@ -29,6 +35,89 @@ public final class GeomUtil {
         return new GeomGroup(parts);
     }
 
+    /**
+     * The geometry broken into parts until each is of one of the types: groups into their members,
+     * boxes into their six faces, solids into their triangles, in order. Parts that break no
+     * further are kept as they are; empty geometry gives none.
+     */
+    public static List<IGeom> explode(IGeom g, Class<?>... types) {
+        List<IGeom> out = new ArrayList<>();
+        explode(g, types, out);
+        return out;
+    }
+
+    private static void explode(IGeom g, Class<?>[] types, List<IGeom> out) {
+        for (Class<?> t : types) {
+            if (t.isInstance(g)) {
+                out.add(g);
+                return;
+            }
+        }
+        if (g instanceof GeomGroup) {
+            for (IGeom c : ((GeomGroup) g).children) explode(c, types, out);
+        } else if (g instanceof AABoxGeom) {
+            for (IGeom f : ((AABoxGeom) g).getFaces()) explode(f, types, out);
+        } else if (g instanceof SolidGeom) {
+            Mesh m = ((SolidGeom) g).mesh;
+            for (int i = 0; i + 2 < m.indices.length; i += 3) {
+                explode(new Triangle(m.vertices[m.indices[i]], m.vertices[m.indices[i + 1]], m.vertices[m.indices[i + 2]]),
+                    types, out);
+            }
+        } else if (g != EmptyGeom.INSTANCE) {
+            out.add(g);
+        }
+    }
+
+    /**
+     * The primitives of the kinds in the mask ({@link IGeom#FACES}, {@link IGeom#LINES},
+     * {@link IGeom#POINTS}), in the order explode gives them.
+     */
+    public static List<IGeom> explodeToTypes(IGeom g, int kinds) {
+        List<IGeom> out = new ArrayList<>();
+        for (IGeom p : explode(g, IPrimitive.class)) {
+            if (p instanceof IPrimitive && (kinds & (IGeom.FACES << (2 - ((IPrimitive) p).getDim()))) != 0) out.add(p);
+        }
+        return out;
+    }
+
+    /**
+     * Splits the affine matrix into a move, then a turn, then a scaling along the axes (M = T R S,
+     * a mirror taken as a negative x scale) and hands the parts on. The move is always handed on;
+     * the turn and the scaling only when the matrix is such a product to within the tolerance,
+     * the turn then even when it is none.
+     */
+    public static void decompose(Matrix4d m, double tol, Consumer<Vector3d> translate, Consumer<AxisAngle4d> rotate,
+            Consumer<Vector3d> scale) {
+        translate.accept(new Vector3d(m.m03, m.m13, m.m23));
+        Matrix3d r = new Matrix3d();
+        m.getRotationScale(r);
+        Vector3d s = new Vector3d();
+        double[] col = new double[3];
+        for (int c = 0; c < 3; c++) {
+            Vector3d v = new Vector3d();
+            r.getColumn(c, v);
+            col[c] = v.length();
+            if (col[c] <= tol) return;
+        }
+        if (r.determinant() < 0) col[0] = -col[0];
+        s.set(col);
+        for (int c = 0; c < 3; c++) {
+            for (int row = 0; row < 3; row++) r.setElement(row, c, r.getElement(row, c) / col[c]);
+        }
+        Matrix3d check = new Matrix3d();
+        check.transpose(r);
+        check.mul(r);
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                if (Math.abs(check.getElement(i, j) - (i == j ? 1 : 0)) > tol) return;
+            }
+        }
+        AxisAngle4d aa = new AxisAngle4d();
+        aa.set(r);
+        rotate.accept(aa);
+        scale.accept(s);
+    }
+
     /** The geometry moved by the transform; a box moved without turning stays a box of its class. */
     public static IGeom transform(IGeom g, ITransform t) {
         if (g instanceof AABoxGeom) return ((AABoxGeom) g).transform(t);
@@ -49,11 +138,12 @@ public final class GeomUtil {
         throw new IllegalArgumentException("No bounds for " + g.getClass().getName());
     }
 
-    /** The number of faces: 6 for a box, one a triangle for a solid, none for a point. */
+    /** The number of faces: 6 for a box, one a triangle for a solid, 1 for a face, none for a point. */
     public static int getNumFaces(IGeom g) {
         if (g instanceof AABoxGeom) return AABoxGeom.NUM_FACES;
         if (g instanceof SolidGeom) return ((SolidGeom) g).getNumFaces();
         if (g instanceof GeomGroup) return ((GeomGroup) g).getNumFaces();
+        if (g instanceof IFace) return 1;
         return 0;
     }
 }

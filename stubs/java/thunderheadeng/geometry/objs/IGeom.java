@@ -5,6 +5,35 @@ package thunderheadeng.geometry.objs;
 
 import java.io.Serializable;
 
+import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.transform.TransformInfo;
+
 /** A piece of geometry in local coordinates. */
 public interface IGeom extends Serializable {
+
+    /** Primitive kinds, to be or-ed into a mask: faces, lines, points. */
+    int FACES = 1, LINES = 2, POINTS = 4;
+
+    /** The number of primitives of the kinds in the mask (7: all); see {@link GeomUtil#explodeToTypes}. */
+    default int getNumPrims(int kinds) {
+        return GeomUtil.explodeToTypes(this, kinds).size();
+    }
+
+    /** Whether the geometry is an open surface rather than a solid. */
+    default boolean isShell() {
+        return false;
+    }
+
+    /**
+     * The geometry moved by the placement.
+     * @param flags options of the move; the stand-in knows none (0)
+     */
+    default IGeom transform(TransformInfo xform, int flags) {
+        return GeomUtil.transform(this, xform.xform);
+    }
+
+    /** Adds the geometry to the box and returns the box. */
+    default AABox getBoundingBox(AABox box) {
+        return GeomUtil.getBoundingBox(this, box);
+    }
 }

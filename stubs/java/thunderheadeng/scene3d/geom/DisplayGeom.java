@@ -3,16 +3,21 @@
  */
 package thunderheadeng.scene3d.geom;
 
+import thunderheadeng.geometry.objs.EmptyGeom;
+import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 
-/** Geometry with the properties it is shown with. */
+/** Geometry with the properties its primitives are shown with. */
 public class DisplayGeom {
+
+    /** Nothing to show. */
+    public static final DisplayGeom EMPTY = new DisplayGeom(GeomNodeUtil.newNode(EmptyGeom.INSTANCE), prim -> null);
 
     public final IGeomNode node;
 
-    public final IPrimProps props;
+    public final IPropsSrc props;
 
-    public DisplayGeom(IGeomNode node, IPrimProps props) {
+    public DisplayGeom(IGeomNode node, IPropsSrc props) {
         this.node = node;
         this.props = props;
     }

@@ -3,6 +3,8 @@
  */
 package thunderheadeng.scene3d.geom;
 
-/** Where the display properties of a primitive come from (a surface, say). */
+/** The display properties of a geometry's primitives, by the primitive's index. */
 public interface IPropsSrc {
+
+    IPrimProps get(int prim);
 }

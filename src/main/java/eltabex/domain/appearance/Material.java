@@ -4,13 +4,17 @@ import java.awt.Color;
 
 import eltabex.domain.NamedPyroObject;
 
+import thunderheadeng.image.Image;
+import thunderheadeng.scene3d.geom.IMaterial;
+import thunderheadeng.scene3d.geom.MatAttributes;
+import thunderheadeng.scene3d.geom.Texture;
 import thunderheadeng.units.UnitDouble;
 
 /**
  * How a surface looks: its color, and a texture image laid over faces in tiles of the given
  * width and height. Its looks, once made, don't change.
  */
-public class Material extends NamedPyroObject {
+public class Material extends NamedPyroObject implements IMaterial {
 
 	static final long serialVersionUID = 1L;
 
@@ -22,6 +26,9 @@ public class Material extends NamedPyroObject {
 	private final UnitDouble d_width;
 
 	private final UnitDouble d_height;
+
+	/** The looks as rendered, made on first need. */
+	private transient MatAttributes d_attributes;
 
 	public Material(String name, Color color, String textureFile, UnitDouble width, UnitDouble height) {
 		super(name);
@@ -41,4 +48,13 @@ public class Material extends NamedPyroObject {
 
 	/** The height a tile of the texture covers. */
 	public UnitDouble getHeight() { return d_height; }
+
+	/** The color, and the texture image (if any) as the diffuse texture; the same each time. */
+	@Override
+	public synchronized MatAttributes getAttributes() {
+		if (d_attributes == null) {
+			d_attributes = new MatAttributes(d_color, d_textureFile == null ? null : new Texture(new Image(d_textureFile)));
+		}
+		return d_attributes;
+	}
 }

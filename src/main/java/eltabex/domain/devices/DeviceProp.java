@@ -1,17 +1,13 @@
 package eltabex.domain.devices;
 
-import java.util.Collection;
-
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 import eltabex.domain.particle.Particle;
 
 /**
  * The properties of devices (FDS PROP): a heat, smoke or sprinkler link, or a spray nozzle. The
  * kind picks the model's list the properties belong to.
  */
-public class DeviceProp extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class DeviceProp extends AFDSRecordObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -50,10 +46,8 @@ public class DeviceProp extends NamedPyroObject implements ICustomFDSPropsContai
 	/** SPRAY_PATTERN_TABLE, or null. */
 	private SprayPatternTable d_sprayTable;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public DeviceProp(String name, Kind kind) {
-		super(name);
+		super(name, FDS_TYPE);
 		d_kind = kind;
 	}
 
@@ -80,23 +74,6 @@ public class DeviceProp extends NamedPyroObject implements ICustomFDSPropsContai
 
 	public void setSprayTable(SprayPatternTable table) {
 		d_sprayTable = table;
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add(FDS_TYPE);
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return FDS_TYPE.equals(fdsType) ? d_customProps : CustomFDSProps.EMPTY;
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		if (!FDS_TYPE.equals(fdsType)) throw new IllegalArgumentException(fdsType);
-		d_customProps = props;
 		changedEvt();
 	}
 }

@@ -1,19 +1,16 @@
 package eltabex.domain.devices;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 
 /**
  * The rows of an FDS TABL: for a spray pattern, each row gives latitudes, longitudes, velocity
  * and mass flow fraction (TABLE_DATA).
  */
-public class SprayPatternTable extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class SprayPatternTable extends AFDSRecordObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,10 +19,8 @@ public class SprayPatternTable extends NamedPyroObject implements ICustomFDSProp
 
 	private List<double[]> d_rows = new ArrayList<>();
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public SprayPatternTable(String name) {
-		super(name);
+		super(name, FDS_TYPE);
 	}
 
 	/** The rows, in order; not modifiable. */
@@ -33,23 +28,6 @@ public class SprayPatternTable extends NamedPyroObject implements ICustomFDSProp
 
 	public void addRow(double[] row) {
 		d_rows.add(row.clone());
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add(FDS_TYPE);
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return FDS_TYPE.equals(fdsType) ? d_customProps : CustomFDSProps.EMPTY;
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		if (!FDS_TYPE.equals(fdsType)) throw new IllegalArgumentException(fdsType);
-		d_customProps = props;
 		changedEvt();
 	}
 

@@ -41,6 +41,12 @@ public abstract class AFDSObject extends NamedPyroObject
 
 	private boolean d_visible;
 
+	/** The description, written as the comment of the object's records; null for none. */
+	private String d_desc;
+
+	/** How the object is split between fire and evacuation meshes; null: in all of them. */
+	private Evac d_evac;
+
 	protected AFDSObject(String name) {
 		super(name);
 		d_customProps = new LinkedHashMap<>();
@@ -65,6 +71,20 @@ public abstract class AFDSObject extends NamedPyroObject
 
 	public void setVisible(boolean b) {
 		d_visible = b;
+		changedEvt();
+	}
+
+	public String getDesc() { return d_desc; }
+
+	public void setDesc(String desc) {
+		d_desc = desc;
+		changedEvt();
+	}
+
+	public Evac getEvac() { return d_evac; }
+
+	public void setEvac(Evac evac) {
+		d_evac = evac;
 		changedEvt();
 	}
 

@@ -50,9 +50,10 @@ public class Hole extends AFDSObject implements IHole {
 		}
 	}
 
+	/** Shown as its box, in a see-through grey from both sides. */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
-		return new DisplayGeom(getGeom(), new IPrimProps.Face(DISPLAY_COLOR, null, AABoxGeom.NUM_FACES));
+		return new DisplayGeom(getGeom(), new IPrimProps.Face(DISPLAY_COLOR, null, 0));
 	}
 
 	@Override

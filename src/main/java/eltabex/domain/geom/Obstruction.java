@@ -10,24 +10,30 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.vecmath.Point3d;
 
+import eltabex.PyroMod;
 import eltabex.domain.GeomUtil;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepList;
+import eltabex.geom.IPyroDisplayProps;
+import eltabex.io.fds.EnabledFilter;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.AABoxGeom;
+import thunderheadeng.geometry.objs.GeomGroup;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
-import thunderheadeng.scene3d.geom.IPrimProps;
+import thunderheadeng.scene3d.geom.IPropsSrc;
+import thunderheadeng.scene3d.geom.PropsBuilder;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.AUndoableTask;
 import thunderheadeng.util.Pair;
@@ -39,7 +45,7 @@ import thunderheadeng.util.Task;
  * or one a face in the order of the flattened geometry (a box: x-min, x-max, y-min, y-max, z-min,
  * z-max).
  */
-public class Obstruction extends AFDSObject implements IObstruction {
+public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -68,6 +74,8 @@ public class Obstruction extends AFDSObject implements IObstruction {
 
 	/** Bulk density, or null for none. */
 	private UnitDouble d_bulkDensity;
+
+	private TexOrigin d_texOrigin = TexOrigin.WORLD;
 
 	/**
 	 * @param surfaces one surface for all faces, or one a face
@@ -112,12 +120,48 @@ public class Obstruction extends AFDSObject implements IObstruction {
 		return d_geom.flatten().getLocalGeom();
 	}
 
-	/** Shown in the colour and surface of its first face. */
+	/**
+	 * Shown face by face in the faces' colours and surfaces. Geometry other than a box is shown
+	 * as FDS sees it when the display has a rasterizer.
+	 */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
-		Surface s = d_surfaces.length > 0 ? d_surfaces[0] : null;
-		Color c = d_colors[0] != null ? d_colors[0] : s != null ? s.getColor() : null;
-		return new DisplayGeom(d_geom, new IPrimProps.Face(c, s, getNumFaces()));
+		if (props instanceof IPyroDisplayProps && !(flatGeom() instanceof AABoxGeom)) {
+			DisplayGeom rast = FDSUtil.getRastDisplay((IPyroDisplayProps) props, this, getTextureOrigin());
+			if (rast != null) return rast;
+		}
+		return new DisplayGeom(d_geom, faceProps(getNumFaces(), 1));
+	}
+
+	/**
+	 * As {@link #getDisplayGeom(IDisplayProps)}, with the model's enabled holes that the display's
+	 * filter accepts cut out of a box that permits holes.
+	 */
+	@Override
+	public DisplayGeom getDisplayGeom(PyroMod mod, IPyroDisplayProps props) {
+		List<Pair<IObstruction, IHole>> pieces = intersectHoles(() -> mod.getObstructions().flatten(IHole.class).stream()
+			.filter(props.getHoleFilter()).filter(new EnabledFilter<>()).collect(Collectors.toList()));
+		if (pieces.isEmpty()) return getDisplayGeom(props);
+		List<IGeom> kept = new ArrayList<>();
+		for (Pair<IObstruction, IHole> p : pieces) {
+			if (p.v2 == null) kept.add(((Obstruction) p.v1).flatGeom());
+		}
+		return new DisplayGeom(GeomNodeUtil.newNode(new GeomGroup(kept)), faceProps(AABoxGeom.NUM_FACES, kept.size()));
+	}
+
+	/**
+	 * The props of the faces of copies of the geometry, each of numFaces faces: one for all when
+	 * the faces look alike, else face by face (a face past the arrays' ends looks like the first).
+	 */
+	private IPropsSrc faceProps(int numFaces, int copies) {
+		if (d_surfaces.length == 1 && d_colors.length == 1) return FDSUtil.newObstFaceProps(d_colors[0], d_surfaces[0], 0);
+		PropsBuilder b = new PropsBuilder();
+		for (int n = 0; n < copies; n++) {
+			for (int f = 0; f < numFaces; f++) {
+				b.add(FDSUtil.newObstFaceProps(d_colors[f < d_colors.length ? f : 0], d_surfaces[f < d_surfaces.length ? f : 0], 0));
+			}
+		}
+		return b.finalizeProps();
 	}
 
 	//------------------------------------------------------------------
@@ -141,6 +185,16 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	/** Sets the face colours; none, or a single null, shows the surfaces' colours. */
 	public void setColors(Color... colors) {
 		d_colors = colors == null || colors.length == 0 ? SURFACE_COLORS : colors;
+		changedEvt();
+	}
+
+	@Override
+	public TexOrigin getTextureOrigin() {
+		return d_texOrigin;
+	}
+
+	public void setTextureOrigin(TexOrigin origin) {
+		d_texOrigin = origin;
 		changedEvt();
 	}
 

@@ -1,20 +1,23 @@
 package eltabex.domain.geom;
 
+import java.awt.Color;
 import java.util.Collection;
 import java.util.Set;
+
+import javax.vecmath.Point3d;
 
 import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepList;
 
+import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
-import thunderheadeng.scene3d.geom.IPrimProps;
 import thunderheadeng.util.AUndoableTask;
 import thunderheadeng.util.Task;
 
@@ -29,6 +32,11 @@ public class Vent extends AFDSObject implements ISurfObj {
 	private AABoxGeom d_geom;
 
 	private Surface d_surface;
+
+	/** The vent's colour; null: its surface's. */
+	private Color d_color;
+
+	private TexOrigin d_texOrigin = TexOrigin.WORLD;
 
 	public Vent(String name, AABoxGeom geom, Surface surface) {
 		super(name);
@@ -50,9 +58,38 @@ public class Vent extends AFDSObject implements ISurfObj {
 		return new Surface[] { d_surface };
 	}
 
+	/** Takes the first surface, a vent being one face. */
+	public void setSurfaces(Surface[] surfaces) {
+		setSurface(surfaces[0]);
+	}
+
 	/** A vent is one face. */
 	public int getNumFaces() {
 		return 1;
+	}
+
+	/** The vent's one colour, null where its surface's shows. */
+	public Color[] getColors() {
+		return new Color[] { d_color };
+	}
+
+	/** Takes the first colour, a vent being one face; none shows the surface's colour. */
+	public void setColors(Color... colors) {
+		d_color = colors == null || colors.length == 0 ? null : colors[0];
+		changedEvt();
+	}
+
+	public AABox getBounds() {
+		return new AABox(d_geom.min, d_geom.max);
+	}
+
+	public TexOrigin getTextureOrigin() {
+		return d_texOrigin;
+	}
+
+	public void setTextureOrigin(TexOrigin origin) {
+		d_texOrigin = origin;
+		changedEvt();
 	}
 
 	@Override
@@ -70,10 +107,17 @@ public class Vent extends AFDSObject implements ISurfObj {
 		}
 	}
 
-	/** Shown in its surface's colour. */
+	/**
+	 * Shown as its one face, in its colour or else its surface's: the side of its box that faces
+	 * up the axis the box is thinnest across.
+	 */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
-		return new DisplayGeom(getGeom(), new IPrimProps.Face(d_surface.getColor(), d_surface, 1));
+		Point3d d = new Point3d(d_geom.max);
+		d.sub(d_geom.min);
+		int axis = d.x <= d.y && d.x <= d.z ? 0 : d.y <= d.z ? 1 : 2;
+		return new DisplayGeom(GeomNodeUtil.newNode(d_geom.getFaces()[2 * axis + 1]),
+			FDSUtil.newObstFaceProps(d_color, d_surface, 0));
 	}
 
 	@Override

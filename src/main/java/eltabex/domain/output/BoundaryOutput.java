@@ -6,13 +6,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import eltabex.domain.Composite;
+import eltabex.domain.AWriteablePyroObject;
 import eltabex.domain.CustomFDSProps;
 import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.IPyroObject;
 
 /** The boundary outputs of the model, one of each per model: a BNDF record each. */
-public class BoundaryOutput implements IPyroObject {
+public class BoundaryOutput extends AWriteablePyroObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -66,8 +65,6 @@ public class BoundaryOutput implements IPyroObject {
 		}
 	}
 
-	private Composite<?> d_parent;
-
 	private final List<Entry> d_entries = new ArrayList<>();
 
 	public BoundaryOutput() {
@@ -79,17 +76,5 @@ public class BoundaryOutput implements IPyroObject {
 	public void addEntry(Entry e) {
 		d_entries.add(e);
 		changedEvt();
-	}
-
-	@Override
-	public Composite<?> getParent() { return d_parent; }
-
-	@Override
-	public void setParent(Composite<?> parent) { d_parent = parent; }
-
-	/** Passes the change on to the holding composite, if any. */
-	@Override
-	public void changedEvt() {
-		if (d_parent != null) d_parent.changedEvt();
 	}
 }

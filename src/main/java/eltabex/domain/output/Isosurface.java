@@ -1,16 +1,13 @@
 package eltabex.domain.output;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 
 /** An isosurface output (FDS ISOF): the surfaces where a quantity takes the given values. */
-public class Isosurface extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class Isosurface extends AFDSRecordObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -23,10 +20,8 @@ public class Isosurface extends NamedPyroObject implements ICustomFDSPropsContai
 	/** The values of the quantity on the surfaces (VALUE), in the quantity's FDS unit. */
 	private List<Double> d_values = new ArrayList<>();
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public Isosurface(String name) {
-		super(name);
+		super(name, "ISOF");
 	}
 
 	/** The quantity's FDS name (QUANTITY). */
@@ -50,23 +45,6 @@ public class Isosurface extends NamedPyroObject implements ICustomFDSPropsContai
 
 	public void setValues(List<Double> values) {
 		d_values = new ArrayList<>(values);
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("ISOF");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return "ISOF".equals(fdsType) ? d_customProps : CustomFDSProps.EMPTY;
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		if (!"ISOF".equals(fdsType)) throw new IllegalArgumentException(fdsType);
-		d_customProps = props;
 		changedEvt();
 	}
 

@@ -4,18 +4,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import eltabex.domain.Composite;
-import eltabex.domain.IPyroObject;
+import eltabex.domain.AWriteablePyroObject;
 
 /**
  * The Plot3D output of the model, one per model (DUMP PLOT3D_QUANTITY and PLOT3D_SPEC_ID): the
  * quantities written to each Plot3D file. No quantity given means the FDS default ones.
  */
-public class Plot3d implements IPyroObject {
+public class Plot3d extends AWriteablePyroObject {
 
 	static final long serialVersionUID = 1L;
-
-	private Composite<?> d_parent;
 
 	/** The quantities' FDS names by slot; null for a slot left to FDS. */
 	private List<String> d_quantities = new ArrayList<>();
@@ -40,17 +37,5 @@ public class Plot3d implements IPyroObject {
 		d_quantities = new ArrayList<>(quantities);
 		d_specIds = new ArrayList<>(specIds);
 		changedEvt();
-	}
-
-	@Override
-	public Composite<?> getParent() { return d_parent; }
-
-	@Override
-	public void setParent(Composite<?> parent) { d_parent = parent; }
-
-	/** Passes the change on to the holding composite, if any. */
-	@Override
-	public void changedEvt() {
-		if (d_parent != null) d_parent.changedEvt();
 	}
 }

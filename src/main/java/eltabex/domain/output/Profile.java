@@ -1,15 +1,11 @@
 package eltabex.domain.output;
 
-import java.util.Collection;
-
 import javax.vecmath.Point3d;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 
 /** A profile output (FDS PROF): a quantity recorded through a solid wall at a point. */
-public class Profile extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class Profile extends AFDSRecordObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -22,10 +18,8 @@ public class Profile extends NamedPyroObject implements ICustomFDSPropsContainer
 	/** The direction the wall faces (IOR): +-1 x, +-2 y, +-3 z. */
 	private int d_ior;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public Profile(String name) {
-		super(name);
+		super(name, "PROF");
 	}
 
 	/** The quantity's FDS name (QUANTITY). */
@@ -49,23 +43,6 @@ public class Profile extends NamedPyroObject implements ICustomFDSPropsContainer
 
 	public void setIOR(int ior) {
 		d_ior = ior;
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("PROF");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return "PROF".equals(fdsType) ? d_customProps : CustomFDSProps.EMPTY;
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		if (!"PROF".equals(fdsType)) throw new IllegalArgumentException(fdsType);
-		d_customProps = props;
 		changedEvt();
 	}
 

@@ -1,10 +1,6 @@
 package eltabex.domain.output;
 
-import java.util.Collection;
-
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 
 import thunderheadeng.geometry.AABox;
 
@@ -13,7 +9,7 @@ import thunderheadeng.geometry.AABox;
  * its sides is flat and a volume (3D slice) otherwise, or over a plane across the whole domain
  * (PBX, PBY or PBZ).
  */
-public class Slice extends NamedPyroObject implements ICustomFDSPropsContainer {
+public class Slice extends AFDSRecordObject {
 
 	static final long serialVersionUID = 1L;
 
@@ -32,10 +28,8 @@ public class Slice extends NamedPyroObject implements ICustomFDSPropsContainer {
 	/** With no box, where the plane cuts its axis, in metres. */
 	private double d_planePos;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public Slice(String name) {
-		super(name);
+		super(name, "SLCF");
 	}
 
 	/** The quantity's FDS name (QUANTITY). */
@@ -89,23 +83,6 @@ public class Slice extends NamedPyroObject implements ICustomFDSPropsContainer {
 	public boolean is3D() {
 		return d_bounds != null && d_bounds.max.x > d_bounds.min.x && d_bounds.max.y > d_bounds.min.y
 			&& d_bounds.max.z > d_bounds.min.z;
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("SLCF");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) {
-		return "SLCF".equals(fdsType) ? d_customProps : CustomFDSProps.EMPTY;
-	}
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		if (!"SLCF".equals(fdsType)) throw new IllegalArgumentException(fdsType);
-		d_customProps = props;
-		changedEvt();
 	}
 
 	/** A copy with its own box. */

@@ -3,11 +3,9 @@ package eltabex.domain.particle;
 import java.util.Collection;
 import java.util.Set;
 
-import eltabex.domain.CustomFDSProps;
+import eltabex.domain.AFDSRecordObject;
 import eltabex.domain.ExSpec;
-import eltabex.domain.ICustomFDSPropsContainer;
 import eltabex.domain.IPyroObject;
-import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepList;
 import eltabex.domain.dependencies.IDirectDependent;
@@ -21,7 +19,7 @@ import thunderheadeng.util.Task;
  * A kind of Lagrangian particle (PART): the species its droplets evaporate into, their diameter,
  * and whether they are massless tracers. Other FDS fields are kept as custom FDS props.
  */
-public class Particle extends NamedPyroObject implements ICustomFDSPropsContainer, IDirectDependent {
+public class Particle extends AFDSRecordObject implements IDirectDependent {
 
 	static final long serialVersionUID = 1L;
 
@@ -33,10 +31,8 @@ public class Particle extends NamedPyroObject implements ICustomFDSPropsContaine
 
 	private boolean d_massless;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public Particle(String name) {
-		super(name);
+		super(name, "PART");
 	}
 
 	/** The species of the liquid droplets (SPEC_ID), or null. */
@@ -60,20 +56,6 @@ public class Particle extends NamedPyroObject implements ICustomFDSPropsContaine
 
 	public void setMassless(boolean b) {
 		d_massless = b;
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("PART");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) { return d_customProps; }
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		d_customProps = props;
 		changedEvt();
 	}
 

@@ -2,19 +2,16 @@ package eltabex.domain.ramp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
-import eltabex.domain.NamedPyroObject;
+import eltabex.domain.AFDSRecordObject;
 
 /**
  * A function given by points: the value F, a fraction of the property it scales or the property
  * itself in the unit of the unit code, over the input.
  */
-public class Ramp extends NamedPyroObject implements Serializable, ICustomFDSPropsContainer {
+public class Ramp extends AFDSRecordObject implements Serializable {
 
 	static final long serialVersionUID = 1L;
 
@@ -25,10 +22,8 @@ public class Ramp extends NamedPyroObject implements Serializable, ICustomFDSPro
 	/** Points as {input, value}, in input order. */
 	private final List<double[]> d_points;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public Ramp(String name, IRampInput input, int unitCode, List<double[]> points) {
-		super(name);
+		super(name, "RAMP");
 		d_input = input;
 		d_unitCode = unitCode;
 		d_points = new ArrayList<>(points);
@@ -41,18 +36,4 @@ public class Ramp extends NamedPyroObject implements Serializable, ICustomFDSPro
 
 	/** The points as {input, value}; not modifiable. */
 	public List<double[]> getPoints() { return Collections.unmodifiableList(d_points); }
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("RAMP");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) { return d_customProps; }
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		d_customProps = props;
-		changedEvt();
-	}
 }

@@ -3,8 +3,14 @@ package eltabex.io.fds;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.ArrayDeque;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.Locale;
+import java.util.function.Function;
+
+import eltabex.domain.Grid;
+import eltabex.domain.Hierarchy;
+import eltabex.domain.IPyroObject;
 
 /** How FDS records are written. */
 public class FDSRenderProps implements Cloneable {
@@ -49,12 +55,24 @@ public class FDSRenderProps implements Cloneable {
 	/** The settings that pushProps saves. */
 	private static final class State {
 		final IDecimalFormatter formatter;
-		State(IDecimalFormatter formatter) {
+		final boolean multiLine;
+		State(IDecimalFormatter formatter, boolean multiLine) {
 			this.formatter = formatter;
+			this.multiLine = multiLine;
 		}
 	}
 
 	private IDecimalFormatter d_formatter;
+
+	/** Whether records are written a field a line. */
+	private boolean d_multiLine;
+
+	/** Whether the results geometry file is written beside the FDS file, linked to its records. */
+	private boolean d_linkPyroGeom;
+
+	/** The meshes the obstructions are rasterized on, from the objects written. */
+	private Function<Collection<? extends IPyroObject>, Collection<Grid>> d_rasterGrids =
+		objs -> Hierarchy.flatten(objs, Grid.class, new FDSEnabledFilter<>());
 
 	private Deque<State> d_saved = new ArrayDeque<>();
 
@@ -66,6 +84,23 @@ public class FDSRenderProps implements Cloneable {
 
 	public void setDecimalFormatter(IDecimalFormatter f) { d_formatter = f; }
 
+	public boolean isRenderMultiLine() { return d_multiLine; }
+
+	public void setRenderMultiLine(boolean b) { d_multiLine = b; }
+
+	public boolean getLinkPyroGeom() { return d_linkPyroGeom; }
+
+	public void setLinkPyroGeom(boolean b) { d_linkPyroGeom = b; }
+
+	/** Gives, for the objects written, the meshes their obstructions are rasterized on. */
+	public Function<Collection<? extends IPyroObject>, Collection<Grid>> getRasterGridSupplier() {
+		return d_rasterGrids;
+	}
+
+	public void setRasterGridSupplier(Function<Collection<? extends IPyroObject>, Collection<Grid>> f) {
+		d_rasterGrids = f;
+	}
+
 	/** A real number as FDS text. */
 	public String format(double v) {
 		return d_formatter.format(v);
@@ -73,12 +108,13 @@ public class FDSRenderProps implements Cloneable {
 
 	/** Saves the settings; popProps restores them. */
 	public void pushProps() {
-		d_saved.push(new State(d_formatter));
+		d_saved.push(new State(d_formatter, d_multiLine));
 	}
 
 	public void popProps() {
 		State s = d_saved.pop();
 		d_formatter = s.formatter;
+		d_multiLine = s.multiLine;
 	}
 
 	@Override

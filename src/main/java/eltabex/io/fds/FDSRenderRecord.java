@@ -52,12 +52,31 @@ public class FDSRenderRecord {
 		return r;
 	}
 
+	/** The text written after the record's closing slash; empty for none. */
+	private String d_comment = "";
+
 	public String getType() { return d_spec.type; }
+
+	/** Whether no field is set. */
+	public boolean empty() { return d_values.isEmpty(); }
+
+	/** Sets the text written after the record's closing slash; null for none. */
+	public void setComment(String comment) {
+		d_comment = comment == null ? "" : comment;
+	}
 
 	public FDSRecordSpec getSpec() { return d_spec; }
 
 	/** The fields set, by name. */
-	public Map<String, Object> getValues() { return Collections.unmodifiableMap(d_values); }
+	public Map<String, Object> getProperties() { return Collections.unmodifiableMap(d_values); }
+
+	public boolean contains(String name) { return d_values.containsKey(name); }
+
+	/** The text of a field set as a string, or null. */
+	public String getString(String name) {
+		Object v = d_values.get(name);
+		return v == null ? null : v.toString();
+	}
 
 	public Object getValue(String name) { return d_values.get(name); }
 
@@ -91,19 +110,25 @@ public class FDSRenderRecord {
 		return false;
 	}
 
-	/** The record as FDS text: {@code &TYPE NAME=value, ... /}. */
+	/**
+	 * The record as FDS text: {@code &TYPE NAME=value, ... /} and its comment; with the props'
+	 * multi-line setting, one field a line.
+	 */
 	public String render(FDSRenderProps props) {
 		if (d_verbatim != null) return d_verbatim;
 		StringBuilder sb = new StringBuilder("&").append(d_spec.type);
+		String sep = props.isRenderMultiLine() ? "," + System.lineSeparator() + "      " : ", ";
 		boolean first = true;
 		for (Map.Entry<String, Object> e : d_values.entrySet()) {
 			FDSRecordSpec.Field f = d_spec.fields.get(e.getKey());
 			Object v = e.getValue();
 			String text = v instanceof Text ? ((Text) v).text
 				: f != null ? f.renderValue(props, v) : FDSRecordSpec.renderLiteral(props, v);
-			sb.append(first ? " " : ", ").append(e.getKey()).append('=').append(text);
+			sb.append(first ? " " : sep).append(e.getKey()).append('=').append(text);
 			first = false;
 		}
-		return sb.append('/').toString();
+		sb.append('/');
+		if (!d_comment.isEmpty()) sb.append(' ').append(d_comment);
+		return sb.toString();
 	}
 }

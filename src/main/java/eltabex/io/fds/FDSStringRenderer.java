@@ -30,5 +30,10 @@ public class FDSStringRenderer implements IFDSRecordRenderer {
 	public FDSRenderProps props() { return d_props; }
 
 	@Override
+	public void renderEmptyLine() {
+		d_text.append(System.lineSeparator());
+	}
+
+	@Override
 	public String toString() { return d_text.toString(); }
 }

@@ -10,4 +10,7 @@ public interface IFDSRecordRenderer {
 
 	/** The settings records are written with. */
 	FDSRenderProps props();
+
+	/** Writes an empty line, between groups of records. */
+	void renderEmptyLine();
 }

@@ -60,7 +60,7 @@ public class FDSImportTest {
 		assertEquals(1, m.getHeatLinkModels().flatten().size());
 		assertEquals(1, m.getSprinklerLinkModels().flatten().size());
 		assertEquals(3, m.getHvacList().flatten().size());
-		// BLOCK, three ROWBOX copies, WALL2, TRI
+		// BLOCK, three ROWBOX copies, WALL2, TET
 		assertEquals(6, m.getObstructions().flatten(Obstruction.class).size());
 		assertEquals(1, m.getObstructions().flatten(InitRegion.class).size());
 		assertEquals(3, m.getObstructions().flatten(PartCloud.class).size());

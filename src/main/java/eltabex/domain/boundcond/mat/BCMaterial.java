@@ -6,10 +6,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
+import eltabex.domain.AFDSRecordObject;
 import eltabex.domain.IPyroObject;
-import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepList;
 import eltabex.domain.dependencies.IDirectDependent;
@@ -26,7 +24,7 @@ import thunderheadeng.util.Task;
  * kinetic values are kept per reaction, in FDS order; the products are those of the first
  * reaction. Other FDS fields are kept as custom FDS props.
  */
-public class BCMaterial extends NamedPyroObject implements ICustomFDSPropsContainer, IDirectDependent {
+public class BCMaterial extends AFDSRecordObject implements IDirectDependent {
 
 	static final long serialVersionUID = 1L;
 
@@ -60,10 +58,8 @@ public class BCMaterial extends NamedPyroObject implements ICustomFDSPropsContai
 	/** The products of the first reaction, or null. */
 	private ReacByproducts d_byproducts;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	public BCMaterial(String name) {
-		super(name);
+		super(name, "MATL");
 	}
 
 	/** DENSITY, or null for the FDS default. */
@@ -146,20 +142,6 @@ public class BCMaterial extends NamedPyroObject implements ICustomFDSPropsContai
 		if (d_byproducts != null && d_byproducts.getOwner() == this) d_byproducts.setOwner(null);
 		d_byproducts = b;
 		if (b != null) b.setOwner(this);
-		changedEvt();
-	}
-
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("MATL");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) { return d_customProps; }
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		d_customProps = props;
 		changedEvt();
 	}
 

@@ -1,13 +1,19 @@
 package eltabex.domain.boundcond.surf;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
+import eltabex.PyroMod;
+import eltabex.domain.AFDSRecordObject;
+import eltabex.domain.Composite;
 import eltabex.domain.IPyroObject;
-import eltabex.domain.NamedPyroObject;
 import eltabex.domain.appearance.Material;
 import eltabex.domain.dependencies.DLink;
 import eltabex.domain.dependencies.DepList;
@@ -15,7 +21,9 @@ import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.tasks.AReplaceRefTask;
 import eltabex.util.Util;
 
-import thunderheadeng.scene3d.geom.IPropsSrc;
+import thunderheadeng.scene3d.geom.IMaterial;
+import thunderheadeng.scene3d.geom.MatAttributes;
+import thunderheadeng.scene3d.geom.MatChannel;
 import thunderheadeng.util.EmptyTask;
 import thunderheadeng.util.Task;
 
@@ -23,7 +31,7 @@ import thunderheadeng.util.Task;
  * A boundary condition (SURF): its color, its texture, what it does (its description) and the
  * species it injects. The FDS fields it doesn't hold are kept as its custom FDS props.
  */
-public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer, IDirectDependent, IPropsSrc {
+public class Surface extends AFDSRecordObject implements IDirectDependent, IMaterial {
 
 	static final long serialVersionUID = 1L;
 
@@ -47,11 +55,9 @@ public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer
 	/** The species injected, or null. */
 	private SpecInjList d_specInj;
 
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
-
 	/** A surface that doesn't burn, in the default color. */
 	public Surface(String name) {
-		super(name);
+		super(name, "SURF");
 		d_predef = null;
 		d_color = DEFAULT_COLOR;
 		d_desc = new GeneralSurfDesc();
@@ -59,7 +65,7 @@ public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer
 
 	/** The model's copy of a surface FDS defines. */
 	Surface(PredefSurf predef) {
-		super(predef.getFDSName());
+		super(predef.getFDSName(), "SURF");
 		d_predef = predef;
 		d_color = predef.getColor();
 	}
@@ -97,6 +103,12 @@ public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer
 		changedEvt();
 	}
 
+	/** Rendered in its color, with its appearance's texture if it has one. */
+	@Override
+	public MatAttributes getAttributes() {
+		return new MatAttributes(d_color, d_appearance == null ? null : d_appearance.getAttributes().getTexture(MatChannel.DIFFUSE));
+	}
+
 	/** What the surface does; null for the predefined surfaces. */
 	public ASurfDesc getSurfDesc() { return d_desc; }
 
@@ -116,20 +128,6 @@ public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer
 		changedEvt();
 	}
 
-	@Override
-	public void getCustomFDSTypes(Collection<String> out) {
-		out.add("SURF");
-	}
-
-	@Override
-	public CustomFDSProps getCustomFDSProps(String fdsType) { return d_customProps; }
-
-	@Override
-	public void setCustomFDSProps(String fdsType, CustomFDSProps props) {
-		d_customProps = props;
-		changedEvt();
-	}
-
 	/** A copy with its own species list. */
 	@Override
 	public Object clone() {
@@ -141,10 +139,37 @@ public class Surface extends NamedPyroObject implements ICustomFDSPropsContainer
 		return s;
 	}
 
-	/** The surface needs its species list. */
+	/**
+	 * The surface needs its species list, and the materials and particles its custom FDS props
+	 * name (MATL_ID, PART_ID), as these are written only when something uses them.
+	 */
 	@Override
 	public void takeDepSnapshot(DepList dep) {
 		dep.add(DLink.REQUIRED, d_specInj);
+		dep.add(DLink.WEAK, customRefs("MATL_ID", PyroMod::getMaterialMgr));
+		dep.add(DLink.WEAK, customRefs("PART_ID", PyroMod::getPartList));
+	}
+
+	/** A quoted FDS string: its text. */
+	private static final Pattern QUOTED = Pattern.compile("'([^']*)'|\"([^\"]*)\"");
+
+	/**
+	 * The objects of the model's list that the custom FDS field (or its indexed forms, such as
+	 * MATL_ID(1,1)) names; none when the surface is in no model.
+	 */
+	private <T extends IPyroObject> List<T> customRefs(String field, Function<PyroMod, Composite<T>> list) {
+		List<T> out = new ArrayList<>();
+		PyroMod model = getParent() == null ? null : getParent().getDomain();
+		if (model == null) return out;
+		for (Map.Entry<String, String> e : getCustomFDSProps("SURF").getProps().entrySet()) {
+			if (!e.getKey().equals(field) && !e.getKey().startsWith(field + "(")) continue;
+			Matcher m = QUOTED.matcher(e.getValue());
+			while (m.find()) {
+				T obj = list.apply(model).get(m.group(1) != null ? m.group(1) : m.group(2));
+				if (obj != null && !out.contains(obj)) out.add(obj);
+			}
+		}
+		return out;
 	}
 
 	@Override

@@ -5,11 +5,13 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
+import eltabex.domain.AWriteablePyroObject;
 import eltabex.domain.Composite;
 import eltabex.domain.CustomFDSProps;
 import eltabex.domain.ICustomFDSPropsContainer;
@@ -21,6 +23,7 @@ import eltabex.domain.signals.ISignalSink;
 import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSRecordFormatException;
 import eltabex.io.fds.FDSRecordSpec;
+import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.IFDSRecordParser;
 
 /**
@@ -76,9 +79,13 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		d_info.addWarning(rec, message, action);
 	}
 
-	/** Counts the object among those the parse made. */
+	/**
+	 * Counts the object among those the parse made. A record in the file is written back even
+	 * when nothing uses what it defines, so the object is marked to be written.
+	 */
 	protected void flagObjectAdded(IPyroObject obj) {
 		d_info.getParseResult().extractedObjs.add(obj);
+		if (obj instanceof AWriteablePyroObject) ((AWriteablePyroObject) obj).setForceWrite(true);
 	}
 
 	protected void flagObjectsAdded(Collection<? extends IPyroObject> objs) {
@@ -100,14 +107,50 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 			String mark = unsupported.get(e.getKey());
 			boolean outside = !spec.fields.containsKey(e.getKey());
 			if ("UNSUPPORTED".equals(mark) || (outside && mark == null)) {
-				FDSRecordSpec.Field f = spec.fields.get(e.getKey());
-				custom.put(e.getKey(), f != null ? f.renderValue(EltaBex.getApp().getFDSRenderProps(), e.getValue())
-					: FDSRecordSpec.renderLiteral(EltaBex.getApp().getFDSRenderProps(), e.getValue()));
+				custom.put(e.getKey(), renderField(rec, e.getKey(), e.getValue()));
 				hasUnsupported |= mark != null;
 			}
 		}
 		if (custom.isEmpty()) return;
 		if (hasUnsupported) d_info.getParseResult().extractedUnsupportedRecs.add(rec);
+		addCustomFDSProps(obj, rec, custom);
+	}
+
+	/**
+	 * Keeps the given fields the record holds, as written, as the object's custom FDS props of the
+	 * record's type, in the order given; for the fields the object doesn't hold itself. Props the
+	 * object has already are kept.
+	 */
+	protected void keepAsCustom(ICustomFDSPropsContainer obj, FDSParseRecord rec, String... fields) {
+		Map<String, String> custom = new LinkedHashMap<>();
+		for (String f : fields) {
+			Object v = rec.get(f);
+			if (v != null) custom.put(f, renderField(rec, f, v));
+		}
+		if (!custom.isEmpty()) addCustomFDSProps(obj, rec, custom);
+	}
+
+	/**
+	 * Keeps, as custom FDS props, the fields of the record's spec that the record holds and that
+	 * were not read, in record order.
+	 */
+	protected void keepUnread(ICustomFDSPropsContainer obj, FDSParseRecord rec, Set<String> read) {
+		List<String> unread = new ArrayList<>();
+		for (String f : rec.getProperties().keySet()) {
+			if (rec.getSpec().fields.containsKey(f) && !read.contains(f)) unread.add(f);
+		}
+		keepAsCustom(obj, rec, unread.toArray(new String[0]));
+	}
+
+	/** The FDS text of a field's value: by the field's spec, else by the value's own type. */
+	private static String renderField(FDSParseRecord rec, String field, Object value) {
+		FDSRenderProps props = EltaBex.getApp().getFDSRenderProps();
+		FDSRecordSpec.Field f = rec.getSpec().fields.get(field);
+		return f != null ? f.renderValue(props, value) : FDSRecordSpec.renderLiteral(props, value);
+	}
+
+	/** Adds the fields to the object's custom props of the record's type; those it has are kept. */
+	private static void addCustomFDSProps(ICustomFDSPropsContainer obj, FDSParseRecord rec, Map<String, String> custom) {
 		obj.setCustomFDSProps(rec.getType(), CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()), CustomFDSProps.get(custom)));
 	}
 
@@ -121,7 +164,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 	protected String parseName(FDSParseRecord rec, String field, Class<? extends INamed> type) {
 		String name = rec.getString(field);
 		if (name != null && !name.isEmpty()) return name;
-		java.util.Set<String> used = getContainer().getNames(type);
+		Set<String> used = getContainer().getNames(type);
 		name = rec.getType();
 		for (int i = 2; used.contains(name); i++) name = rec.getType() + i;
 		return name;

@@ -121,20 +121,20 @@ public class DeviceParser extends AFDS6Parser {
 		getContainer().getDevices().add(dev);
 		flagObjectAdded(dev);
 		parseCustomFDSProps(dev, rec);
-		if (dev.getLocation() == null) PinConnParser.keepAsCustom(dev, rec, "XYZ");
-		if (dev.getXB() == null) PinConnParser.keepAsCustom(dev, rec, "XB");
-		PinConnParser.keepAsCustom(dev, rec, "STATISTICS");
+		if (dev.getLocation() == null) keepAsCustom(dev, rec, "XYZ");
+		if (dev.getXB() == null) keepAsCustom(dev, rec, "XB");
+		keepAsCustom(dev, rec, "STATISTICS");
 		if (propId != null && prop == null) {
 			if (!d_props.isDeclined(propId)) {
 				addWarning(rec, String.format(Intl.intl("PROP %s could not be found."), propId),
 					String.format(Intl.intl("Keeping %s as written."), "PROP_ID"));
 			}
-			PinConnParser.keepAsCustom(dev, rec, "PROP_ID");
+			keepAsCustom(dev, rec, "PROP_ID");
 		}
 		if (sampler) {
 			d_samplers.put((AspiratorSampler) dev, rec);
 		} else {
-			PinConnParser.keepAsCustom(dev, rec, "DEVC_ID");
+			keepAsCustom(dev, rec, "DEVC_ID");
 		}
 		markSingleInputForRetrieval(rec, dev, d_pins, "CTRL_ID");
 		return true;
@@ -151,7 +151,7 @@ public class DeviceParser extends AFDS6Parser {
 			} else {
 				addWarning(e.getValue(), String.format(Intl.intl("Aspirator %s could not be found."), aspId),
 					String.format(Intl.intl("Keeping %s as written."), "DEVC_ID"));
-				PinConnParser.keepAsCustom(e.getKey(), e.getValue(), "DEVC_ID");
+				keepAsCustom(e.getKey(), e.getValue(), "DEVC_ID");
 			}
 		}
 	}
@@ -176,29 +176,26 @@ public class DeviceParser extends AFDS6Parser {
 
 	/** XB in metres, in the record's order, or null when the record has no XB of six values. */
 	static double[] readXB(FDSParseRecord rec) {
-		FDSArray xb = rec.getArray("XB", false);
-		if (xb == null || xb.size() != 6) return null;
-		double[] out = new double[6];
-		for (int i = 0; i < 6; i++) {
-			Object v = xb.get(i);
+		return readLengths(rec, "XB", 6);
+	}
+
+	/** XYZ, or null when the record has no XYZ of three values. */
+	static UnitPoint3D readXYZ(FDSParseRecord rec) {
+		double[] xyz = readLengths(rec, "XYZ", 3);
+		return xyz == null ? null : new UnitPoint3D(xyz[0], xyz[1], xyz[2], Geometry.LU);
+	}
+
+	/** The field's values in metres, or null when the field has not n values that are lengths. */
+	private static double[] readLengths(FDSParseRecord rec, String field, int n) {
+		FDSArray vals = rec.getArray(field, false);
+		if (vals == null || vals.size() != n) return null;
+		double[] out = new double[n];
+		for (int i = 0; i < n; i++) {
+			Object v = vals.get(i);
 			if (v instanceof UnitDouble) out[i] = ((UnitDouble) v).getValue(Geometry.LU);
 			else if (v instanceof Number) out[i] = ((Number) v).doubleValue();
 			else return null;
 		}
 		return out;
-	}
-
-	/** XYZ, or null when the record has no XYZ of three values. */
-	static UnitPoint3D readXYZ(FDSParseRecord rec) {
-		FDSArray xyz = rec.getArray("XYZ", false);
-		if (xyz == null || xyz.size() != 3) return null;
-		double[] out = new double[3];
-		for (int i = 0; i < 3; i++) {
-			Object v = xyz.get(i);
-			if (v instanceof UnitDouble) out[i] = ((UnitDouble) v).getValue(Geometry.LU);
-			else if (v instanceof Number) out[i] = ((Number) v).doubleValue();
-			else return null;
-		}
-		return new UnitPoint3D(out[0], out[1], out[2], Geometry.LU);
 	}
 }

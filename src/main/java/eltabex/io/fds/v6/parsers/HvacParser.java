@@ -71,9 +71,9 @@ public class HvacParser extends AFDS6Parser {
 		if (obj instanceof HvacComponent) {
 			markSingleInputForRetrieval(rec, (HvacComponent) obj, d_pins, "DEVC_ID", "CTRL_ID");
 			// only one of the two can drive it
-			if (rec.contains("DEVC_ID")) PinConnParser.keepAsCustom(obj, rec, "CTRL_ID");
+			if (rec.contains("DEVC_ID")) keepAsCustom(obj, rec, "CTRL_ID");
 		} else {
-			PinConnParser.keepAsCustom(obj, rec, "DEVC_ID", "CTRL_ID");
+			keepAsCustom(obj, rec, "DEVC_ID", "CTRL_ID");
 		}
 		return true;
 	}

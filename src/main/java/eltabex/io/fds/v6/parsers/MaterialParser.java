@@ -111,7 +111,7 @@ public class MaterialParser extends AFDS6Parser {
 		}
 		if (products) d_pending.put(matl, rec);
 
-		SurfaceParser.keepUnread(matl, rec, read);
+		keepUnread(matl, rec, read);
 		parseCustomFDSProps(matl, rec);
 
 		getContainer().getMaterialMgr().add(matl);
@@ -144,7 +144,9 @@ public class MaterialParser extends AFDS6Parser {
 			parseProducts(rec, "PART_ID", "NU_PART", id -> getContainer().getPartList().get(id), products::putParticle, keep);
 			parseProducts(rec, "MATL_ID", "NU_MATL", id -> getContainer().getMaterialMgr().get(id), products::putResidue, keep);
 			if (!products.isEmpty()) matl.setByproducts(products);
-			SurfaceParser.keepFields(matl, rec, keep);
+			List<String> kept = new ArrayList<>(rec.getProperties().keySet());
+			kept.retainAll(keep);
+			keepAsCustom(matl, rec, kept.toArray(new String[0]));
 		}
 		d_pending.clear();
 	}

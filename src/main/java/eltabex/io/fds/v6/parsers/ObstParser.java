@@ -11,8 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import eltabex.EltaBex;
-import eltabex.domain.CustomFDSProps;
 import eltabex.domain.GeomUtil;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.Surface;
@@ -21,7 +19,6 @@ import eltabex.domain.geom.IObstruction;
 import eltabex.domain.geom.Obstruction;
 import eltabex.io.fds.FDSArray;
 import eltabex.io.fds.FDSParseRecord;
-import eltabex.io.fds.FDSRecordSpec;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.BlockGeom;
@@ -213,19 +210,9 @@ public class ObstParser extends AFDSObjParser {
 		for (IPyroObject o : all) {
 			AFDSObject obj = (AFDSObject) o;
 			parser.parseCustomFDSProps(obj, rec);
-			if (keepMult) keepAsCustom(obj, rec, "MULT_ID");
+			if (keepMult) parser.keepAsCustom(obj, rec, "MULT_ID");
 			parser.markSingleInputForRetrieval(rec, obj, pins, "DEVC_ID", "CTRL_ID");
 		}
 		parser.addObjects(group, all);
-	}
-
-	/** Keeps the record's field, as it stands, in the object's custom props. */
-	static void keepAsCustom(AFDSObject obj, FDSParseRecord rec, String field) {
-		FDSRecordSpec.Field f = rec.getSpec().fields.get(field);
-		Object value = rec.get(field);
-		String text = f != null ? f.renderValue(EltaBex.getApp().getFDSRenderProps(), value)
-			: FDSRecordSpec.renderLiteral(EltaBex.getApp().getFDSRenderProps(), value);
-		obj.setCustomFDSProps(rec.getType(), CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()),
-			CustomFDSProps.get(Collections.singletonMap(field, text))));
 	}
 }

@@ -62,7 +62,7 @@ public class ParticleParser extends AFDS6Parser {
 			read.add("MASSLESS");
 		}
 
-		SurfaceParser.keepUnread(part, rec, read);
+		keepUnread(part, rec, read);
 		parseCustomFDSProps(part, rec);
 
 		getContainer().getPartList().add(part);

@@ -85,7 +85,7 @@ public class PinConnFinisher extends AFDS6Parser {
 			addWarning(r.rec, String.format(why, r.sourceId),
 				String.format(Intl.intl("Keeping %s as written."), field != null ? field : r.sourceId));
 			if (field != null && r.sink instanceof ICustomFDSPropsContainer) {
-				PinConnParser.keepAsCustom((ICustomFDSPropsContainer) r.sink, r.rec, field);
+				keepAsCustom((ICustomFDSPropsContainer) r.sink, r.rec, field);
 			}
 		}
 	}

@@ -3,23 +3,17 @@ package eltabex.io.fds.v6.parsers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import eltabex.EltaBex;
 import eltabex.domain.Composite;
-import eltabex.domain.CustomFDSProps;
-import eltabex.domain.ICustomFDSPropsContainer;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.controls.IControl;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.signals.ISignalSink;
 import eltabex.domain.signals.ISignalSource;
 import eltabex.io.fds.FDSParseRecord;
-import eltabex.io.fds.FDSRecordSpec;
-import eltabex.io.fds.FDSRenderProps;
 
 /**
  * Connects the inputs of objects to the devices and controls their records name (DEVC_ID,
@@ -143,22 +137,5 @@ public class PinConnParser extends AFDS6Parser {
 			if (id.equals(v) || v instanceof List && ((List<?>) v).contains(id)) return e.getKey();
 		}
 		return null;
-	}
-
-	/**
-	 * Keeps the fields of the record, among those given, that it holds as the object's custom FDS
-	 * props of the record's type, as written; for the fields the object doesn't hold itself.
-	 */
-	static void keepAsCustom(ICustomFDSPropsContainer obj, FDSParseRecord rec, String... fields) {
-		FDSRenderProps props = EltaBex.getApp() != null ? EltaBex.getApp().getFDSRenderProps() : new FDSRenderProps();
-		Map<String, String> custom = new LinkedHashMap<>();
-		for (String name : fields) {
-			Object v = rec.get(name);
-			if (v == null) continue;
-			FDSRecordSpec.Field f = rec.getSpec().fields.get(name);
-			custom.put(name, f != null ? f.renderValue(props, v) : FDSRecordSpec.renderLiteral(props, v));
-		}
-		if (custom.isEmpty()) return;
-		obj.setCustomFDSProps(rec.getType(), CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()), CustomFDSProps.get(custom)));
 	}
 }

@@ -67,7 +67,7 @@ public class PropParser extends AFDS6Parser {
 			} else {
 				addWarning(rec, String.format(Intl.intl("Particle %s could not be found."), partId),
 					String.format(Intl.intl("Keeping %s as written."), "PART_ID"));
-				PinConnParser.keepAsCustom(prop, rec, "PART_ID");
+				keepAsCustom(prop, rec, "PART_ID");
 			}
 		}
 		String tableId = rec.getString("SPRAY_PATTERN_TABLE");
@@ -78,7 +78,7 @@ public class PropParser extends AFDS6Parser {
 			} else {
 				addWarning(rec, String.format(Intl.intl("Table %s could not be found."), tableId),
 					String.format(Intl.intl("Keeping %s as written."), "SPRAY_PATTERN_TABLE"));
-				PinConnParser.keepAsCustom(prop, rec, "SPRAY_PATTERN_TABLE");
+				keepAsCustom(prop, rec, "SPRAY_PATTERN_TABLE");
 			}
 		}
 

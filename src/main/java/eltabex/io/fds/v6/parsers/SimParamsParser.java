@@ -1,6 +1,5 @@
 package eltabex.io.fds.v6.parsers;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -8,10 +7,9 @@ import java.util.Set;
 import eltabex.Intl;
 import eltabex.domain.CustomFDSProps;
 import eltabex.domain.SimParams;
+import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.io.fds.FDSParseRecord;
-import eltabex.io.fds.FDSRecordSpec;
-import eltabex.io.fds.FDSRenderProps;
 
 /**
  * Reads the records of the simulation parameters (HEAD, TIME, MISC, DUMP, RADI, PRES) into the
@@ -54,7 +52,7 @@ public class SimParamsParser extends AFDS6Parser {
 		switch (type) {
 			case "MISC":
 				sp.getEnvironment().setAmbientTemp(rec.getUnitDouble("TMPA", true));
-				sp.getMisc().setSurfDefault(null);
+				sp.getMisc().setSurfDefault(getContainer().getSurfaceMgr().get(PredefSurf.INERT));
 				// surfaces are read before this parser runs; postProcess tries once more
 				if (rec.contains("SURF_DEFAULT") && !resolveSurfDefault(rec)) d_surfDefaultRec = rec;
 				break;
@@ -84,9 +82,6 @@ public class SimParamsParser extends AFDS6Parser {
 		String name = d_surfDefaultRec.getString("SURF_DEFAULT");
 		addWarning(d_surfDefaultRec, String.format(Intl.intl("Surface %s could not be found."), name),
 			Intl.intl("Using the INERT surface; SURF_DEFAULT is kept as an additional field."));
-		SimParams sp = getContainer().getSimParams();
-		CustomFDSProps kept = CustomFDSProps.get(Collections.singletonMap("SURF_DEFAULT",
-			FDSRecordSpec.renderLiteral(new FDSRenderProps(), name)));
-		sp.setCustomFDSProps("MISC", CustomFDSProps.union(sp.getCustomFDSProps("MISC"), kept));
+		keepAsCustom(getContainer().getSimParams(), d_surfDefaultRec, "SURF_DEFAULT");
 	}
 }

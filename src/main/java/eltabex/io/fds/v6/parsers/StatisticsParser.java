@@ -63,8 +63,8 @@ public class StatisticsParser extends AFDS6Parser {
 		getContainer().getMsrStatMgr().add(stat);
 		flagObjectAdded(stat);
 		parseCustomFDSProps(stat, rec);
-		if (stat.getXB() == null) PinConnParser.keepAsCustom(stat, rec, "XB");
-		PinConnParser.keepAsCustom(stat, rec, "PROP_ID", "CTRL_ID", "DEVC_ID", "SETPOINT");
+		if (stat.getXB() == null) keepAsCustom(stat, rec, "XB");
+		keepAsCustom(stat, rec, "PROP_ID", "CTRL_ID", "DEVC_ID", "SETPOINT");
 		return true;
 	}
 }

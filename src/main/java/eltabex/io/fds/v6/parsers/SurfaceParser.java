@@ -4,19 +4,14 @@ import static eltabex.Intl.intl;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import eltabex.EltaBex;
-import eltabex.domain.CustomFDSProps;
 import eltabex.domain.ExSpec;
 import eltabex.domain.ExSpecList;
-import eltabex.domain.ICustomFDSPropsContainer;
 import eltabex.domain.appearance.Material;
 import eltabex.domain.boundcond.surf.BurnerSurfDesc;
 import eltabex.domain.boundcond.surf.PredefSurf;
@@ -26,8 +21,6 @@ import eltabex.domain.ramp.Ramp;
 import eltabex.domain.ramp.RampInputs;
 import eltabex.io.fds.FDSArray;
 import eltabex.io.fds.FDSParseRecord;
-import eltabex.io.fds.FDSRecordSpec;
-import eltabex.io.fds.FDSRenderProps;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -254,28 +247,5 @@ public class SurfaceParser extends AFDS6Parser {
 			parser.flagObjectAdded(spec);
 		}
 		return spec;
-	}
-
-	/** Keeps, as custom FDS props, the fields of the record's spec that were not read. */
-	static void keepUnread(ICustomFDSPropsContainer obj, FDSParseRecord rec, Set<String> read) {
-		List<String> unread = new ArrayList<>();
-		for (String f : rec.getProperties().keySet()) {
-			if (rec.getSpec().fields.containsKey(f) && !read.contains(f)) unread.add(f);
-		}
-		keepFields(obj, rec, unread);
-	}
-
-	/** Keeps the given fields of the record, as the record writes them, as custom FDS props. */
-	static void keepFields(ICustomFDSPropsContainer obj, FDSParseRecord rec, Collection<String> fields) {
-		FDSRenderProps props = EltaBex.getApp().getFDSRenderProps();
-		Map<String, String> custom = new LinkedHashMap<>();
-		for (Map.Entry<String, Object> e : rec.getProperties().entrySet()) {
-			if (!fields.contains(e.getKey())) continue;
-			FDSRecordSpec.Field f = rec.getSpec().fields.get(e.getKey());
-			custom.put(e.getKey(), f != null ? f.renderValue(props, e.getValue()) : FDSRecordSpec.renderLiteral(props, e.getValue()));
-		}
-		if (custom.isEmpty()) return;
-		obj.setCustomFDSProps(rec.getType(),
-			CustomFDSProps.union(obj.getCustomFDSProps(rec.getType()), CustomFDSProps.get(custom)));
 	}
 }

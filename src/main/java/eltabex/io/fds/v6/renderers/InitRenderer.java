@@ -13,6 +13,7 @@ import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
+import thunderheadeng.units.UnitDouble;
 
 /**
  * Renderer for initial conditions in FDS
@@ -56,17 +57,17 @@ public class InitRenderer extends AFDS6Renderer {
 	}
 
 	private void renderSpecFracs(FDSRenderRecord irr, InitRegion ir) {
-		Map<ExSpec, Double> esir = ir.getExtraSpecies();
+		Map<ExSpec, UnitDouble> esir = ir.getExtraSpecies();
 
 		// With no extra species, neither SPEC_ID nor a fraction key is written.
 		if (esir.isEmpty()) return;
 
 		List<String> specIds = new ArrayList<String>();
-		List<Double> vals = new ArrayList<Double>();
+		List<UnitDouble> vals = new ArrayList<UnitDouble>();
 
 		// Names and values are filled in one pass over the same entries, so SPEC_ID and the
 		// fraction list stay aligned by position.
-		for (Map.Entry<ExSpec, Double> me : esir.entrySet()) {
+		for (Map.Entry<ExSpec, UnitDouble> me : esir.entrySet()) {
 			specIds.add(me.getKey().getName());
 			vals.add(me.getValue());
 		}

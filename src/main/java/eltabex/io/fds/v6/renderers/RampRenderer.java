@@ -13,6 +13,11 @@ public final class RampRenderer {
 
 	private RampRenderer() {}
 
+	/** A new ramp ID for a ramp of the owner, such as MY_GAS_RAMP_D, unique among the ramps written. */
+	public static String createID(FDSNameMap nameMap, String ownerName, String field) {
+		return nameMap.generateName("RAMP", ownerName + "_" + field);
+	}
+
 	/**
 	 * Writes each ramp under the ID it is mapped from: one RAMP row a point, the first carrying
 	 * the ramp's custom FDS props.
