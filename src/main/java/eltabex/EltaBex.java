@@ -1,5 +1,8 @@
 package eltabex;
 
+import java.awt.Frame;
+import java.io.File;
+
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
@@ -14,8 +17,22 @@ public class EltaBex {
 
 	/** The running application; made, without a window, on first use. */
 	public static synchronized EltaBex getApp() {
-		if (s_app == null) s_app = new EltaBex();
+		if (s_app == null) s_app = new EltaBex("EltaBex", null, null);
 		return s_app;
+	}
+
+	/**
+	 * Makes the running application, as a host program that loads models does: with no active
+	 * frame it has no window.
+	 *
+	 * @param appName the name the application is known by
+	 * @param installDir the folder the application is installed in, or null
+	 * @param activeFrame the host's window that dialogs belong to, or null
+	 */
+	public EltaBex(String appName, File installDir, Frame activeFrame) {
+		synchronized (EltaBex.class) {
+			s_app = this;
+		}
 	}
 
 	private final FDSRenderProps d_fdsRenderProps = new FDSRenderProps();
