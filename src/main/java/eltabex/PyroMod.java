@@ -1,8 +1,17 @@
 package eltabex;
 
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.StreamCorruptedException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashSet;
@@ -33,8 +42,16 @@ import eltabex.domain.output.Profile;
 import eltabex.domain.output.Slice;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.rasterization.RasterizationOptions;
+import eltabex.domain.tasks.TaskManager;
 import eltabex.domain.reaction.ReactionList;
 import eltabex.domain.view.ViewList;
+import eltabex.io.EltaBexObjectInputStream;
+import eltabex.io.EltaBexObjectOutputStream;
+import eltabex.io.PyroDataContainer;
+
+import thunderheadeng.util.NameGenerator;
+import thunderheadeng.util.Warning;
+import thunderheadeng.util.WarningReport;
 
 /**
  * The model: every object of a simulation, grouped in lists, with the text of the FDS records
@@ -84,30 +101,31 @@ public class PyroMod {
 
 	private final List<Composite<?>> d_lists = new ArrayList<>();
 
-	private final ExSpecList d_specs = list(new ExSpecList());
-	private final ReactionList d_reactions = list(new ReactionList());
-	private final Composite<Grid> d_grids = list(new Composite<>(Intl.intl("Meshes"), Grid.class));
-	private final Composite<Zone> d_zones = list(new Composite<>(Intl.intl("Pressure Zones"), Zone.class));
-	private final SurfaceList d_surfaces = list(new SurfaceList());
-	private final Composite<BCMaterial> d_materials = list(new Composite<>(Intl.intl("Materials"), BCMaterial.class));
-	private final Composite<Particle> d_particles = list(new Composite<>(Intl.intl("Particles"), Particle.class));
-	private final Composite<IPyroObject> d_objects = list(new Composite<>(Intl.intl("Model"), IPyroObject.class));
-	private final Composite<IDevice> d_devices = list(new Composite<>(Intl.intl("Devices"), IDevice.class));
-	private final Composite<IControl> d_controls = list(new Composite<>(Intl.intl("Controls"), IControl.class));
-	private final Composite<DeviceProp> d_heatLinks = list(new Composite<>(Intl.intl("Heat Detector Links"), DeviceProp.class));
-	private final Composite<DeviceProp> d_smokeLinks = list(new Composite<>(Intl.intl("Smoke Detector Links"), DeviceProp.class));
-	private final Composite<DeviceProp> d_sprinklerLinks = list(new Composite<>(Intl.intl("Sprinkler Links"), DeviceProp.class));
-	private final Composite<DeviceProp> d_sprays = list(new Composite<>(Intl.intl("Nozzles"), DeviceProp.class));
-	private final Composite<IPyroObject> d_hvac = list(new Composite<>(Intl.intl("HVAC"), IPyroObject.class));
-	private final Composite<Isosurface> d_isosurfaces = list(new Composite<>(Intl.intl("Isosurfaces"), Isosurface.class));
-	private final Composite<Profile> d_profiles = list(new Composite<>(Intl.intl("Profiles"), Profile.class));
-	private final Composite<Slice> d_slices = list(new Composite<>(Intl.intl("Slices"), Slice.class));
-	private final Composite<Slice> d_slices3d = list(new Composite<>(Intl.intl("3D Slices"), Slice.class));
-	private final Composite<MeasureStat> d_statistics = list(new Composite<>(Intl.intl("Statistics"), MeasureStat.class));
+	/* The lists, in this order in d_lists; opening a model file puts its lists in their place (takeObjects). */
+	private ExSpecList d_specs = list(new ExSpecList());
+	private ReactionList d_reactions = list(new ReactionList());
+	private Composite<Grid> d_grids = list(new Composite<>(Intl.intl("Meshes"), Grid.class));
+	private Composite<Zone> d_zones = list(new Composite<>(Intl.intl("Pressure Zones"), Zone.class));
+	private SurfaceList d_surfaces = list(new SurfaceList());
+	private Composite<BCMaterial> d_materials = list(new Composite<>(Intl.intl("Materials"), BCMaterial.class));
+	private Composite<Particle> d_particles = list(new Composite<>(Intl.intl("Particles"), Particle.class));
+	private Composite<IPyroObject> d_objects = list(new Composite<>(Intl.intl("Model"), IPyroObject.class));
+	private Composite<IDevice> d_devices = list(new Composite<>(Intl.intl("Devices"), IDevice.class));
+	private Composite<IControl> d_controls = list(new Composite<>(Intl.intl("Controls"), IControl.class));
+	private Composite<DeviceProp> d_heatLinks = list(new Composite<>(Intl.intl("Heat Detector Links"), DeviceProp.class));
+	private Composite<DeviceProp> d_smokeLinks = list(new Composite<>(Intl.intl("Smoke Detector Links"), DeviceProp.class));
+	private Composite<DeviceProp> d_sprinklerLinks = list(new Composite<>(Intl.intl("Sprinkler Links"), DeviceProp.class));
+	private Composite<DeviceProp> d_sprays = list(new Composite<>(Intl.intl("Nozzles"), DeviceProp.class));
+	private Composite<IPyroObject> d_hvac = list(new Composite<>(Intl.intl("HVAC"), IPyroObject.class));
+	private Composite<Isosurface> d_isosurfaces = list(new Composite<>(Intl.intl("Isosurfaces"), Isosurface.class));
+	private Composite<Profile> d_profiles = list(new Composite<>(Intl.intl("Profiles"), Profile.class));
+	private Composite<Slice> d_slices = list(new Composite<>(Intl.intl("Slices"), Slice.class));
+	private Composite<Slice> d_slices3d = list(new Composite<>(Intl.intl("3D Slices"), Slice.class));
+	private Composite<MeasureStat> d_statistics = list(new Composite<>(Intl.intl("Statistics"), MeasureStat.class));
 
-	private final MaterialDB d_appearances = list(new MaterialDB());
-	private final ViewList d_views = list(new ViewList());
-	private final FloorManager d_floors = list(new FloorManager());
+	private MaterialDB d_appearances = list(new MaterialDB());
+	private ViewList d_views = list(new ViewList());
+	private FloorManager d_floors = list(new FloorManager());
 
 	/** The evacuation lists, by record type: PERS, EXIT, EVAC, ENTR, EVHO, DOOR, CORR, EVSS. */
 	private final List<Composite<IPyroObject>> d_evac = new ArrayList<>();
@@ -120,20 +138,33 @@ public class PyroMod {
 	/** Whether the evacuation records are written; the import keeps them as additional records. */
 	private boolean d_fdsEvacEnabled;
 
-	private final SimParams d_simParams = new SimParams();
+	private SimParams d_simParams = new SimParams();
 
-	private final BoundaryOutput d_boundaryOutput = new BoundaryOutput();
+	private BoundaryOutput d_boundaryOutput = new BoundaryOutput();
 
-	private final Plot3d d_plot3d = new Plot3d();
+	private Plot3d d_plot3d = new Plot3d();
 
 	private RasterizationOptions d_rastOptions = new RasterizationOptions();
 
 	/** The FDS records kept as text, written in the user section of the FDS file. */
 	private String d_unprocessed = "";
 
+	/** Whether the model keeps searches of its geometry, such as which holes cut which obstructions. */
+	private boolean d_geomSearchesEnabled = true;
+
 	public PyroMod() {
-		d_surfaces.addPredefined();
-		d_simParams.getMisc().setSurfDefault(d_surfaces.get(PredefSurf.INERT));
+		this(true);
+	}
+
+	/**
+	 * @param predefined whether the model starts with the surfaces FDS defines, INERT the default
+	 *            surface; a model that is filled from a file needs none
+	 */
+	public PyroMod(boolean predefined) {
+		if (predefined) {
+			d_surfaces.addPredefined();
+			d_simParams.getMisc().setSurfDefault(d_surfaces.get(PredefSurf.INERT));
+		}
 	}
 
 	private <C extends Composite<?>> C list(C c) {
@@ -143,6 +174,11 @@ public class PyroMod {
 	}
 
 	public Events getEvents() { return d_events; }
+
+	private final TaskManager d_tasks = new TaskManager(this);
+
+	/** Runs the tasks that change the model, for Edit > Undo and Redo. */
+	public TaskManager getTaskManager() { return d_tasks; }
 
 	/** The model's lists. */
 	public List<Composite<?>> getLists() { return Collections.unmodifiableList(d_lists); }
@@ -178,9 +214,12 @@ public class PyroMod {
 		d_events.changed(this, new Object[] { evt });
 	}
 
-	/** The names used by the model's objects of the given type. */
-	public Set<String> getNames(Class<? extends INamed> type) {
-		Set<String> names = new LinkedHashSet<>();
+	/**
+	 * The names used by the model's objects of the given type; its generateName numbers the
+	 * type's name (as Intl gives the class name) until it is free.
+	 */
+	public NameGenerator getNames(Class<? extends INamed> type) {
+		NameGenerator names = new NameGenerator(" ", Intl.intl(type.getSimpleName()));
 		for (Composite<?> c : d_lists) {
 			for (INamed n : c.flatten(type)) names.add(n.getName());
 		}
@@ -233,6 +272,139 @@ public class PyroMod {
 	public Composite<IPyroObject> getDoorList() { return d_evac.get(5); }
 	public Composite<IPyroObject> getCorrList() { return d_evac.get(6); }
 	public Composite<IPyroObject> getEvssList() { return d_evac.get(7); }
+
+	/** Whether the model keeps searches of its geometry (holes cutting obstructions). */
+	public boolean areGeomSearchesEnabled() { return d_geomSearchesEnabled; }
+
+	/** Sets whether the model keeps searches of its geometry; a host that cuts no holes needs none. */
+	public void updateGeomSearchesEnabled(boolean enabled) {
+		d_geomSearchesEnabled = enabled;
+	}
+
+	/**
+	 * Saves the model: the file header, then one container holding the model's lists, its
+	 * simulation settings and its additional records. The file is replaced only once all is
+	 * written.
+	 */
+	public void save(File file) throws IOException {
+		List<IPyroObject> objs = new ArrayList<>(d_lists);
+		Collections.addAll(objs, d_simParams, d_boundaryOutput, d_plot3d);
+		File tmp = new File(file.getPath() + ".tmp");
+		try (EltaBexObjectOutputStream os = new EltaBexObjectOutputStream(
+				new BufferedOutputStream(new FileOutputStream(tmp)))) {
+			os.writeObject(new PyroDataContainer(objs, d_unprocessed));
+		} catch (IOException | RuntimeException e) {
+			tmp.delete();
+			throw e;
+		}
+		Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * Reads the model from a stream whose header has been read and accepted (see
+	 * {@link EltaBexObjectInputStream#canOpenVersion()}); the file's lists and settings replace the
+	 * model's, and objects that have no place in the model are reported in the stream's warnings.
+	 *
+	 * @param notify whether the model's listeners are told of the change
+	 * @throws IOException if the file can't be read, or its version can't be opened
+	 */
+	public void openModel(EltaBexObjectInputStream is, boolean notify) throws IOException {
+		if (!is.canOpenVersion()) {
+			throw new IOException(String.format(Intl.intl("Model files of version %d can't be opened here."), is.getVersion()));
+		}
+		Object o;
+		try {
+			o = is.readObject();
+		} catch (ClassNotFoundException e) {
+			throw new InvalidClassException(e.getMessage());
+		}
+		if (!(o instanceof PyroDataContainer)) {
+			throw new StreamCorruptedException(Intl.intl("The model file holds no model."));
+		}
+		PyroDataContainer c = (PyroDataContainer) o;
+		pauseUpdates(notify);
+		try {
+			takeObjects(c.getObjects(), c.getUnprocessedRecords(), null, is.getWarnings());
+		} finally {
+			resumeUpdates();
+		}
+	}
+
+	/** Carries the objects of a model read by the 2012 reader into this model; see {@link #takeObjects}. */
+	public void fromLegacy(String source, eltabex.legacy_2012_1.PyroMod legacy, WarningReport<Warning> wr) {
+		takeObjects(legacy.getObjects(), legacy.getUnprocessedRecords(), source, wr);
+	}
+
+	/** Carries the objects of a model read by the 2006 reader into this model; see {@link #takeObjects}. */
+	public void fromLegacy(String source, eltabex.legacy_2006_2.PyroMod legacy, WarningReport<Warning> wr) {
+		takeObjects(legacy.getObjects(), legacy.getUnprocessedRecords(), source, wr);
+	}
+
+	/**
+	 * Puts objects read from a file in the model: each list takes the place of the model's list of
+	 * its class and name, and the simulation settings theirs; the additional records replace the
+	 * model's. Any other object is left out with a warning row.
+	 *
+	 * @param source what the warnings name as the objects' origin (a file), or null
+	 */
+	@SuppressWarnings("unchecked")
+	private void takeObjects(Collection<?> objs, String unprocessed, String source, WarningReport<Warning> wr) {
+		for (Object o : objs) {
+			int i = indexOfList(o);
+			if (i >= 0) {
+				((Composite<?>) o).setDomain(this);
+				d_lists.set(i, (Composite<?>) o);
+			} else if (o instanceof SimParams) {
+				d_simParams = (SimParams) o;
+			} else if (o instanceof BoundaryOutput) {
+				d_boundaryOutput = (BoundaryOutput) o;
+			} else if (o instanceof Plot3d) {
+				d_plot3d = (Plot3d) o;
+			} else {
+				String name = (o == null ? "null" : o.getClass().getSimpleName()) + (o instanceof INamed ? " " + ((INamed) o).getName() : "");
+				wr.add(new Warning(source == null ? name : source + ": " + name,
+					Intl.intl("The object has no place in this version's model."), Intl.intl("Left out.")));
+			}
+		}
+		int i = 0;
+		d_specs = (ExSpecList) d_lists.get(i++);
+		d_reactions = (ReactionList) d_lists.get(i++);
+		d_grids = (Composite<Grid>) d_lists.get(i++);
+		d_zones = (Composite<Zone>) d_lists.get(i++);
+		d_surfaces = (SurfaceList) d_lists.get(i++);
+		d_materials = (Composite<BCMaterial>) d_lists.get(i++);
+		d_particles = (Composite<Particle>) d_lists.get(i++);
+		d_objects = (Composite<IPyroObject>) d_lists.get(i++);
+		d_devices = (Composite<IDevice>) d_lists.get(i++);
+		d_controls = (Composite<IControl>) d_lists.get(i++);
+		d_heatLinks = (Composite<DeviceProp>) d_lists.get(i++);
+		d_smokeLinks = (Composite<DeviceProp>) d_lists.get(i++);
+		d_sprinklerLinks = (Composite<DeviceProp>) d_lists.get(i++);
+		d_sprays = (Composite<DeviceProp>) d_lists.get(i++);
+		d_hvac = (Composite<IPyroObject>) d_lists.get(i++);
+		d_isosurfaces = (Composite<Isosurface>) d_lists.get(i++);
+		d_profiles = (Composite<Profile>) d_lists.get(i++);
+		d_slices = (Composite<Slice>) d_lists.get(i++);
+		d_slices3d = (Composite<Slice>) d_lists.get(i++);
+		d_statistics = (Composite<MeasureStat>) d_lists.get(i++);
+		d_appearances = (MaterialDB) d_lists.get(i++);
+		d_views = (ViewList) d_lists.get(i++);
+		d_floors = (FloorManager) d_lists.get(i++);
+		for (int k = 0; k < d_evac.size(); k++) {
+			d_evac.set(k, (Composite<IPyroObject>) d_lists.get(i++));
+		}
+		setUnprocessedRecords(unprocessed);
+	}
+
+	/** The index in d_lists of the model's list of the object's class and name, or -1. */
+	private int indexOfList(Object o) {
+		for (int i = 0; i < d_lists.size(); i++) {
+			Composite<?> c = d_lists.get(i);
+			if (o != null && o.getClass() == c.getClass() && c.getName().equals(((Composite<?>) o).getName())
+				&& c.getMemberType() == ((Composite<?>) o).getMemberType()) return i;
+		}
+		return -1;
+	}
 
 	public void setRastOptions(RasterizationOptions options) {
 		d_rastOptions = options;

@@ -3,11 +3,19 @@
  */
 package thunderheadeng.image;
 
+import thunderheadeng.io.streamsrc.IStreamSrc;
+
 /** An image, such as a texture, and the file it comes from. */
 public interface IImage {
 
     /** The path of the image's file. */
     String getFilename();
+
+    /** Whether the image's data has been read and is held; reads it if not yet tried. */
+    boolean isCached();
+
+    /** Where the image's data is read from. */
+    IStreamSrc getSource();
 
     /** The image in a form that compares and hashes by its content. */
     IImage makeHashable();

@@ -56,6 +56,16 @@ public class Image implements IImage {
         return d_filename;
     }
 
+    @Override
+    public boolean isCached() {
+        return pixels() != null;
+    }
+
+    @Override
+    public IStreamSrc getSource() {
+        return d_src;
+    }
+
     /** This image, its pixels read. */
     @Override
     public IImage makeHashable() {

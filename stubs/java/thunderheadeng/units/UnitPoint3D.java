@@ -35,6 +35,13 @@ public final class UnitPoint3D implements Serializable {
         return d_unit.equals(unit) ? v : d_unit.getConverterTo(unit).convert(v);
     }
 
+    /** The coordinates in the point's own unit. */
+    public double x() { return d_x; }
+
+    public double y() { return d_y; }
+
+    public double z() { return d_z; }
+
     public double x(Unit<?> unit) { return conv(d_x, unit); }
 
     public double y(Unit<?> unit) { return conv(d_y, unit); }

@@ -4,7 +4,7 @@
 package thunderheadeng.util;
 
 /** A named setting of a given type, with its default. */
-public class TypedProp<T> {
+public class TypedProp<T> implements IPropertySet.Prop<T> {
 
     private final String d_name;
 
@@ -16,10 +16,12 @@ public class TypedProp<T> {
     }
 
     /** The key the setting is stored under. */
+    @Override
     public String getName() {
         return d_name;
     }
 
+    @Override
     public T getDefault() {
         return d_default;
     }

@@ -18,6 +18,21 @@ public class Warning {
         this.action = action;
     }
 
+    /** The names of a warning's parts, in the order {@link #getInfo(int)} numbers them. */
+    public static String[] getWarningInfoTypes() {
+        return new String[] { "Source", "Message", "Action" };
+    }
+
+    /** The warning's part of the number: 0 source, 1 message, 2 action. */
+    public String getInfo(int i) {
+        switch (i) {
+            case 0: return source;
+            case 1: return message;
+            case 2: return action;
+            default: throw new IndexOutOfBoundsException("No warning part " + i);
+        }
+    }
+
     @Override
     public String toString() {
         return source + ": " + message + " " + action;

@@ -22,6 +22,11 @@ public final class theUtil {
         return Objects.equals(a, b);
     }
 
+    /** Whether a and b differ by at most tol. */
+    public static boolean eq(double a, double b, double tol) {
+        return Math.abs(a - b) <= tol;
+    }
+
     /** Null-safe hash code. */
     public static int hashCode(Object o) {
         return Objects.hashCode(o);

@@ -13,4 +13,9 @@ public interface IPyroObject extends Serializable {
 
 	/** Tells the holders of this object that it has changed. */
 	void changedEvt();
+
+	/** Whether the object takes part in the simulation; objects that can't be disabled always do. */
+	default boolean isEnabled() {
+		return true;
+	}
 }

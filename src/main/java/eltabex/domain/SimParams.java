@@ -17,6 +17,7 @@ import eltabex.util.Util;
 
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.AUndoableTask;
+import thunderheadeng.util.DoubleVR;
 import thunderheadeng.util.EmptyTask;
 import thunderheadeng.util.Task;
 
@@ -65,6 +66,9 @@ public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsCo
 	public static class RadiationTransport implements Serializable {
 
 		static final long serialVersionUID = 1L;
+
+		/** The values a radiative fraction may take. */
+		public static final DoubleVR RADIATIVE_FRACTION_RANGE = DoubleVR.between(0, 1, true, true);
 	}
 
 	private final Misc d_misc = new Misc();

@@ -1,6 +1,10 @@
 package eltabex.unitsystem;
 
+import java.util.function.Supplier;
+
 import org.jscience.physics.units.Unit;
+
+import eltabex.EltaBex;
 
 /**
  * The units in which values are shown and entered. Quantities are named by unit codes:
@@ -9,6 +13,11 @@ import org.jscience.physics.units.Unit;
  * 48 heat of combustion, 87 volume fraction.
  */
 public abstract class UnitSystem {
+
+	/** Gives the unit the running application shows the quantity of the given code in. */
+	public static Supplier<Unit<?>> getSource(int code) {
+		return () -> EltaBex.getApp().getUnitSystem().getUnit(code);
+	}
 
 	/** The unit of the quantity with the given code. */
 	public abstract Unit<?> getUnit(int code);
@@ -21,4 +30,6 @@ public abstract class UnitSystem {
 	public Unit<?> getMassFractionUnit() { return getUnit(18); }
 
 	public Unit<?> getVolumeFractionUnit() { return getUnit(87); }
+
+	public Unit<?> getHeatOfCombustion() { return getUnit(48); }
 }

@@ -1,13 +1,13 @@
 package eltabex.domain.geom;
 
-import eltabex.domain.IPyroObject;
+import eltabex.domain.IPyroGeomSrc;
 
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
 
 /** An object placed in the model's space. */
-public interface IModelObj extends IPyroObject {
+public interface IModelObj extends IPyroGeomSrc {
 
 	/** The object's geometry. */
 	IGeomNode getGeom();

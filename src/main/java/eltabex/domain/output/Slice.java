@@ -1,6 +1,9 @@
 package eltabex.domain.output;
 
+import java.util.function.Supplier;
+
 import eltabex.domain.AFDSRecordObject;
+import eltabex.io.fds.v6.QuantityMap;
 
 import thunderheadeng.geometry.AABox;
 
@@ -38,6 +41,11 @@ public class Slice extends AFDSRecordObject {
 	public void setQuantityName(String quantity) {
 		d_quantity = quantity;
 		changedEvt();
+	}
+
+	/** The quantity recorded, read on get(). */
+	public Supplier<QuantityMap.Quantity> getQuantity() {
+		return () -> QuantityMap.Quantity.of(d_quantity);
 	}
 
 	/** The species the quantity is of (SPEC_ID), or null. */

@@ -104,7 +104,7 @@ public class TransformEditor extends guiPanel implements IGeomEditor<IGeom> {
     }
 
     @Override
-    public int[] getFaceOrder(IGeomNode<?, ?, ?> geom) {
+    public int[] getFaceOrder(IGeomNode geom) {
         return null;
     }
 

@@ -56,6 +56,11 @@ public final class GeomNodeUtil {
 
         @Override public IGeom getLocalGeom() { return d_geom; }
         @Override public IGeomNode flatten() { return this; }
+
+        @Override
+        public IGeomNode applyLocalTransform(ITransform xform) {
+            return new Node(xform, d_geom, d_elems, Collections.emptyList());
+        }
         @Override public IElemSource<?> getElements(String name) { return d_elems.get(name); }
 
         @Override
@@ -99,6 +104,11 @@ public final class GeomNodeUtil {
         @Override
         public ITransform getLocalTransform() {
             return d_xform != null ? d_xform : IdentityXform.INSTANCE;
+        }
+
+        @Override
+        public IGeomNode applyLocalTransform(ITransform xform) {
+            return new Node(xform, d_geom, d_elems, d_components);
         }
 
         @Override

@@ -35,6 +35,9 @@ public interface IGeomNode extends Serializable {
         return IdentityXform.INSTANCE;
     }
 
+    /** This node with its local transform replaced by the given one. */
+    IGeomNode applyLocalTransform(ITransform xform);
+
     /** The components, placed by this node after their own placement. */
     default List<IGeomNode> getChildren() {
         return Collections.emptyList();

@@ -1,8 +1,8 @@
 package eltabex.domain.boundcond.surf;
 
 /**
- * The description of a surface that doesn't burn: its thermal and flow fields are kept as the
- * surface's custom FDS props.
+ * The description of a surface whose materials release fuel through their reactions: its
+ * thermal and flow fields, and its materials (MATL_ID), are kept as the surface's custom FDS props.
  */
 public class GeneralSurfDesc extends ASurfDesc {
 

@@ -49,7 +49,7 @@ public class Surface extends AFDSRecordObject implements IDirectDependent, IMate
 	/** The texture, or null. */
 	private Material d_appearance;
 
-	/** What the surface does; null for the predefined surfaces. */
+	/** What the surface does; null for a surface that releases nothing to burn. */
 	private ASurfDesc d_desc;
 
 	/** The species injected, or null. */
@@ -60,7 +60,6 @@ public class Surface extends AFDSRecordObject implements IDirectDependent, IMate
 		super(name, "SURF");
 		d_predef = null;
 		d_color = DEFAULT_COLOR;
-		d_desc = new GeneralSurfDesc();
 	}
 
 	/** The model's copy of a surface FDS defines. */
@@ -109,7 +108,7 @@ public class Surface extends AFDSRecordObject implements IDirectDependent, IMate
 		return new MatAttributes(d_color, d_appearance == null ? null : d_appearance.getAttributes().getTexture(MatChannel.DIFFUSE));
 	}
 
-	/** What the surface does; null for the predefined surfaces. */
+	/** What the surface does; null for a surface that releases nothing to burn. */
 	public ASurfDesc getSurfDesc() { return d_desc; }
 
 	public void setSurfDesc(ASurfDesc desc) {

@@ -1,7 +1,10 @@
 package eltabex.io.fds.v6;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import eltabex.io.fds.FDSRenderRecord;
 
@@ -12,18 +15,36 @@ import eltabex.io.fds.FDSRenderRecord;
  */
 public class QuantityMap {
 
+	/**
+	 * The FDS output quantities that need a reaction: FDS computes them from the fuel, the
+	 * mixture fraction, the heat the reaction releases or the soot and products it makes.
+	 */
+	private static final Set<String> NEED_REACTION = new HashSet<>(Arrays.asList(
+		"MIXTURE FRACTION", "HRRPUV", "HRR", "HRRPUA", "BURNING RATE", "FUEL MASS FRACTION",
+		"EXTINCTION COEFFICIENT", "OPTICAL DENSITY", "VISIBILITY", "SOOT VOLUME FRACTION",
+		"SOOT DENSITY", "CHAMBER OBSCURATION", "PATH OBSCURATION", "ASPIRATION", "FED", "FIC"));
+
 	/** An FDS output quantity. */
 	public static class Quantity {
 
-		/** The quantity's FDS name (QUANTITY). */
+		/** The quantity's FDS name (QUANTITY), or null for none. */
 		public final String name;
+
+		/** Whether FDS computes the quantity only when a reaction is defined. */
+		public final boolean mixFracOnly;
 
 		Quantity(String name) {
 			this.name = name;
+			this.mixFracOnly = name != null && NEED_REACTION.contains(name.trim().toUpperCase());
+		}
+
+		/** The quantity of the FDS name; for null, a quantity without name that needs nothing. */
+		public static Quantity of(String name) {
+			return new Quantity(name);
 		}
 
 		@Override
-		public String toString() { return name; }
+		public String toString() { return String.valueOf(name); }
 	}
 
 	private final Map<String, Quantity> d_quantities = new HashMap<>();

@@ -13,7 +13,9 @@ import java.util.Set;
 import eltabex.domain.ExSpec;
 import eltabex.domain.ExSpecList;
 import eltabex.domain.appearance.Material;
+import eltabex.domain.boundcond.mat.BCMaterial;
 import eltabex.domain.boundcond.surf.BurnerSurfDesc;
+import eltabex.domain.boundcond.surf.GeneralSurfDesc;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.SpecInjList;
 import eltabex.domain.boundcond.surf.Surface;
@@ -27,7 +29,8 @@ import thunderheadeng.units.UnitDouble;
 /**
  * Reads SURF records into the model's surfaces: color (RGB, COLOR, TRANSPARENCY), texture
  * (TEXTURE_MAP, TEXTURE_WIDTH, TEXTURE_HEIGHT), burning (HRRPUA or MLRPUA, RAMP_Q, TAU_Q) and
- * species injection (SPEC_ID with MASS_FLUX or MASS_FRACTION, RAMP_MF). Every other field,
+ * species injection (SPEC_ID with MASS_FLUX or MASS_FRACTION, RAMP_MF). A surface whose materials
+ * (MATL_ID) release fuel through their reactions gets a general description. Every other field,
  * and any of these it can't use, stays on the surface as a custom FDS prop.
  */
 public class SurfaceParser extends AFDS6Parser {
@@ -93,6 +96,7 @@ public class SurfaceParser extends AFDS6Parser {
 		parseColor(rec, surf, read);
 		parseTexture(rec, surf, read);
 		parseBurner(rec, surf, read);
+		if (surf.getSurfDesc() == null && releasesFuel(rec)) surf.setSurfDesc(new GeneralSurfDesc());
 		parseSpecInjection(rec, surf, read);
 
 		keepUnread(surf, rec, read);
@@ -163,6 +167,31 @@ public class SurfaceParser extends AFDS6Parser {
 		if (tau != null) read.add("TAU_Q");
 		surf.setSurfDesc(new BurnerSurfDesc(hrr ? BurnerSurfDesc.RateType.HRRPUA : BurnerSurfDesc.RateType.MLRPUA,
 			rec.getUnitDouble(field), ramp, tau));
+	}
+
+	/**
+	 * Whether a material the record names (MATL_ID, or its indexed forms) makes a gas by its
+	 * reaction that is neither a component of air nor a combustion product. The materials are
+	 * read before the surfaces.
+	 */
+	private boolean releasesFuel(FDSParseRecord rec) {
+		for (String field : rec.getProperties().keySet()) {
+			if (!field.equals("MATL_ID") && !field.startsWith("MATL_ID(")) continue;
+			for (Object id : rec.getList(field, false)) {
+				BCMaterial matl = id == null ? null : getContainer().getMaterialMgr().get(id.toString());
+				if (matl == null || matl.getByproducts() == null) continue;
+				for (Map.Entry<ExSpec, Double> e : matl.getByproducts().getSpecies().entrySet()) {
+					String name = e.getKey().getName();
+					if (e.getValue() > 0 && !ExSpecList.LUMPED_AIR_COMPS.contains(name)
+						&& !ExSpecList.LUMPED_PRODUCT_COMPS.contains(name)
+						&& !name.equals(ExSpecList.Predefined.AIR.spec.getName())
+						&& !name.equals(ExSpecList.Predefined.PRODUCTS.spec.getName())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The time ramp of fractions the field names, or null with a warning. */

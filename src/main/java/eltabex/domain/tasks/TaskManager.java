@@ -1,0 +1,82 @@
+package eltabex.domain.tasks;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import eltabex.PyroMod;
+
+import thunderheadeng.util.Task;
+
+/**
+ * Runs the tasks that change a model and keeps them for Edit > Undo and Redo. A task that can't
+ * be undone clears the history.
+ */
+public class TaskManager {
+
+	/** A task run, with the name the Edit menu shows. */
+	private static final class Named {
+		final Task task;
+		final String name;
+
+		Named(Task task, String name) {
+			this.task = task;
+			this.name = name;
+		}
+	}
+
+	private final PyroMod d_model;
+
+	private final Deque<Named> d_undo = new ArrayDeque<>();
+
+	private final Deque<Named> d_redo = new ArrayDeque<>();
+
+	public TaskManager(PyroMod model) {
+		d_model = model;
+	}
+
+	/** Runs the task and keeps it for undo under the given name. */
+	public void exec(Task task, String name) {
+		run(task::run);
+		d_redo.clear();
+		if (task.isUndoable()) d_undo.push(new Named(task, name));
+		else d_undo.clear();
+	}
+
+	/** Reverts the last task run; false when there is none. */
+	public boolean undo() {
+		if (d_undo.isEmpty()) return false;
+		Named n = d_undo.pop();
+		run(n.task::undo);
+		d_redo.push(n);
+		return true;
+	}
+
+	/** Runs the last task undone again; false when there is none. */
+	public boolean redo() {
+		if (d_redo.isEmpty()) return false;
+		Named n = d_redo.pop();
+		run(n.task::run);
+		d_undo.push(n);
+		return true;
+	}
+
+	/** The name of the task undo would revert, or null when there is none. */
+	public String getUndoName() {
+		return d_undo.isEmpty() ? null : d_undo.peek().name;
+	}
+
+	/** The name of the task redo would run, or null when there is none. */
+	public String getRedoName() {
+		return d_redo.isEmpty() ? null : d_redo.peek().name;
+	}
+
+	/** Runs the work with the model's events held back, so its views update once. */
+	private void run(Runnable work) {
+		d_model.pauseUpdates();
+		try {
+			work.run();
+		} finally {
+			d_model.resumeUpdates();
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package eltabex.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
+
+import eltabex.Intl;
+
+import thunderheadeng.util.Warning;
+import thunderheadeng.util.WarningReport;
+
+/**
+ * Input stream for opening EltaBex files. It reads the header the output stream writes (the format
+ * code, the format version and the revision of the program that wrote the file) on creation; the
+ * caller then checks the file can be opened before reading the objects.
+ */
+public class EltaBexObjectInputStream extends ObjectInputStream {
+
+	/** The byte a model file starts with. */
+	public static final int FORMAT_CODE = 0xEB;
+
+	/** The format version this program writes and reads. */
+	public static final int VERSION = 16;
+
+	/** The revision of this program, written in the files it saves. */
+	public static final String REVISION = "2018.2.0730";
+
+	private final int d_version;
+
+	private final String d_revision;
+
+	/** The warnings of the reading of the file. */
+	private final WarningReport<Warning> d_warnings = new WarningReport<>();
+
+	/**
+	 * Creates the stream and reads the file header.
+	 *
+	 * @throws IOException if the stream can't be read or doesn't hold a model file
+	 */
+	public EltaBexObjectInputStream(InputStream in) throws IOException {
+		super(in);
+		if (readUnsignedByte() != FORMAT_CODE) {
+			throw new StreamCorruptedException(Intl.intl("This is not an EltaBex model file."));
+		}
+		d_version = readInt();
+		try {
+			d_revision = (String) readObject();
+		} catch (ClassNotFoundException | ClassCastException e) {
+			throw new StreamCorruptedException(Intl.intl("The model file's header is damaged."));
+		}
+	}
+
+	/** The format version of the file. */
+	public int getVersion() {
+		return d_version;
+	}
+
+	/** The revision of the program that wrote the file. */
+	public String getRevision() {
+		return d_revision;
+	}
+
+	/** Whether the file was written by a later revision than this program's. */
+	public boolean isNewer() {
+		return compareRevisions(d_revision, REVISION) > 0;
+	}
+
+	/** Whether this stream's reader can open the file's format version. */
+	public boolean canOpenVersion() {
+		return d_version == VERSION;
+	}
+
+	/** The warnings of the reading of the file, such as objects left out. */
+	public WarningReport<Warning> getWarnings() {
+		return d_warnings;
+	}
+
+	/** Compares dotted revisions ("2018.2.0730") number by number; a missing number counts as 0. */
+	static int compareRevisions(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = Long.compare(part(pa, i), part(pb, i));
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
+	private static long part(String[] parts, int i) {
+		try {
+			return i < parts.length ? Long.parseLong(parts[i].trim()) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}
