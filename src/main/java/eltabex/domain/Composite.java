@@ -22,9 +22,6 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 	/** A property that can be read and written on the objects of one type. */
 	public interface IObjectProp<O, V> {
 
-		/** The type of object the property applies to. */
-		Class<O> getObjectType();
-
 		void set(O obj, V val);
 
 		Object get(O obj);
@@ -38,8 +35,6 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 		public AObjectProp(Class<O> type) {
 			d_type = type;
 		}
-
-		public Class<O> getObjectType() { return d_type; }
 	}
 
 	/**

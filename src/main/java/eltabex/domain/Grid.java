@@ -47,18 +47,8 @@ public class Grid extends AFDSRecordObject {
 	/** Whether the mesh takes part in the simulation. */
 	public boolean isEnabled() { return d_enabled; }
 
-	public void setEnabled(boolean b) {
-		d_enabled = b;
-		changedEvt();
-	}
-
 	/** Whether the mesh is shown. */
 	public boolean isVisible() { return d_visible; }
-
-	public void setVisible(boolean b) {
-		d_visible = b;
-		changedEvt();
-	}
 
 	/** A copy with its own box and cells. */
 	@Override

@@ -87,8 +87,6 @@ public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsCo
 
 	public Environment getEnvironment() { return d_environment; }
 
-	public RadiationTransport getRadiation() { return d_radiation; }
-
 	@Override
 	public void getCustomFDSTypes(Collection<String> out) {
 		out.addAll(FDS_TYPES);

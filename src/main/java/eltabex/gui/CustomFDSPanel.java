@@ -56,6 +56,7 @@ public class CustomFDSPanel extends guiPanel {
 		d_rows = rows;
 		d_table = guiTableUtil.fixedColumnTable(new String[] { Intl.intl("Type"), Intl.intl("Field"), Intl.intl("Value") },
 			new Class[] { String.class, String.class, String.class }, rows, Integer.MAX_VALUE, rows);
+		d_table.setColumnEditable(0, false);
 		GridBagHelper helper = new GridBagHelper(this, true);
 		helper.addRow(d_forceWriteCB);
 		helper.addRow(Intl.intl("Custom FDS fields, written as entered:"));

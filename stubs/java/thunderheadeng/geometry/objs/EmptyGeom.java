@@ -5,7 +5,6 @@
 package thunderheadeng.geometry.objs;
 
 import thunderheadeng.geometry.AABox;
-import thunderheadeng.geometry.objs.transform.ITransform;
 
 /** No geometry. */
 public final class EmptyGeom implements IGeom {
@@ -15,11 +14,6 @@ public final class EmptyGeom implements IGeom {
     public static final EmptyGeom INSTANCE = new EmptyGeom();
 
     private EmptyGeom() {}
-
-    /** Nothing, moved: nothing. */
-    public IGeom transform(ITransform t) {
-        return this;
-    }
 
     /** Returns the box as it is. */
     public AABox getBoundingBox(AABox box) {

@@ -112,10 +112,34 @@ public final class GeomUtil {
                 if (Math.abs(check.getElement(i, j) - (i == j ? 1 : 0)) > tol) return;
             }
         }
-        AxisAngle4d aa = new AxisAngle4d();
-        aa.set(r);
-        rotate.accept(aa);
+        rotate.accept(axisAngle(r));
         scale.accept(s);
+    }
+
+    /** The turn of a rotation matrix, taken from it directly (no re-orthogonalization). */
+    private static AxisAngle4d axisAngle(Matrix3d r) {
+        Vector3d axis = new Vector3d(r.m21 - r.m12, r.m02 - r.m20, r.m10 - r.m01);
+        double sin = axis.length() / 2, cos = (r.m00 + r.m11 + r.m22 - 1) / 2;
+        double angle = Math.atan2(sin, cos);
+        if (sin < 1e-9 && cos < 0) {
+            // a half turn: the axis from the diagonal, signed by the largest component's row
+            axis.set(Math.sqrt(Math.max(0, (r.m00 + 1) / 2)), Math.sqrt(Math.max(0, (r.m11 + 1) / 2)),
+                Math.sqrt(Math.max(0, (r.m22 + 1) / 2)));
+            if (axis.x >= axis.y && axis.x >= axis.z) {
+                axis.y = Math.copySign(axis.y, r.m01);
+                axis.z = Math.copySign(axis.z, r.m02);
+            } else if (axis.y >= axis.z) {
+                axis.x = Math.copySign(axis.x, r.m01);
+                axis.z = Math.copySign(axis.z, r.m12);
+            } else {
+                axis.x = Math.copySign(axis.x, r.m02);
+                axis.y = Math.copySign(axis.y, r.m12);
+            }
+        } else if (sin < 1e-9) {
+            axis.set(0, 0, 1);
+        }
+        axis.normalize();
+        return new AxisAngle4d(axis, angle);
     }
 
     /** The geometry moved by the transform; a box moved without turning stays a box of its class. */

@@ -11,8 +11,8 @@ import thunderheadeng.geometry.objs.transform.TransformInfo;
 /** A piece of geometry in local coordinates. */
 public interface IGeom extends Serializable {
 
-    /** Primitive kinds, to be or-ed into a mask: faces, lines, points. */
-    int FACES = 1, LINES = 2, POINTS = 4;
+    /** The face kind of primitive, in a mask where lines are 2 and points 4. */
+    int FACES = 1;
 
     /** The number of primitives of the kinds in the mask (7: all); see {@link GeomUtil#explodeToTypes}. */
     default int getNumPrims(int kinds) {

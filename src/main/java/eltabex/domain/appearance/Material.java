@@ -38,8 +38,6 @@ public class Material extends NamedPyroObject implements IMaterial {
 		d_height = height;
 	}
 
-	public Color getColor() { return d_color; }
-
 	/** The texture image's file name. */
 	public String getTextureFile() { return d_textureFile; }
 

@@ -76,17 +76,7 @@ public abstract class AFDSObject extends NamedPyroObject
 
 	public String getDesc() { return d_desc; }
 
-	public void setDesc(String desc) {
-		d_desc = desc;
-		changedEvt();
-	}
-
 	public Evac getEvac() { return d_evac; }
-
-	public void setEvac(Evac evac) {
-		d_evac = evac;
-		changedEvt();
-	}
 
 	/** Whether a device or control can switch this object on and off. */
 	public boolean isControllable() {

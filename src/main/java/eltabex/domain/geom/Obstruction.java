@@ -193,11 +193,6 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return d_texOrigin;
 	}
 
-	public void setTextureOrigin(TexOrigin origin) {
-		d_texOrigin = origin;
-		changedEvt();
-	}
-
 	//------------------------------------------------------------------
 	// IObstruction
 

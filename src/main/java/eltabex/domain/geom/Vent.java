@@ -87,11 +87,6 @@ public class Vent extends AFDSObject implements ISurfObj {
 		return d_texOrigin;
 	}
 
-	public void setTextureOrigin(TexOrigin origin) {
-		d_texOrigin = origin;
-		changedEvt();
-	}
-
 	@Override
 	public IGeomNode getGeom() {
 		return GeomNodeUtil.newNode(d_geom);

@@ -24,8 +24,6 @@ public class HvacComponent extends AHvacObject implements ISignalSink {
 		d_type = type;
 	}
 
-	public Type getType() { return d_type; }
-
 	@Override
 	public String getFDSTypeId() { return d_type.name(); }
 

@@ -31,9 +31,6 @@ public class Ramp extends AFDSRecordObject implements Serializable {
 
 	public IRampInput getInput() { return d_input; }
 
-	/** The unit code of the values (see SIUS). */
-	public int getUnitCode() { return d_unitCode; }
-
 	/** The points as {input, value}; not modifiable. */
 	public List<double[]> getPoints() { return Collections.unmodifiableList(d_points); }
 }

@@ -1,20 +1,11 @@
 package eltabex.domain.variant;
 
-import eltabex.Intl;
-
 /** A ramp of a value in the unit of the given unit code over one of the given inputs. */
 public class DefRampProfile extends VariantProfile.Choice {
 
 	/** What a ramp runs over. */
 	public enum Input {
-		TIME(Intl.intl("Time")),
-		HEAT(Intl.intl("Temperature"));
-
-		public final String label;
-
-		Input(String label) {
-			this.label = label;
-		}
+		TIME, HEAT
 	}
 
 	/** The unit code of the ramped value (see SIUS). */

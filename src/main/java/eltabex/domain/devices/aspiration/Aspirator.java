@@ -1,7 +1,6 @@
 package eltabex.domain.devices.aspiration;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import eltabex.domain.devices.ADevice;
@@ -22,9 +21,6 @@ public class Aspirator extends ADevice {
 	public Aspirator(String name) {
 		super(name);
 	}
-
-	/** The sampling devices, in order; not modifiable. */
-	public List<AspiratorSampler> getSamplers() { return Collections.unmodifiableList(d_samplers); }
 
 	/** Adds a sampling device, which then names this aspirator. */
 	public void addSampler(AspiratorSampler sampler) {
