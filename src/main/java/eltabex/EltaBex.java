@@ -13,6 +13,7 @@ import eltabex.gui.FileChoosers;
 import eltabex.gui.MRUMenu;
 import eltabex.gui.MainFrame;
 import eltabex.gui.PyroGuiUtil;
+import eltabex.gui.actions.CheckForUpdatesAction;
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
@@ -53,6 +54,7 @@ public class EltaBex extends Application {
 				t.start();
 			}
 			if (args.length > 0) frame.openOrImport(new File(args[0]));
+			SwingUtilities.invokeLater(() -> CheckForUpdatesAction.checkOnStart(frame));
 		});
 	}
 

@@ -16,11 +16,7 @@ public final class Util3D {
         return new Vector3d(-v.x, -v.y, -v.z);
     }
 
-    /**
-     * Scales the vector to unit length unless its length is at most the tolerance, in which case
-     * it is left as it is.
-     * @return the vector's length before, or 0 when it was not normalized
-     */
+    /** Scales the vector to unit length unless at most tolerance long; returns the length before, or 0 if left. */
     public static double safeNormalize(Vector3d v, double tolerance) {
         double len = v.length();
         if (!(len > tolerance)) return 0;

@@ -15,10 +15,6 @@ public abstract class AFDSRecordObject extends NamedPyroObject implements ICusto
 
 	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
 
-	/**
-	 * @param name the object's name
-	 * @param fdsType the FDS record type the object is written as
-	 */
 	protected AFDSRecordObject(String name, String fdsType) {
 		super(name);
 		d_fdsType = fdsType;

@@ -30,17 +30,11 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 	/** Base of the object properties. */
 	public static abstract class AObjectProp<O, V> implements IObjectProp<O, V> {
 
-		private final Class<O> d_type;
-
-		public AObjectProp(Class<O> type) {
-			d_type = type;
-		}
+		/** The callers name the objects' type, which nothing reads. */
+		public AObjectProp(Class<O> type) {}
 	}
 
-	/**
-	 * The value the property has on every object, null for none, or {@link #NON_UNIFORM} when
-	 * the objects differ.
-	 */
+	/** The value all the objects share (null for none), else {@link #NON_UNIFORM}. */
 	public static <O, V> Object getProperty(IObjectProp<O, V> prop, Collection<? extends O> objs) {
 		Object val = null;
 		boolean first = true;
@@ -119,10 +113,7 @@ public class Composite<T extends IPyroObject> extends NamedPyroObject implements
 		return out;
 	}
 
-	/**
-	 * Every object of the member type in this group and its sub-groups that the test accepts; the
-	 * test's type is that of the objects asked for, and objects not of it are passed over.
-	 */
+	/** The members the test accepts; those not of its type are passed over. */
 	@SuppressWarnings("unchecked")
 	public <S> List<S> flatten(Predicate<S> test) {
 		List<S> out = new ArrayList<>();

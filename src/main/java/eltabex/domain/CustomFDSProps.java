@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * FDS fields that an object's own properties don't cover, kept as field name to FDS text
- * (".TRUE.", "'ID'", "1.5") and written back unchanged. Instances are immutable.
+ * (".TRUE.", "'ID'", "1.5") and written back unchanged.
  */
 public final class CustomFDSProps implements Serializable {
 

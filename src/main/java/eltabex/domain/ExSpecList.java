@@ -99,10 +99,7 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 		return PREDEFINED.get(name);
 	}
 
-	/**
-	 * The default fuel: a new, editable copy of the predefined species when copy is true, else the
-	 * shared static one.
-	 */
+	/** The default fuel: a new, editable copy when copy is true, else the shared one. */
 	public static ExSpec getDefaultFuel(boolean copy) {
 		return copy ? new ExSpec(DEFAULT_FUEL.spec) : DEFAULT_FUEL.spec;
 	}
@@ -119,16 +116,8 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 	}
 
 	/**
-	 * Whether a species the export reaches is written as a SPEC record. FDS makes the fuel of a
-	 * reaction (TYPE_REAC_FUEL) from the REAC record, and defines the lumped species AIR (always,
-	 * as the background) and PRODUCTS (with a simple chemistry reaction; without one no SPEC
-	 * record can make it) itself, so these, unchanged, are never written; it doesn't matter what
-	 * uses them, as FDS transports its lumped species. Every other species is written: the
-	 * model's own and the changed predefined ones because FDS doesn't know them, and the
-	 * unchanged predefined ones because FDS takes a species into a case only by its SPEC record
-	 * (a component of FDS's own AIR or PRODUCTS is then written as a lumped component under the
-	 * AUTO rule). The reaction flags and requiresExplicit therefore don't change the answer; the
-	 * fuel of an active simple reaction and the species nothing uses don't reach here.
+	 * Whether the species gets a SPEC record: not a reaction's fuel (FDS makes it from REAC) nor an unchanged
+	 * AIR or PRODUCTS (FDS defines them); FDS takes any other species only by its SPEC record. The flags don't count.
 	 */
 	public static boolean shouldRenderExplicit(ExSpec spec, boolean simpleReacDefined, boolean complexReacDefined,
 			boolean requiresExplicit) {
@@ -141,11 +130,7 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 		return flatten((ExSpec s) -> s.getMassFrac0() > 0);
 	}
 
-	/**
-	 * A new fuel species for a reaction whose FUEL names no known species: named by the alias set
-	 * with {@link #setReacDefaultAlias}, else like the default fuel, made unique among the names.
-	 * Without copy the shared default fuel is returned.
-	 */
+	/** A new fuel named by the REAC alias or as the default fuel, made unique; without copy, the shared default fuel. */
 	public static ExSpec getDefaultFuel(ExSpecList list, Set<String> names, boolean copy) {
 		if (!copy) return getDefaultFuel(false);
 		String base = list.d_reacDefaultAlias != null ? list.d_reacDefaultAlias : DEFAULT_FUEL.spec.getName();

@@ -26,10 +26,8 @@ public final class GeomUtil {
 	private static final ReferenceQueue<Object[]> COLLECTED = new ReferenceQueue<>();
 
 	/**
-	 * An array of the same element type and elements as the given one that earlier calls handed
-	 * out, or the given one, which later calls then hand out. Model objects count as the same
-	 * only when identical, other elements when equal. Arrays handed out are shared: nobody may
-	 * change them.
+	 * The pooled array equal to the given one (model objects by identity), else the given one, now pooled.
+	 * Arrays handed out are shared: nobody may change them.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] optimize(T[] arr) {
@@ -46,13 +44,7 @@ public final class GeomUtil {
 		}
 	}
 
-	/**
-	 * The per-face array for count faces: the array itself when it has count entries; else a new
-	 * one whose faces take the array's entry of the same index, or its first where it has none
-	 * (so one entry goes to all faces).
-	 * @param strict whether an array of another length than 1 or count is refused
-	 * @throws IllegalArgumentException for such an array when strict
-	 */
+	/** The array for count faces: itself when it fits, else entry i or, past its end, the first; strict allows 1 or count. */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] matchPrimCount(T[] arr, Class<T> type, boolean strict, int count) {
 		if (arr.length == count) return arr;
@@ -66,10 +58,7 @@ public final class GeomUtil {
 		return out;
 	}
 
-	/**
-	 * The face as planar polygons wound like it: a polygon as it is, unless triangles are asked
-	 * for; else the triangles of its tessellation within the error.
-	 */
+	/** The face as polygons wound like it: itself for a polygon unless triangles are asked for, else its triangles. */
 	public static List<IPolygon> toPolys(IFace face, double error, boolean triangles) {
 		if (face instanceof IPolygon && !triangles) return Collections.singletonList((IPolygon) face);
 		Mesh m = face.triangulate(error);

@@ -19,11 +19,7 @@ public class Grid extends AFDSRecordObject {
 
 	private boolean d_visible;
 
-	/**
-	 * @param name the mesh ID
-	 * @param bounds the mesh's box, in metres
-	 * @param ijk the cells along x, y and z
-	 */
+	/** The mesh ID, its box in metres, and its cells along x, y and z. */
 	public Grid(String name, AABox bounds, int[] ijk) {
 		super(name, FDS_TYPE);
 		d_bounds = copy(bounds);

@@ -47,10 +47,7 @@ public final class GridMergeUtil {
 		public final List<Segment> boundaryEdges = new ArrayList<>();
 	}
 
-	/**
-	 * The outer boundary of the union of the meshes, less the areas of those vents that lie flat on
-	 * it. Where meshes overlap, a boundary piece goes to the first that it bounds.
-	 */
+	/** The union's outer boundary less the vents flat on it; where meshes overlap, a piece goes to the first it bounds. */
 	public static MergeResult mergeGrids(Collection<Grid> grids, Collection<Vent> vents) {
 		List<Grid> gs = new ArrayList<>(grids);
 		List<double[][]> boxes = new ArrayList<>(gs.size());
@@ -87,10 +84,8 @@ public final class GridMergeUtil {
 	}
 
 	/**
-	 * Adds the boundary on the plane where axis a has the value v. The plane is cut into cells by
-	 * the edges of the meshes and vents on it; a cell is boundary where a mesh lies on one side of
-	 * it and none on the other, and no vent covers it. Equal neighbouring cells are joined into
-	 * rectangles, row by row.
+	 * Adds the boundary on the plane axis a = v: cells cut by mesh and vent edges are boundary where a mesh lies on
+	 * one side only and no vent covers them; equal neighbours are joined into rectangles, row by row.
 	 */
 	private static void addPlane(List<Grid> gs, List<double[][]> boxes, List<double[][]> vents, int a, double v,
 			Map<Grid, BoundaryInfo> out) {

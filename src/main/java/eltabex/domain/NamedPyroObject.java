@@ -22,10 +22,7 @@ public abstract class NamedPyroObject extends AWriteablePyroObject implements IN
 		changedEvt();
 	}
 
-	/**
-	 * Objects of the same class with the same name are equal; the hash stays the identity hash,
-	 * as model objects are kept in maps by identity.
-	 */
+	/** Same class and name means equal; the hash stays the identity hash, as model objects sit in identity maps. */
 	@Override
 	public boolean equals(Object o) {
 		return o != null && o.getClass() == getClass() && d_name.equals(((NamedPyroObject) o).d_name);

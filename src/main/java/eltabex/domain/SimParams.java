@@ -23,8 +23,7 @@ import thunderheadeng.util.Task;
 
 /**
  * The simulation's parameters, one of each per model: the FDS HEAD, TIME, MISC, DUMP, RADI and
- * PRES records. The fields it doesn't hold (all but MISC SURF_DEFAULT and TMPA, and the Plot3D
- * fields of DUMP, which the model's Plot3d holds) are kept as custom FDS props of their record type.
+ * PRES records. Fields other than MISC SURF_DEFAULT and TMPA (and DUMP's Plot3D ones, in Plot3d) are custom FDS props.
  */
 public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsContainer, IDirectDependent {
 
@@ -79,9 +78,6 @@ public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsCo
 
 	/** Custom FDS props by record type. */
 	private final Map<String, CustomFDSProps> d_customProps = new LinkedHashMap<>();
-
-	public SimParams() {
-	}
 
 	public Misc getMisc() { return d_misc; }
 

@@ -42,6 +42,8 @@ import eltabex.domain.IPyroObject;
 import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.TaskManager;
 import eltabex.gui.actions.Actions;
+import eltabex.gui.actions.CheckForUpdatesAction;
+import eltabex.gui.actions.RunFDSAction;
 import eltabex.io.EltaBexObjectInputStream;
 import eltabex.io.ImportFDSFile;
 import eltabex.io.fds.v6.renderers.FDS6Renderer;
@@ -170,7 +172,23 @@ public class MainFrame extends JFrame {
 		model.addSeparator();
 		item(model, Intl.intl("Properties..."), 0, this::showProperties);
 		bar.add(model);
+
+		JMenu analysis = new JMenu(Intl.intl("Analysis"));
+		analysis.setMnemonic(KeyEvent.VK_A);
+		item(analysis, Intl.intl("Run FDS..."), 0, this::runFDS);
+		bar.add(analysis);
+
+		JMenu help = new JMenu(Intl.intl("Help"));
+		help.setMnemonic(KeyEvent.VK_H);
+		item(help, Intl.intl("Check for Updates..."), 0, () -> CheckForUpdatesAction.show(this));
+		bar.add(help);
 		return bar;
+	}
+
+	/** Analysis > Run FDS; a model without a file is saved first, as the FDS file goes beside it. */
+	private void runFDS() throws IOException {
+		if (d_file == null) save(false);
+		if (d_file != null) new RunFDSAction(this, this::select).start(d_model, d_file);
 	}
 
 	/** Adds a menu item that runs the action, reporting its failure; key is its Ctrl shortcut, or 0. */

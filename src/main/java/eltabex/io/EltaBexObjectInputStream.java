@@ -10,11 +10,7 @@ import eltabex.Intl;
 import thunderheadeng.util.Warning;
 import thunderheadeng.util.WarningReport;
 
-/**
- * Input stream for opening EltaBex files. It reads the header the output stream writes (the format
- * code, the format version and the revision of the program that wrote the file) on creation; the
- * caller then checks the file can be opened before reading the objects.
- */
+/** Input stream for opening EltaBex files. */
 public class EltaBexObjectInputStream extends ObjectInputStream {
 
 	/** The byte a model file starts with. */
@@ -33,11 +29,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 	/** The warnings of the reading of the file. */
 	private final WarningReport<Warning> d_warnings = new WarningReport<>();
 
-	/**
-	 * Creates the stream and reads the file header.
-	 *
-	 * @throws IOException if the stream can't be read or doesn't hold a model file
-	 */
+	/** Reads the file header; throws if the stream holds no model file. */
 	public EltaBexObjectInputStream(InputStream in) throws IOException {
 		super(in);
 		if (readUnsignedByte() != FORMAT_CODE) {

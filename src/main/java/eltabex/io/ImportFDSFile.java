@@ -19,14 +19,7 @@ public final class ImportFDSFile {
 
 	private ImportFDSFile() {}
 
-	/**
-	 * Reads the file into the model. The warnings are shown in a window when interactive is set
-	 * and a screen is there, else printed.
-	 *
-	 * @param parent the window the report belongs to, or null
-	 * @param addTo the model the import adds to; null for the model itself
-	 * @return false when the user cancels at the warning report
-	 */
+	/** Reads the file into addTo (null: the model); false when the user cancels at the warning report. */
 	public static boolean readFDSFile(Component parent, PyroMod addTo, String filename, PyroMod model, boolean interactive)
 			throws IOException, FDSParseException {
 		FDSParseResult res = new FDS6Parser().parseFile(filename, model, addTo != null ? addTo : model);

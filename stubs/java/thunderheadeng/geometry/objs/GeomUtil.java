@@ -21,10 +21,7 @@ public final class GeomUtil {
 
     private GeomUtil() {}
 
-    /**
-     * The geometries as one: nothing for none, the geometry itself for one, else a group. Empty
-     * geometries are left out.
-     */
+    /** The geometries as one: empty for none, itself for one, else a group; empty ones are left out. */
     public static IGeom group(List<? extends IGeom> geoms) {
         List<IGeom> parts = new ArrayList<>(geoms.size());
         for (IGeom g : geoms) {
@@ -35,11 +32,7 @@ public final class GeomUtil {
         return new GeomGroup(parts);
     }
 
-    /**
-     * The geometry broken into parts until each is of one of the types: groups into their members,
-     * boxes into their six faces, solids into their triangles, in order. Parts that break no
-     * further are kept as they are; empty geometry gives none.
-     */
+    /** The parts of the types, in order: groups, boxes (six faces) and solids (triangles) broken up; empty geometry gives none. */
     public static List<IGeom> explode(IGeom g, Class<?>... types) {
         List<IGeom> out = new ArrayList<>();
         explode(g, types, out);
@@ -68,10 +61,7 @@ public final class GeomUtil {
         }
     }
 
-    /**
-     * The primitives of the kinds in the mask ({@link IGeom#FACES}, {@link IGeom#LINES},
-     * {@link IGeom#POINTS}), in the order explode gives them.
-     */
+    /** The primitives of the kinds in the mask (faces 1, lines 2, points 4), in the order explode gives them. */
     public static List<IGeom> explodeToTypes(IGeom g, int kinds) {
         List<IGeom> out = new ArrayList<>();
         for (IGeom p : explode(g, IPrimitive.class)) {
@@ -81,10 +71,8 @@ public final class GeomUtil {
     }
 
     /**
-     * Splits the affine matrix into a move, then a turn, then a scaling along the axes (M = T R S,
-     * a mirror taken as a negative x scale) and hands the parts on. The move is always handed on;
-     * the turn and the scaling only when the matrix is such a product to within the tolerance,
-     * the turn then even when it is none.
+     * Splits the matrix as M = T R S (a mirror as a negative x scale) and hands the parts on: T always,
+     * R and S only when M is such a product within the tolerance (R even when it is no turn).
      */
     public static void decompose(Matrix4d m, double tol, Consumer<Vector3d> translate, Consumer<AxisAngle4d> rotate,
             Consumer<Vector3d> scale) {

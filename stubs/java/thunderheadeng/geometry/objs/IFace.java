@@ -17,9 +17,6 @@ public interface IFace extends IPrimitive {
         return true;
     }
 
-    /**
-     * The face as triangles wound like the face.
-     * @param error how far the triangles may stray from a curved face
-     */
+    /** The face as triangles wound like it, straying at most error from a curved face. */
     Mesh triangulate(double error);
 }

@@ -24,10 +24,7 @@ public interface IGeom extends Serializable {
         return false;
     }
 
-    /**
-     * The geometry moved by the placement.
-     * @param flags options of the move; the stand-in knows none (0)
-     */
+    /** The geometry moved by the placement; the stand-in knows no flags (0). */
     default IGeom transform(TransformInfo xform, int flags) {
         return GeomUtil.transform(this, xform.xform);
     }

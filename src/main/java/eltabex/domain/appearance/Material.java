@@ -12,7 +12,7 @@ import thunderheadeng.units.UnitDouble;
 
 /**
  * How a surface looks: its color, and a texture image laid over faces in tiles of the given
- * width and height. Its looks, once made, don't change.
+ * width and height.
  */
 public class Material extends NamedPyroObject implements IMaterial {
 

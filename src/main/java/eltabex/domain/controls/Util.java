@@ -14,10 +14,7 @@ public final class Util {
 
 	private Util() {}
 
-	/**
-	 * Removes from the pin the wires that carry no signal: connections to bridges that nothing
-	 * drives, through any chain of bridges.
-	 */
+	/** Drops the pin's wires to bridges that nothing drives, through any chain of bridges. */
 	public static void deleteWires(InPin pin) {
 		for (IOutPin p : new ArrayList<>(pin.getConnections())) {
 			if (!carriesSignal(p, Collections.newSetFromMap(new IdentityHashMap<>()))) pin.disconnect(p);

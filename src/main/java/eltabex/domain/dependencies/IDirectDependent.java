@@ -13,10 +13,7 @@ public interface IDirectDependent extends IPyroObject {
 	/** Lists the objects this one depends on. */
 	void takeDepSnapshot(DepList dep);
 
-	/**
-	 * Removes from the candidates those that can't replace obj here; a null candidate stands for
-	 * removing obj without a replacement.
-	 */
+	/** Removes the candidates that can't replace obj here; a null candidate stands for removing obj. */
 	<T extends IPyroObject> void removeInvalidReplacements(T obj, Set<T> replacements);
 
 	/** The task that puts repl (null: nothing) where this object refers to old. */

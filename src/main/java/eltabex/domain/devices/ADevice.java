@@ -8,8 +8,7 @@ import thunderheadeng.units.UnitPoint3D;
 
 /**
  * Base of the devices of DEVC records: what they measure (QUANTITY, SPEC_ID), where (XYZ or XB),
- * their properties (PROP_ID) and SETPOINT. The input takes the control a device reports
- * (CTRL_ID). A QUANTITY left out is given by the device's PROP.
+ * their properties (PROP_ID) and SETPOINT. The input is CTRL_ID; PROP gives a missing QUANTITY.
  */
 public abstract class ADevice extends ADevcObject implements ISignalSink {
 

@@ -42,10 +42,7 @@ public interface ISurfObj extends IModelObj, INamed, ISignalSink, ICustomFDSProp
 	/** A copy outside any composite. */
 	Object clone();
 
-	/**
-	 * The geometry as it is shown in the model, with its display properties; by default as
-	 * {@link #getDisplayGeom(thunderheadeng.scene3d.geom.IDisplayProps)}.
-	 */
+	/** The geometry as the model shows it; by default as getDisplayGeom(props). */
 	default DisplayGeom getDisplayGeom(PyroMod mod, IPyroDisplayProps props) {
 		return getDisplayGeom(props);
 	}

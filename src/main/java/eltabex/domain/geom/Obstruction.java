@@ -77,9 +77,7 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 
 	private TexOrigin d_texOrigin = TexOrigin.WORLD;
 
-	/**
-	 * @param surfaces one surface for all faces, or one a face
-	 */
+	/** surfaces: one for all faces, or one a face. */
 	public Obstruction(String name, IGeomNode geom, Surface[] surfaces) {
 		super(name);
 		d_geom = geom;
@@ -92,7 +90,6 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return SURFACE_FILTER;
 	}
 
-	//------------------------------------------------------------------
 	// Geometry
 
 	@Override
@@ -120,10 +117,7 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return d_geom.flatten().getLocalGeom();
 	}
 
-	/**
-	 * Shown face by face in the faces' colours and surfaces. Geometry other than a box is shown
-	 * as FDS sees it when the display has a rasterizer.
-	 */
+	/** Face by face in their colours; non-box geometry as FDS sees it when the display has a rasterizer. */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
 		if (props instanceof IPyroDisplayProps && !(flatGeom() instanceof AABoxGeom)) {
@@ -133,10 +127,7 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return new DisplayGeom(d_geom, faceProps(getNumFaces(), 1));
 	}
 
-	/**
-	 * As {@link #getDisplayGeom(IDisplayProps)}, with the model's enabled holes that the display's
-	 * filter accepts cut out of a box that permits holes.
-	 */
+	/** As getDisplayGeom(props), with the enabled holes the filter accepts cut out of a box that permits them. */
 	@Override
 	public DisplayGeom getDisplayGeom(PyroMod mod, IPyroDisplayProps props) {
 		List<Pair<IObstruction, IHole>> pieces = intersectHoles(() -> mod.getObstructions().flatten(IHole.class).stream()
@@ -149,10 +140,7 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return new DisplayGeom(GeomNodeUtil.newNode(new GeomGroup(kept)), faceProps(AABoxGeom.NUM_FACES, kept.size()));
 	}
 
-	/**
-	 * The props of the faces of copies of the geometry, each of numFaces faces: one for all when
-	 * the faces look alike, else face by face (a face past the arrays' ends looks like the first).
-	 */
+	/** The face props of copies of numFaces faces: one for all if alike, else per face (past the ends, the first). */
 	private IPropsSrc faceProps(int numFaces, int copies) {
 		if (d_surfaces.length == 1 && d_colors.length == 1) return FDSUtil.newObstFaceProps(d_colors[0], d_surfaces[0], 0);
 		PropsBuilder b = new PropsBuilder();
@@ -164,7 +152,6 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return b.finalizeProps();
 	}
 
-	//------------------------------------------------------------------
 	// Surfaces and colours
 
 	/** One surface for all faces, or one a face; the array must not be changed. */
@@ -193,7 +180,6 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return d_texOrigin;
 	}
 
-	//------------------------------------------------------------------
 	// IObstruction
 
 	@Override
@@ -227,9 +213,8 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 	}
 
 	/**
-	 * Cuts a box obstruction that permits holes by the box holes that overlap it: the pieces
-	 * outside every hole paired with null, the piece inside each hole paired with that hole.
-	 * Each piece is a copy of this obstruction. Empty when no hole cuts it.
+	 * This box, if it permits holes, cut by the overlapping box holes into copies: the pieces outside
+	 * every hole paired with null, the one inside each hole with that hole; empty when none cuts it.
 	 */
 	@Override
 	public List<Pair<IObstruction, IHole>> intersectHoles(Supplier<Collection<? extends IHole>> holes) {
@@ -304,7 +289,6 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return new Point3d(c[0], c[1], c[2]);
 	}
 
-	//------------------------------------------------------------------
 	// AFDSObject
 
 	/** Written as GEOM when {@link IObstruction#OPTION_WRITEGEOM} is on, else as OBST. */

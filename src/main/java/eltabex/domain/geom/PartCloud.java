@@ -39,10 +39,7 @@ public class PartCloud extends AFDSObject {
 	/** How many particles a cloud holds. */
 	public interface IDropletCount extends Serializable {
 
-		/**
-		 * The number of particles placed in the given grid's cells; with no grid, the number
-		 * per place the count is given for (the cloud, or one cell).
-		 */
+		/** The particles placed in the grid's cells; with no grid, per place the count is given for. */
 		int getNumDrops(Grid grid);
 	}
 

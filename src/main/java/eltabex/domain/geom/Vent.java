@@ -23,7 +23,7 @@ import thunderheadeng.util.Task;
 
 /**
  * A surface applied to a rectangle on a solid face or on the domain's boundary (FDS VENT); the
- * rectangle is a box flat across one axis. Devices or controls on its input pin switch it.
+ * rectangle is a box flat across one axis.
  */
 public class Vent extends AFDSObject implements ISurfObj {
 
@@ -102,10 +102,7 @@ public class Vent extends AFDSObject implements ISurfObj {
 		}
 	}
 
-	/**
-	 * Shown as its one face, in its colour or else its surface's: the side of its box that faces
-	 * up the axis the box is thinnest across.
-	 */
+	/** Its one face, in its colour or its surface's: the side of its box facing up its thinnest axis. */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
 		Point3d d = new Point3d(d_geom.max);

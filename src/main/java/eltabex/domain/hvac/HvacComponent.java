@@ -4,10 +4,7 @@ import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.ISignalSink;
 import eltabex.domain.signals.InPin;
 
-/**
- * A duct, node, fan or air coil of an HVAC system. A device or control at its input opens and
- * closes a duct's damper, or switches a fan or coil.
- */
+/** A duct, node, fan or air coil of an HVAC system. */
 public class HvacComponent extends AHvacObject implements ISignalSink {
 
 	private static final long serialVersionUID = 1L;

@@ -67,9 +67,6 @@ public class BoundaryOutput extends AWriteablePyroObject {
 
 	private final List<Entry> d_entries = new ArrayList<>();
 
-	public BoundaryOutput() {
-	}
-
 	/** The boundary quantities, in file order. */
 	public List<Entry> getEntries() { return Collections.unmodifiableList(d_entries); }
 

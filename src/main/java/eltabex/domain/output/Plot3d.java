@@ -20,19 +20,13 @@ public class Plot3d extends AWriteablePyroObject {
 	/** The species of the quantities by slot; null for none. */
 	private List<String> d_specIds = new ArrayList<>();
 
-	public Plot3d() {
-	}
-
 	/** The quantities' FDS names by slot (from 0); null for a slot left to FDS. */
 	public List<String> getQuantities() { return Collections.unmodifiableList(d_quantities); }
 
 	/** The species of the quantities by slot (from 0); null for none. */
 	public List<String> getSpecIds() { return Collections.unmodifiableList(d_specIds); }
 
-	/**
-	 * Sets the quantities and their species, by slot (from 0); null entries are slots left to FDS
-	 * or without species.
-	 */
+	/** Sets the quantities and species by slot; null entries are slots left to FDS or without species. */
 	public void setQuantities(List<String> quantities, List<String> specIds) {
 		d_quantities = new ArrayList<>(quantities);
 		d_specIds = new ArrayList<>(specIds);

@@ -17,7 +17,7 @@ import thunderheadeng.util.Task;
 
 /**
  * A kind of Lagrangian particle (PART): the species its droplets evaporate into, their diameter,
- * and whether they are massless tracers. Other FDS fields are kept as custom FDS props.
+ * and whether they are massless tracers.
  */
 public class Particle extends AFDSRecordObject implements IDirectDependent {
 

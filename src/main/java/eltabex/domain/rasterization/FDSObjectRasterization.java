@@ -6,10 +6,7 @@ import thunderheadeng.util.Pair;
 /** An object rasterized onto the mesh cells: the blocks it became, with their face props. */
 public class FDSObjectRasterization {
 
-	/**
-	 * The blocks, each with one props for all its faces or six in FDS face order (x-min, x-max,
-	 * y-min, y-max, z-min, z-max); not to be changed.
-	 */
+	/** The blocks, each with one props for all faces or six in FDS face order; not to be changed. */
 	public final Pair<AABoxGeom, FaceProps[]>[] geoms;
 
 	/** Makes the display properties of the blocks' faces. */

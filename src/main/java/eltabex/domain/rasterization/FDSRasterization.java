@@ -69,10 +69,7 @@ public class FDSRasterization {
 			|| !(flatGeom(obj) instanceof AABoxGeom));
 	}
 
-	/**
-	 * The blocks of the meshes' cells the object fills (none when it misses every mesh), each an
-	 * {@link AABoxGeom} with its face props; null when the object is no obstruction or hole.
-	 */
+	/** The cell blocks the object fills, as AABoxGeoms with their face props; null for no obstruction or hole. */
 	public FDSObjectRasterization rasterize(IPyroObject obj) {
 		if (!isSolid(obj)) return null;
 		IGeom geom = flatGeom(obj);
@@ -112,7 +109,6 @@ public class FDSRasterization {
 		return arr == null || arr.length == 0 ? null : arr[face < arr.length ? face : 0];
 	}
 
-	//------------------------------------------------------------------
 	// Triangles
 
 	/** A triangle of the solid's boundary and the face of the geometry it belongs to. */
@@ -187,7 +183,6 @@ public class FDSRasterization {
 		return w > 0 || w == 0 && (dv < 0 || dv == 0 && q[b] - p[b] < 0);
 	}
 
-	//------------------------------------------------------------------
 	// Cells
 
 	/** The cells of one mesh a solid fills, within the range of cells its bounds touch. */

@@ -11,8 +11,7 @@ import thunderheadeng.units.UnitDouble;
 
 /**
  * One record read from FDS input: its type, its typed fields, its comment and its text as it
- * stood. The getters that take a flag return the field's FDS default, when the flag is set and
- * the record doesn't hold the field.
+ * stood. Getters with useDefault give the field's FDS default when the record lacks it.
  */
 public class FDSParseRecord {
 
@@ -122,10 +121,7 @@ public class FDSParseRecord {
 		return new UnitDouble(toDouble(v), f != null && f.unit != null ? f.unit : Unit.ONE);
 	}
 
-	/**
-	 * The values as a new, modifiable list; absent, an empty list when useDefault is set and the
-	 * field has no default, else null.
-	 */
+	/** The values as a new, modifiable list; absent: empty with useDefault, else null. */
 	@SuppressWarnings("unchecked")
 	public <T> List<T> getList(String name, boolean useDefault) {
 		Object v = get(name, useDefault);

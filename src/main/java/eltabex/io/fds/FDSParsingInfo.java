@@ -18,9 +18,6 @@ public class FDSParsingInfo {
 		d_container = container;
 	}
 
-	/** The file parsed, or null. */
-	public String getSource() { return d_source; }
-
 	/** The model the objects go to. */
 	public PyroMod getContainer() { return d_container; }
 

@@ -43,10 +43,7 @@ public class FDSRecordSpec {
 			this.def = defLiterals == null ? null : parse(defLiterals);
 		}
 
-		/**
-		 * The typed value of the given literals: a single value, an {@link FDSArray} for a fixed
-		 * array, or a List for a list field.
-		 */
+		/** A single value, an {@link FDSArray} for a fixed array, or a List for a list field. */
 		public Object parse(List<String> literals) {
 			List<Object> vals = new ArrayList<>(literals.size());
 			for (String lit : literals) {

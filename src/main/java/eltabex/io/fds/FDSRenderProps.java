@@ -97,10 +97,6 @@ public class FDSRenderProps implements Cloneable {
 		return d_rasterGrids;
 	}
 
-	public void setRasterGridSupplier(Function<Collection<? extends IPyroObject>, Collection<Grid>> f) {
-		d_rasterGrids = f;
-	}
-
 	/** A real number as FDS text. */
 	public String format(double v) {
 		return d_formatter.format(v);

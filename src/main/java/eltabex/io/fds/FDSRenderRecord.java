@@ -65,8 +65,6 @@ public class FDSRenderRecord {
 		d_comment = comment == null ? "" : comment;
 	}
 
-	public FDSRecordSpec getSpec() { return d_spec; }
-
 	/** The fields set, by name. */
 	public Map<String, Object> getProperties() { return Collections.unmodifiableMap(d_values); }
 
@@ -86,10 +84,7 @@ public class FDSRenderRecord {
 		else d_values.put(name, value);
 	}
 
-	/**
-	 * Sets a field; unless writeDefault is set, a value equal to the field's FDS default is left
-	 * out.
-	 */
+	/** Sets a field; unless writeDefault, a value equal to the FDS default is left out. */
 	public void setValue(String name, Object value, boolean writeDefault) {
 		FDSRecordSpec.Field f = d_spec.fields.get(name);
 		if (!writeDefault && f != null && f.def != null && isDefault(f, value)) {
@@ -110,10 +105,7 @@ public class FDSRenderRecord {
 		return false;
 	}
 
-	/**
-	 * The record as FDS text: {@code &TYPE NAME=value, ... /} and its comment; with the props'
-	 * multi-line setting, one field a line.
-	 */
+	/** The record as FDS text, one field a line with the props' multi-line setting. */
 	public String render(FDSRenderProps props) {
 		if (d_verbatim != null) return d_verbatim;
 		StringBuilder sb = new StringBuilder("&").append(d_spec.type);

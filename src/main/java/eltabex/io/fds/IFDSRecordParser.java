@@ -10,10 +10,7 @@ public interface IFDSRecordParser {
 	/** Adds the record types this parser takes. */
 	void getRecordTypes(Set<String> recTypes);
 
-	/**
-	 * Adds, for a record type, the fields this parser doesn't take: field name to "UNSUPPORTED",
-	 * or to the FDS version that deprecated it.
-	 */
+	/** Adds the fields of recType not taken: name to "UNSUPPORTED", or to the FDS version deprecating it. */
 	void getUnsupportedFields(String recType, Map<String, String> unsuppMap);
 
 	/** Processes the records of its types; the records it declines go to unparsedRecs. */

@@ -10,12 +10,7 @@ import eltabex.domain.IPyroObject;
 
 import thunderheadeng.geometry.AABox;
 
-/**
- * Writes the Smokeview settings (.ini) for an exported case: each keyword on a line, its values
- * indented on the next. SHOWBLOCKS hides the FDS blocks when the CAD geometry (GE1) is shown in
- * their place, XYZCLIP sets the clipping box to the meshes' bounds, and without a views file
- * EYEVIEW sets Smokeview's own default view.
- */
+/** Writes the Smokeview settings (.ini) for an exported case: each keyword on a line, its values indented on the next. */
 public class INIWriter {
 
 	private final AABox d_bounds;
@@ -25,12 +20,7 @@ public class INIWriter {
 		d_bounds = bounds;
 	}
 
-	/**
-	 * @param ge1Appended whether a GE1 file was written with the case
-	 * @param showGe1 whether Smokeview shows the GE1 geometry
-	 * @param defaultViews whether Smokeview keeps its default view, there being no views file
-	 * @param objs the objects exported
-	 */
+	/** defaultViews: there is no views file, so Smokeview keeps its default view. */
 	public void write(OutputStream os, boolean ge1Appended, boolean showGe1, boolean defaultViews,
 			Collection<? extends IPyroObject> objs) {
 		PrintWriter w = new PrintWriter(new java.io.OutputStreamWriter(os, StandardCharsets.UTF_8));

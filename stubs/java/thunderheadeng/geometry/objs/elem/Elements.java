@@ -64,10 +64,7 @@ public final class Elements implements Serializable {
         return new Elements(m);
     }
 
-    /**
-     * The data of geometries taken one after the other: the primitives of part i (numPrims[i] of
-     * them) follow those of the parts before it.
-     */
+    /** The parts' data one after another: part i's numPrims[i] primitives follow the earlier parts'. */
     public static Elements concat(List<Elements> parts, int[] numPrims) {
         Map<String, IElemSource<?>> m = new LinkedHashMap<>();
         int total = 0;

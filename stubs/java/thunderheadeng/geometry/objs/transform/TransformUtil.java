@@ -21,10 +21,7 @@ public final class TransformUtil {
         return new TranslateXform(x, y, z);
     }
 
-    /**
-     * Turns by the angle (radians, right-handed) about the axis (x, y, z) through the origin; a
-     * zero axis gives no turn.
-     */
+    /** A right-handed turn by the angle (radians) about the axis (x, y, z); a zero axis gives none. */
     public static ITransform rotate(double x, double y, double z, double angle) {
         double len = Math.sqrt(x * x + y * y + z * z);
         return len > 0 ? new RotateXform(new AxisAngle4d(x / len, y / len, z / len, angle)) : IdentityXform.INSTANCE;

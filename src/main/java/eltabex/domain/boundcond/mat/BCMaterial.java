@@ -20,9 +20,8 @@ import thunderheadeng.util.EmptyTask;
 import thunderheadeng.util.Task;
 
 /**
- * A solid material of surface layers (MATL): its thermal properties and its reactions. The
- * kinetic values are kept per reaction, in FDS order; the products are those of the first
- * reaction. Other FDS fields are kept as custom FDS props.
+ * A solid material of surface layers (MATL): its thermal properties and its reactions. Kinetic
+ * values are kept per reaction; the products are those of the first reaction.
  */
 public class BCMaterial extends AFDSRecordObject implements IDirectDependent {
 

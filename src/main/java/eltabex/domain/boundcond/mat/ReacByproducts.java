@@ -38,9 +38,6 @@ public class ReacByproducts implements IDirectDependent, Cloneable {
 
 	private Composite<?> d_parent;
 
-	public ReacByproducts() {
-	}
-
 	/** The gas species made, with their yields; not modifiable. */
 	public Map<ExSpec, Double> getSpecies() { return Collections.unmodifiableMap(d_species); }
 
@@ -118,10 +115,7 @@ public class ReacByproducts implements IDirectDependent, Cloneable {
 		else if (obj instanceof BCMaterial) Util.keepIfNullOr(replacements, BCMaterial.class);
 	}
 
-	/**
-	 * Makes the replacing product instead of the old one; the yields add up when both are made.
-	 * Without a replacement the product is dropped.
-	 */
+	/** Puts repl in old's place, adding the yields when both are made; no repl drops old. */
 	@Override
 	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
 		if (!(old instanceof ExSpec || old instanceof Particle || old instanceof BCMaterial)) return EmptyTask.INSTANCE;

@@ -31,17 +31,10 @@ public class SpecInjList implements IDirectDependent, Cloneable {
 
 	/** What the values of the species are. */
 	public enum Type {
-		MASS_FLUX("MASS_FLUX"),
-		MASS_FRACTION("MASS_FRACTION");
-
-		private final String d_field;
-
-		Type(String field) {
-			d_field = field;
-		}
+		MASS_FLUX, MASS_FRACTION;
 
 		/** The SURF field of the values. */
-		public String getFDSField() { return d_field; }
+		public String getFDSField() { return name(); }
 	}
 
 	/** One injected species. */
@@ -127,10 +120,7 @@ public class SpecInjList implements IDirectDependent, Cloneable {
 		if (obj instanceof ExSpec) Util.keepIfNullOr(replacements, ExSpec.class);
 	}
 
-	/**
-	 * Injects the replacing species instead of the old one; its value adds to that of the
-	 * replacement when the list holds both. Without a replacement the species is dropped.
-	 */
+	/** Puts repl in old's place, adding the values when both are listed; no repl drops old. */
 	@Override
 	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
 		if (!(old instanceof ExSpec)) return EmptyTask.INSTANCE;

@@ -23,12 +23,8 @@ import eltabex.io.fds.FDSRenderRecord;
 
 /**
  * The FDS 6 record types and, for the fields the program reads or writes, their types, FDS units
- * and FDS defaults. Each record type's fields are listed in the resource
- * {@code fields/TYPE.txt} beside this class, a field a line:
- * {@code NAME KIND[COUNT] [UNIT] [= value, ...]}, where KIND is S (string), L (logical),
- * I (integer), R (real) or Q (quantity, with its FDS unit), COUNT the size of a fixed array or
- * {@code *} for a list, and the values the FDS default as FDS writes it. Other fields are read by
- * their literal form.
+ * and FDS defaults. Resource fields/TYPE.txt lists them a line each: {@code NAME KIND[COUNT] [UNIT] [= default]},
+ * KIND being S, L, I, R or Q (quantity), COUNT an array size or * for a list.
  */
 public final class FDS6Const {
 

@@ -7,10 +7,7 @@ public final class GeomUtil {
 
 	private GeomUtil() {}
 
-	/**
-	 * The axis the vector points most along, as FDS numbers face directions: -1 or 1 for -x or
-	 * +x, -2 or 2 for y, -3 or 3 for z; 0 for the zero vector.
-	 */
+	/** The axis the vector points most along as FDS numbers faces: -1/1 x, -2/2 y, -3/3 z; 0 for none. */
 	public static int toFDSVec(Vector3d v) {
 		double[] c = { v.x, v.y, v.z };
 		int axis = 0;

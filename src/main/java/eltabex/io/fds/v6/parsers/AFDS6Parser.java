@@ -46,10 +46,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 	/** Makes the objects of one record; false keeps the record in the additional records. */
 	protected abstract boolean process(FDSParseRecord rec) throws FDSRecordFormatException;
 
-	/**
-	 * Processes each record; a record declined, or one whose fields can't be read, goes to the
-	 * additional records, the latter with a warning. Then {@link #done()} runs.
-	 */
+	/** Processes each record; one declined or unreadable (warned) goes to the additional records. */
 	@Override
 	public void process(Collection<FDSParseRecord> parsedRecs, Collection<FDSParseRecord> unparsedRecs)
 			throws FDSRecordFormatException {
@@ -79,10 +76,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		d_info.addWarning(rec, message, action);
 	}
 
-	/**
-	 * Counts the object among those the parse made. A record in the file is written back even
-	 * when nothing uses what it defines, so the object is marked to be written.
-	 */
+	/** Counts the object as made by the parse; marked to be written even if nothing uses it. */
 	protected void flagObjectAdded(IPyroObject obj) {
 		d_info.getParseResult().extractedObjs.add(obj);
 		if (obj instanceof AWriteablePyroObject) ((AWriteablePyroObject) obj).setForceWrite(true);
@@ -92,11 +86,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		for (IPyroObject o : objs) flagObjectAdded(o);
 	}
 
-	/**
-	 * Keeps on the object, as custom FDS props of the record's type, the fields it doesn't hold:
-	 * those outside the record type's spec, and those this parser marks unsupported; fields
-	 * deprecated by an FDS version are left out. Props the object has already are kept.
-	 */
+	/** Keeps as custom FDS props the fields outside the spec or marked unsupported; deprecated ones are dropped. */
 	protected void parseCustomFDSProps(ICustomFDSPropsContainer obj, FDSParseRecord rec) {
 		Map<String, String> unsupported = new LinkedHashMap<>();
 		getUnsupportedFields(rec.getType(), unsupported);
@@ -116,11 +106,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		addCustomFDSProps(obj, rec, custom);
 	}
 
-	/**
-	 * Keeps the given fields the record holds, as written, as the object's custom FDS props of the
-	 * record's type, in the order given; for the fields the object doesn't hold itself. Props the
-	 * object has already are kept.
-	 */
+	/** Keeps the given fields the record holds as custom FDS props; props the object has stay. */
 	protected void keepAsCustom(ICustomFDSPropsContainer obj, FDSParseRecord rec, String... fields) {
 		Map<String, String> custom = new LinkedHashMap<>();
 		for (String f : fields) {
@@ -130,10 +116,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		if (!custom.isEmpty()) addCustomFDSProps(obj, rec, custom);
 	}
 
-	/**
-	 * Keeps, as custom FDS props, the fields of the record's spec that the record holds and that
-	 * were not read, in record order.
-	 */
+	/** Keeps as custom FDS props the spec fields the record holds that were not read. */
 	protected void keepUnread(ICustomFDSPropsContainer obj, FDSParseRecord rec, Set<String> read) {
 		List<String> unread = new ArrayList<>();
 		for (String f : rec.getProperties().keySet()) {
@@ -170,10 +153,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		return name;
 	}
 
-	/**
-	 * Whether the model holds an object of the type with the object's name: 0 none, 1 an equal
-	 * one, 2 a different one (with a warning).
-	 */
+	/** 0: no object of the name, 1: an equal one, 2: a different one (warned). */
 	protected <T extends INamed> int existsStatus(FDSParseRecord rec, T obj, Class<T> type) {
 		for (Composite<?> list : listsOf(type)) {
 			for (T o : list.flatten(type)) {
@@ -213,10 +193,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		return s != null ? s : getContainer().getSurfaceMgr().get(PredefSurf.INERT);
 	}
 
-	/**
-	 * The surface of the given name that the filter (null: any) accepts; else, with a warning, the
-	 * default surface.
-	 */
+	/** The named surface the filter (null: any) accepts; else, with a warning, the default. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected Surface getSurfaceSafe(FDSParseRecord rec, String name, Predicate filter) {
 		Surface s = name == null ? null : getContainer().getSurfaceMgr().get(name);
@@ -228,10 +205,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		return s;
 	}
 
-	/**
-	 * Asks for the object's input to be connected to the device or control named by the first of
-	 * the fields the record holds.
-	 */
+	/** Requests the sink's input from what the first field the record holds names. */
 	protected void markSingleInputForRetrieval(FDSParseRecord rec, ISignalSink sink, PinConnParser pins, String... fields) {
 		for (String f : fields) {
 			if (rec.contains(f)) {

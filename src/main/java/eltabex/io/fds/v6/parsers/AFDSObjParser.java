@@ -48,16 +48,12 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 		flagObjectsAdded(objs);
 	}
 
-	/**
-	 * The copies of the object that the record's MULT makes, with the name of the group they go
-	 * in; without a MULT, no group and the object alone.
-	 */
+	/** The record's MULT copies of the object with their group name; without a MULT, no group and the object. */
 	protected Pair<String, List<? extends IPyroObject>> applyMult(FDSParseRecord rec, String field, AFDSObject obj) {
 		String multId = rec.getString(field);
-		if (multId == null) return new Pair<>(null, Collections.singletonList(obj));
-		List<Vector3d> offsets = getParsingInfo().getMult(multId);
+		List<Vector3d> offsets = multId == null ? null : getParsingInfo().getMult(multId);
 		if (offsets == null) {
-			addWarning(rec, String.format(Intl.intl("MULT %s could not be found."), multId), Intl.intl("Ignoring the MULT."));
+			if (multId != null) addWarning(rec, String.format(Intl.intl("MULT %s could not be found."), multId), Intl.intl("Ignoring the MULT."));
 			return new Pair<>(null, Collections.singletonList(obj));
 		}
 		List<AFDSObject> copies = new ArrayList<>(offsets.size());
@@ -72,13 +68,8 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 
 	/** The box the record's XB field gives, or null; a required one missing is warned about. */
 	protected AABoxGeom parseXBGeom(FDSParseRecord rec, String type, String field, boolean required) {
-		FDSArray xb = rec.getArray(field, false);
-		if (xb == null || xb.size() < 6) {
-			if (required) {
-				addWarning(rec, String.format(Intl.intl("%s record has no %s."), type, field), Intl.intl("Ignoring the record."));
-			}
-			return null;
-		}
+		FDSArray xb = array(rec, type, field, required, 6);
+		if (xb == null) return null;
 		double[] v = new double[6];
 		for (int i = 0; i < 6; i++) v[i] = length(xb.get(i));
 		return new AABoxGeom(new Point3d(Math.min(v[0], v[1]), Math.min(v[2], v[3]), Math.min(v[4], v[5])),
@@ -87,14 +78,16 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 
 	/** The point the record's field gives, or null; a required one missing is warned about. */
 	protected UnitPoint3D parseLoc(FDSParseRecord rec, String type, String field, boolean required) {
-		FDSArray xyz = rec.getArray(field, false);
-		if (xyz == null || xyz.size() < 3) {
-			if (required) {
-				addWarning(rec, String.format(Intl.intl("%s record has no %s."), type, field), Intl.intl("Ignoring the record."));
-			}
-			return null;
-		}
-		return new UnitPoint3D(length(xyz.get(0)), length(xyz.get(1)), length(xyz.get(2)), Geometry.LU);
+		FDSArray xyz = array(rec, type, field, required, 3);
+		return xyz == null ? null : new UnitPoint3D(length(xyz.get(0)), length(xyz.get(1)), length(xyz.get(2)), Geometry.LU);
+	}
+
+	/** The field's array if it has n values, else null; a required one missing is warned about. */
+	private FDSArray array(FDSParseRecord rec, String type, String field, boolean required, int n) {
+		FDSArray a = rec.getArray(field, false);
+		if (a != null && a.size() >= n) return a;
+		if (required) addWarning(rec, String.format(Intl.intl("%s record has no %s."), type, field), Intl.intl("Ignoring the record."));
+		return null;
 	}
 
 	private static double length(Object v) {

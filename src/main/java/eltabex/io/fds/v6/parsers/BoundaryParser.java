@@ -12,10 +12,7 @@ public class BoundaryParser extends AFDS6Parser {
 
 	private boolean d_flagged;
 
-	/**
-	 * @param propParser the parser of the PROP records; a BNDF's PROP_ID is kept by name, among
-	 *        its custom props, so it is not needed here
-	 */
+	/** propParser is unused: a PROP_ID stays among the custom props. */
 	public BoundaryParser(FDS6ParsingInfo parsingInfo, PropParser propParser) {
 		super(parsingInfo);
 	}

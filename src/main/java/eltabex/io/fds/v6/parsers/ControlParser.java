@@ -16,10 +16,7 @@ import eltabex.io.fds.FDSParseRecord;
 
 import thunderheadeng.units.UnitDouble;
 
-/**
- * Reads CTRL records into controls of the model. The devices and controls of INPUT_ID are
- * connected to the control's input, in their order, by the pin connection parser.
- */
+/** Reads CTRL records into controls of the model. */
 public class ControlParser extends AFDS6Parser {
 
 	/** The INPUT_ID entry that stands for CONSTANT. */

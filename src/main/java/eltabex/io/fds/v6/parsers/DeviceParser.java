@@ -29,7 +29,7 @@ import thunderheadeng.units.UnitPoint3D;
 /**
  * Reads DEVC records into the model's devices; the kind of device follows its PROP (smoke, heat
  * or sprinkler link, nozzle) or its QUANTITY (aspiration), and the devices whose DEVC_ID names an
- * aspirator are its samplers. DEVC records of statistics are {@link StatisticsParser}'s.
+ * aspirator are its samplers.
  */
 public class DeviceParser extends AFDS6Parser {
 
@@ -61,10 +61,7 @@ public class DeviceParser extends AFDS6Parser {
 	public void getUnsupportedFields(String recType, Map<String, String> unsuppMap) {
 	}
 
-	/**
-	 * Notes the aspirators first, as their samplers may come before them, and the records that
-	 * repeat an ID.
-	 */
+	/** Notes the aspirators first, as their samplers may come before them, and repeated IDs. */
 	@Override
 	public void process(Collection<FDSParseRecord> parsedRecs, Collection<FDSParseRecord> unparsedRecs)
 			throws FDSRecordFormatException {

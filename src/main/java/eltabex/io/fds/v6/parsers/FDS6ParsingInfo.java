@@ -33,11 +33,7 @@ public class FDS6ParsingInfo extends FDSParsingInfo {
 	/** The copy offsets of each MULT, by ID. */
 	private final Map<String, List<Vector3d>> d_mults = new HashMap<>();
 
-	/**
-	 * @param source the file parsed, or null
-	 * @param domain the model the objects go to
-	 * @param addTo the model the parse was asked to add to; the objects go to domain
-	 */
+	/** addTo is unused: the objects go to domain. */
 	public FDS6ParsingInfo(String source, PyroMod domain, PyroMod addTo) {
 		super(source, domain);
 	}
@@ -47,11 +43,7 @@ public class FDS6ParsingInfo extends FDSParsingInfo {
 		d_rampRecords.computeIfAbsent(rec.getString("ID"), k -> new ArrayList<>()).add(rec);
 	}
 
-	/**
-	 * The ramp of the given ID as the user of it reads it: over the input, with values in the unit
-	 * of the unit code; null when the input holds no such ramp. The same request gives the same
-	 * object. With markUsed, the ramp's records count as taken into the model.
-	 */
+	/** The ramp of the ID over the input in the unit code's unit, or null, cached per request; markUsed marks its rows taken. */
 	public Ramp getRamp(String id, IRampInput input, int unitCode, boolean markUsed) {
 		List<FDSParseRecord> rows = d_rampRecords.get(id);
 		if (rows == null) return null;

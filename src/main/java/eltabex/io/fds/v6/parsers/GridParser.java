@@ -16,10 +16,7 @@ import eltabex.io.fds.FDSParseRecord;
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.units.UnitDouble;
 
-/**
- * Reads MESH records into the model's grids. A MULT_ID makes a grid for each copy of the MULT,
- * named ID-1, ID-2, ...
- */
+/** Reads MESH records into the model's grids; a MULT_ID makes one per copy, named ID-1, ID-2, ... */
 public class GridParser extends AFDS6Parser {
 
 	public GridParser(FDS6ParsingInfo parsingInfo) {

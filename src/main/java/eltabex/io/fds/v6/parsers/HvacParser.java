@@ -12,17 +12,13 @@ import eltabex.io.fds.FDSParseRecord;
 
 /**
  * Reads HVAC records into the model's HVAC list by TYPE_ID: ducts, nodes, fans and air coils,
- * whose DEVC_ID or CTRL_ID is connected to their input, filters and leaks. Their other fields
- * (the nodes and ducts they join, the vents they reach) are kept as written.
+ * whose DEVC_ID or CTRL_ID is connected to their input, filters and leaks.
  */
 public class HvacParser extends AFDS6Parser {
 
 	private final PinConnParser d_pins;
 
-	/**
-	 * @param ventParser the parser of the vents; the vents that nodes and leaks name by VENT_ID
-	 *     are kept by name, so it is not asked for them
-	 */
+	/** ventParser is unused: VENT_IDs are kept by name. */
 	public HvacParser(FDS6ParsingInfo parsingInfo, PinConnParser pinParser, VentParser ventParser) {
 		super(parsingInfo);
 		d_pins = pinParser;

@@ -24,9 +24,7 @@ import thunderheadeng.util.LinkedIdentityHashMap;
  * Reads MATL records into the model's materials: thermal properties (DENSITY, CONDUCTIVITY,
  * SPECIFIC_HEAT or RAMP_C, EMISSIVITY), the kinetics of each reaction (N_REACTIONS, A, E,
  * HEAT_OF_REACTION, REFERENCE_TEMPERATURE) and the products of the first reaction (SPEC_ID and
- * NU_SPEC, PART_ID and NU_PART, MATL_ID and NU_MATL). The products are looked up once every
- * material exists, as a residue may come later in the file. Every other field, and any of these
- * it can't use, stays on the material as a custom FDS prop.
+ * NU_SPEC, PART_ID and NU_PART, MATL_ID and NU_MATL).
  */
 public class MaterialParser extends AFDS6Parser {
 
@@ -132,7 +130,7 @@ public class MaterialParser extends AFDS6Parser {
 		return out;
 	}
 
-	/** Reads the products of the first reaction, now that every material exists. */
+	/** Reads the products of the first reaction now that every material exists (a residue may come later). */
 	@Override
 	protected void done() {
 		for (Map.Entry<BCMaterial, FDSParseRecord> e : d_pending.entrySet()) {
@@ -151,10 +149,7 @@ public class MaterialParser extends AFDS6Parser {
 		d_pending.clear();
 	}
 
-	/**
-	 * Puts the products the ID field names, with the yields of the NU field, in the order given;
-	 * when an ID can't be found or the fields don't pair up, both fields go to keep instead.
-	 */
+	/** Puts the products of the ID field with the NU field's yields; on a problem both fields go to keep. */
 	private <T> void parseProducts(FDSParseRecord rec, String idField, String nuField, Function<String, T> find,
 			BiConsumer<T, Double> put, List<String> keep) {
 		if (!rec.contains(idField) && !rec.contains(nuField)) return;

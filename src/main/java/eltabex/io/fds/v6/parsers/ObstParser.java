@@ -40,10 +40,7 @@ public class ObstParser extends AFDSObjParser {
 		IObstruction.OPTION_ALLOW_VENT, IObstruction.OPTION_BNDF_OBST, IObstruction.OPTION_OUTLINE,
 		IObstruction.OPTION_REMOVABLE };
 
-	/**
-	 * FDS colour names and their colours; a name not here is kept as it stands in the object's
-	 * custom props.
-	 */
+	/** FDS colour names; a name not here is kept in the custom props. */
 	private static final Map<String, Color> COLORS = new HashMap<>();
 	static {
 		Object[] named = {
@@ -63,9 +60,7 @@ public class ObstParser extends AFDSObjParser {
 
 	private final PinConnParser d_pinConns;
 
-	/**
-	 * @param simParser not needed: the default surface is read from the model's settings
-	 */
+	/** simParser is unused: the default surface comes from the model's settings. */
 	public ObstParser(FDS6ParsingInfo parsingInfo, PinConnParser pinConns, SimParamsParser simParser) {
 		super(parsingInfo);
 		d_pinConns = pinConns;
@@ -138,8 +133,7 @@ public class ObstParser extends AFDSObjParser {
 
 	/**
 	 * The colour of RGB, or of a known COLOR name, which FDS takes over RGB; null for none.
-	 * COLOR='INVISIBLE' hides the object; an unknown name, or an RGB that is no colour, is kept in
-	 * the object's custom props as it stands.
+	 * COLOR='INVISIBLE' hides the object; other names and bad RGBs are kept in the custom props.
 	 */
 	private Color parseColor(FDSParseRecord rec, AFDSObject obj) {
 		Color color = null;
@@ -178,7 +172,6 @@ public class ObstParser extends AFDSObjParser {
 		return new Color(c[0], c[1], c[2]);
 	}
 
-	//------------------------------------------------------------------
 	// shared with HoleParser and VentParser
 
 	/** The record's ID, else its comment, else the given name. */
@@ -188,11 +181,7 @@ public class ObstParser extends AFDSObjParser {
 		return id == null || id.trim().isEmpty() ? def : id.trim();
 	}
 
-	/**
-	 * Adds the objects the record makes, or their MULT_ID copies, to the model: in a group of the
-	 * first one's name when there are several or copies. Each gets the record's custom props and
-	 * its DEVC_ID or CTRL_ID input; a MULT_ID that names no MULT is kept as a custom prop.
-	 */
+	/** Adds the objects or their MULT_ID copies (grouped if several) with custom props and input; an unknown MULT_ID is kept. */
 	static void addWithCopies(AFDSObjParser parser, FDSParseRecord rec, List<? extends AFDSObject> objs, PinConnParser pins) {
 		if (rec.contains("DEVC_ID") && rec.contains("CTRL_ID")) {
 			parser.addWarning(rec, String.format(intl("Only %1$s or %2$s should be specified."), "DEVC_ID", "CTRL_ID"),

@@ -12,15 +12,11 @@ import eltabex.io.fds.FDSParseRecord;
 
 /**
  * Reads PART records into the model's particles: the species of the droplets (SPEC_ID), their
- * diameter (DIAMETER) and MASSLESS. Every other field, and any of these it can't use, stays on
- * the particle as a custom FDS prop.
+ * diameter (DIAMETER) and MASSLESS.
  */
 public class ParticleParser extends AFDS6Parser {
 
-	/**
-	 * @param pinParser the parse's pin connections; particles are switched by nothing, so it is
-	 *     not needed here
-	 */
+	/** pinParser is unused: nothing switches particles. */
 	public ParticleParser(FDS6ParsingInfo parsingInfo, PinConnParser pinParser) {
 		super(parsingInfo);
 	}

@@ -13,10 +13,8 @@ import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.v6.parsers.PinConnParser.Request;
 
 /**
- * Settles the inputs that found no device or control. A control missing one of its INPUT_ID can't
- * work as written, so it goes, as its record stands, to the additional records, and the objects
- * it drives then name it as written. Any other object keeps the DEVC_ID or CTRL_ID it names as a
- * custom FDS field.
+ * Settles the inputs that found no device or control. A control missing an INPUT_ID goes, as written,
+ * to the additional records; other objects keep the DEVC_ID or CTRL_ID as a custom FDS field.
  */
 public class PinConnFinisher extends AFDS6Parser {
 

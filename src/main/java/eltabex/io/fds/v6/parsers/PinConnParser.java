@@ -17,9 +17,7 @@ import eltabex.io.fds.FDSParseRecord;
 
 /**
  * Connects the inputs of objects to the devices and controls their records name (DEVC_ID,
- * CTRL_ID, INPUT_ID). The parsers ask for the connections as they read; they are made once every
- * device and control exists. Those that find no device or control are left to
- * {@link PinConnFinisher}.
+ * CTRL_ID, INPUT_ID). They are connected once all exist; those not found go to {@link PinConnFinisher}.
  */
 public class PinConnParser extends AFDS6Parser {
 
@@ -67,10 +65,7 @@ public class PinConnParser extends AFDS6Parser {
 		return false;
 	}
 
-	/**
-	 * Asks for the sink's input to be connected to the output of the device or control of the ID,
-	 * once all of them exist. Requests of one sink are connected in the order asked.
-	 */
+	/** Requests the sink's input from the output of the ID's device or control; a sink's requests keep their order. */
 	public void requestInput(ISignalSink sink, String sourceId, FDSParseRecord rec) {
 		if (sink == null || sourceId == null) return;
 		d_requests.add(new Request(sink, sourceId, rec));
@@ -81,11 +76,7 @@ public class PinConnParser extends AFDS6Parser {
 		connect();
 	}
 
-	/**
-	 * Connects the requests not tried yet. A model object is driven through the bridge of its
-	 * device or control, one a source, which the model's bridges hold; devices and controls are
-	 * driven directly.
-	 */
+	/** Connects the requests not tried yet: model objects through a bridge of the source, devices and controls directly. */
 	void connect() {
 		for (; d_tried < d_requests.size(); d_tried++) {
 			Request r = d_requests.get(d_tried);
@@ -106,10 +97,7 @@ public class PinConnParser extends AFDS6Parser {
 		return Collections.unmodifiableList(d_requests);
 	}
 
-	/**
-	 * The device or control of the ID: one this parse made, else one of the model; devices are
-	 * looked for first, unless ctrlFirst.
-	 */
+	/** The ID's device or control, made by this parse, else the model's; devices first unless ctrlFirst. */
 	private ISignalSource findSource(String id, boolean ctrlFirst) {
 		List<Class<? extends ISignalSource>> order = ctrlFirst ? List.of(IControl.class, IDevice.class)
 			: List.of(IDevice.class, IControl.class);

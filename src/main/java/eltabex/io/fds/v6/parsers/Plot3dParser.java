@@ -69,9 +69,8 @@ public class Plot3dParser extends AFDS6Parser {
 	}
 
 	/**
-	 * The values of an array field by position (list index 0 is FDS index 1), from the field
-	 * without index and from its indexed forms (FIELD(i)=v, FIELD(i:j)=v,...); positions no form
-	 * sets are null. Null when the record holds the field in no form.
+	 * The values of a field by position (index 0 is FDS index 1), from FIELD and its indexed forms
+	 * FIELD(i) and FIELD(i:j); unset positions are null. Null when the record holds the field in no form.
 	 */
 	static List<Object> readIndexed(FDSParseRecord rec, String field) {
 		List<Object> out = null;
@@ -91,10 +90,7 @@ public class Plot3dParser extends AFDS6Parser {
 		return out;
 	}
 
-	/**
-	 * Removes from the object's custom props of the record type the indexed forms of the fields,
-	 * which {@link #readIndexed} has read into the object.
-	 */
+	/** Drops the indexed forms of the fields, read by {@link #readIndexed}, from the custom props. */
 	static void dropIndexed(ICustomFDSPropsContainer obj, String fdsType, List<String> fields) {
 		Map<String, String> props = new LinkedHashMap<>(obj.getCustomFDSProps(fdsType).getProps());
 		boolean changed = props.keySet().removeIf(k -> fields.stream().anyMatch(f -> isIndexedOf(k, f)));

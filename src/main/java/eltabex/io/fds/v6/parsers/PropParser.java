@@ -13,8 +13,7 @@ import eltabex.io.fds.FDSParseRecord;
 
 /**
  * Reads PROP records into device properties, each in the model's list of its kind: heat links,
- * smoke links, sprinkler links or nozzles (sprays). Properties of other kinds stay in the
- * additional records.
+ * smoke links, sprinkler links or nozzles (sprays).
  */
 public class PropParser extends AFDS6Parser {
 
@@ -94,7 +93,7 @@ public class PropParser extends AFDS6Parser {
 	}
 
 	/**
-	 * The kind by QUANTITY; without one, a PROP that sprays is a sprinkler link when it has link
+	 * The kind by QUANTITY; without one, a spraying PROP is a sprinkler link when it has link
 	 * fields, else a nozzle, and one with link fields alone is a heat link.
 	 */
 	private static DeviceProp.Kind kindOf(FDSParseRecord rec) {

@@ -8,10 +8,7 @@ import eltabex.io.fds.FDSParseRecord;
 /** Keeps the rows of the ramps no object took in the model's additional records. */
 public class RampFinisher extends AFDS6Parser {
 
-	/**
-	 * @param pinParser the parse's pin connections; ramps driven by a device keep their DEVC_ID
-	 *     as written, so it is not needed here
-	 */
+	/** pinParser is unused: ramps keep a driving DEVC_ID as written. */
 	public RampFinisher(FDS6ParsingInfo parsingInfo, PinConnParser pinParser) {
 		super(parsingInfo);
 	}

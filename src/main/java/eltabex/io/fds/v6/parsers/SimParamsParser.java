@@ -13,9 +13,8 @@ import eltabex.io.fds.FDSParseRecord;
 
 /**
  * Reads the records of the simulation parameters (HEAD, TIME, MISC, DUMP, RADI, PRES) into the
- * model's SimParams, the fields it doesn't hold as custom props of their record type. A record
- * replaces what an earlier import set for its type; only the first record of a type is read,
- * as FDS does. The Plot3D fields of DUMP are Plot3dParser's.
+ * model's SimParams, the fields it doesn't hold as custom props of their record type. Only the first
+ * record of a type is read, as FDS does; it replaces what an earlier import set.
  */
 public class SimParamsParser extends AFDS6Parser {
 

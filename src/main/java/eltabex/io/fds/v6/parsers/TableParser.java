@@ -13,10 +13,7 @@ import eltabex.domain.devices.DeviceProp;
 import eltabex.domain.devices.SprayPatternTable;
 import eltabex.io.fds.FDSParseRecord;
 
-/**
- * Reads the TABL rows into tables, one a table ID, for the spray patterns of PROP records. The
- * rows of a table no PROP took stay in the additional records.
- */
+/** Reads the TABL rows into tables, one a table ID, for the spray patterns of PROP records. */
 public class TableParser extends AFDS6Parser {
 
 	private final Map<String, SprayPatternTable> d_tables = new LinkedHashMap<>();

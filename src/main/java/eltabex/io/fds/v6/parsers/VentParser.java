@@ -22,8 +22,7 @@ import thunderheadeng.geometry.objs.AABoxGeom;
 /**
  * Reads VENT records: the plane (XB; MB, a face of each mesh; DB, a face of the domain; PBX,
  * PBY or PBZ, a plane across the domain), SURF_ID, the DEVC_ID or CTRL_ID input and MULT_ID
- * copies. A vent that can't be placed, or whose surface the model lacks, stays as it stands in
- * the additional records.
+ * copies.
  */
 public class VentParser extends AFDSObjParser {
 
@@ -32,9 +31,7 @@ public class VentParser extends AFDSObjParser {
 
 	private final PinConnParser d_pinConns;
 
-	/**
-	 * @param specParser not needed: FDS 6 VENT records name no species by position
-	 */
+	/** specParser is unused: FDS 6 VENT records name no species by position. */
 	public VentParser(FDS6ParsingInfo parsingInfo, PinConnParser pinConns, ExSpecParser specParser) {
 		super(parsingInfo);
 		d_pinConns = pinConns;

@@ -76,10 +76,7 @@ public abstract class AFDS6Renderer implements IFDS6Renderer {
 		return new UnitDouble(v, Geometry.LU);
 	}
 
-	/**
-	 * Writes a colour: nothing when it is null; RGB, with TRANSPARENCY when it isn't opaque; and
-	 * COLOR='INVISIBLE' for an object that isn't shown.
-	 */
+	/** Writes a colour as RGB (and TRANSPARENCY unless opaque), nothing for null; COLOR='INVISIBLE' if hidden. */
 	protected static void renderColor(FDSRenderRecord rec, boolean visible, Color c, String rgbField,
 			String colorField, String transparencyField) {
 		if (!visible) {

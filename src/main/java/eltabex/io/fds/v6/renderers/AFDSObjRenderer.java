@@ -31,10 +31,7 @@ public abstract class AFDSObjRenderer<T extends IPyroObject> extends AFDS6Render
 	/** Writes the object as its own box. */
 	protected abstract boolean renderBlock(IFDSRecordRenderer rr, T obj);
 
-	/**
-	 * Writes one block of cells made from the objects, with the props of its faces: one for all
-	 * faces or six in FDS face order.
-	 */
+	/** Writes one block of cells of the objects; fProps has one entry for all faces or six in FDS face order. */
 	protected abstract boolean renderBlock(IFDSRecordRenderer rr, AABoxGeom geom, Collection<T> objs, FaceProps[] fProps);
 
 	@Override
@@ -57,10 +54,7 @@ public abstract class AFDSObjRenderer<T extends IPyroObject> extends AFDS6Render
 		rec.setValue(meshField, evac.meshId);
 	}
 
-	/**
-	 * Writes where the textures of the object start, such as TEXTURE_ORIGIN: the object's lowest
-	 * corner when they move with it; nothing for the model's origin, FDS's default.
-	 */
+	/** The object's lowest corner as texture origin when textures move with it; else nothing, FDS's default. */
 	protected static void renderTextureOrigin(FDSRenderRecord rec, String field, ISurfObj obj, TexOrigin origin) {
 		if (origin == TexOrigin.OBJECT) renderXYZ(rec, field, obj.getBounds().min);
 	}

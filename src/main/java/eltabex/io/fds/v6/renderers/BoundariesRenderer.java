@@ -13,10 +13,7 @@ import eltabex.io.fds.v6.QuantityMap;
 public class BoundariesRenderer extends AFDS6Renderer {
 	private final QuantityMap d_qmap;
 
-	/**
-	 * @param nameMap the FDS IDs of the objects written; an entry names its species and particle
-	 *        type by their IDs, so it is not needed here
-	 */
+	/** nameMap is unused: entries name species and particles by ID. */
 	public BoundariesRenderer(QuantityMap qmap, FDSNameMap nameMap) {
 		d_qmap = qmap;
 	}

@@ -33,9 +33,7 @@ public class DeviceRenderer extends AFDS6Renderer {
 	/** The ID of each property and table written. */
 	private final Map<IPyroObject, String> d_written = new IdentityHashMap<>();
 
-	/**
-	 * @param controlRenderer the renderer of the controls, which are written before the devices
-	 */
+	/** controlRenderer is unused: the controls are written before the devices. */
 	public DeviceRenderer(FDSNameMap nameMap, PinConnectionRenderer pinConns, QuantityMap qmap, ControlRenderer controlRenderer) {
 		d_nameMap = nameMap;
 		d_pinConns = pinConns;

@@ -14,8 +14,7 @@ import eltabex.io.fds.v6.FDS6Const;
 
 /**
  * Renders the HVAC records: ducts, nodes, fans and air coils with the device or control that
- * drives them, filters and leaks. The vents they reach (VENT_ID, VENT2_ID, kept as written) are
- * named by the IDs the vent renderer wrote them under.
+ * drives them, filters and leaks.
  */
 public class HvacRenderer extends AFDS6Renderer {
 	/** The fields that name vents. */

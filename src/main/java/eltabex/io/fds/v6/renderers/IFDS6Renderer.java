@@ -16,10 +16,7 @@ public interface IFDS6Renderer {
 	/** The objects in the order they are written. */
 	Collection<IPyroObject> sortPyroObjects(Collection<IPyroObject> objs);
 
-	/**
-	 * Notes that a written object depends on obj; newObj is set when obj isn't written for
-	 * itself. Returns whether obj is to be written.
-	 */
+	/** Whether obj, which a written object depends on, is to be written; newObj: it isn't written for itself. */
 	boolean markDependency(DepSnapshot deps, IPyroObject obj, boolean newObj);
 
 	/** Fills the fields of the singleton records (HEAD, TIME, MISC, DUMP, ...) its objects set. */

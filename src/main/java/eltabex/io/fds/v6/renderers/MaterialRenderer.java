@@ -20,8 +20,7 @@ import eltabex.io.fds.v6.FDS6Const;
 
 /**
  * Renders materials (MATL records): thermal properties, the kinetics of each reaction and the
- * products of the first one, then the ramp of the specific heat when it is first used. Materials
- * are written when something written uses them, or when they are forced.
+ * products of the first one, then the ramp of the specific heat when it is first used.
  */
 public class MaterialRenderer extends AFDS6Renderer {
 	private final FDSNameMap d_nameMap;
@@ -102,10 +101,7 @@ public class MaterialRenderer extends AFDS6Renderer {
 		rec.setValue(nuField, nus);
 	}
 
-	/**
-	 * The ID of the ramp: its name, made unique among the ramps written. A ramp not written yet is
-	 * added to newRamps.
-	 */
+	/** The ramp's ID, its name made unique among the ramps written; a new ramp is added to newRamps. */
 	private String rampID(Ramp ramp, Map<String, Ramp> newRamps) {
 		String id = d_rampIds.get(ramp);
 		if (id == null) {

@@ -20,9 +20,7 @@ import thunderheadeng.geometry.objs.Point;
 public class PartCloudRenderer extends AFDS6Renderer {
 	private final PinConnectionRenderer d_pinConns;
 
-	/**
-	 * @param nameMap the export's FDS names; clouds keep their own, so it is not needed here
-	 */
+	/** nameMap is unused: clouds keep their own names. */
 	public PartCloudRenderer(FDSNameMap nameMap, PinConnectionRenderer pinConns) {
 		d_pinConns = pinConns;
 	}

@@ -9,17 +9,10 @@ import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
 
-/**
- * Renders particles (PART records): the species of the droplets, their diameter and MASSLESS.
- * Particles are written when something written uses them, or when they are forced.
- */
+/** Renders particles (PART records): the species of the droplets, their diameter and MASSLESS. */
 public class ParticleRenderer extends AFDS6Renderer {
 
-	/**
-	 * @param nameMap the export's FDS names; particles keep their own, so it is not needed here
-	 * @param pinConns the export's pin connections; particles are switched by nothing, so it is
-	 *     not needed here
-	 */
+	/** nameMap and pinConns are unused: particles keep their names and nothing switches them. */
 	public ParticleRenderer(FDSNameMap nameMap, PinConnectionRenderer pinConns) {
 	}
 

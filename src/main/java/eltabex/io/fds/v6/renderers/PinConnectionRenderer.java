@@ -23,10 +23,8 @@ import eltabex.io.fds.v6.FDS6Const;
 
 /**
  * Writes the connections of objects to the devices and controls that drive them (DEVC_ID,
- * CTRL_ID, INPUT_ID), under the FDS names the name map gives them. A bridge hands on the signal
- * of what drives it and writes no record of its own; the logic that has no record of its own
- * (NotOp, AndOp, as splitting obstructions around holes makes them) is written as CTRL records,
- * named by the bridge in front of it, once each.
+ * CTRL_ID, INPUT_ID), under the FDS names the name map gives them. Bridges write no record;
+ * logic without one (NotOp, AndOp, from splitting obstructions around holes) becomes CTRL records.
  */
 public class PinConnectionRenderer extends AFDS6Renderer {
 
@@ -99,18 +97,14 @@ public class PinConnectionRenderer extends AFDS6Renderer {
 	}
 
 	/**
-	 * Marks the record to be given, in the field ctrlField or devcField, the ID of the control or
-	 * device that drives the pin (through any bridges); the record is written, so filled, by the
-	 * next {@link #renderConnections}. A null field stands for the other one.
+	 * Marks the record to get, in ctrlField or devcField (null: the other), the ID of what drives the
+	 * pin through any bridges; the next {@link #renderConnections} fills and writes it.
 	 */
 	public void markForInputRetrieval(InPin pin, FDSRenderRecord rec, String ctrlField, String devcField) {
 		d_marked.add(new Marked(pin, rec, ctrlField, devcField));
 	}
 
-	/**
-	 * Fills the marked records with the IDs of what drives them and writes them, for the object,
-	 * after the CTRL records of the logic they need.
-	 */
+	/** Fills the marked records and writes them for the object, after the CTRL records of their logic. */
 	public void renderConnections(IFDSRecordRenderer rr, IPyroObject obj) {
 		List<Marked> marked = new ArrayList<>(d_marked);
 		d_marked.clear();
@@ -124,10 +118,7 @@ public class PinConnectionRenderer extends AFDS6Renderer {
 		}
 	}
 
-	/**
-	 * The IDs of the devices and controls at the pin, in the order connected, as INPUT_ID gives
-	 * them; the CTRL records of the logic they need are written first.
-	 */
+	/** The INPUT_IDs of what is connected to the pin, in order; needed logic CTRL records are written first. */
 	public List<String> renderInputIds(IFDSRecordRenderer rr, InPin pin) {
 		List<String> ids = new ArrayList<>();
 		for (IOutPin p : pin.getConnections()) {
@@ -137,24 +128,20 @@ public class PinConnectionRenderer extends AFDS6Renderer {
 		return ids;
 	}
 
-	/**
-	 * The ID of the device or control behind the output pin, following bridges; the logic behind
-	 * a bridge is written under the bridge's name. Null for nothing, or a bridge nothing drives.
-	 */
+	/** The ID behind the pin through bridges (logic behind one is named by it); null if nothing drives it. */
 	private Ref resolve(IFDSRecordRenderer rr, IOutPin pin) {
 		if (pin == null) return null;
 		ISignalSource src = pin.getSource();
+		String name = null;
 		if (src instanceof ControlBridge) {
 			InPin in = ((ControlBridge) src).getInputPin();
 			ISignalSource up = firstSource(in);
-			if (isLogic(up)) {
-				String id = renderLogic(rr, up, src.getName());
-				return id == null ? null : new Ref(id, false);
-			}
-			return resolve(rr, first(in));
+			if (!isLogic(up)) return resolve(rr, first(in));
+			name = src.getName();
+			src = up;
 		}
 		if (isLogic(src)) {
-			String id = renderLogic(rr, src, null);
+			String id = renderLogic(rr, src, name);
 			return id == null ? null : new Ref(id, false);
 		}
 		if (src instanceof IDevice) {
@@ -164,9 +151,8 @@ public class PinConnectionRenderer extends AFDS6Renderer {
 	}
 
 	/**
-	 * Writes the CTRL record of a NotOp (an inverted 'ALL' that doesn't latch) or an AndOp ('ALL'
-	 * that doesn't latch), after those of its inputs, once; equal logic shares one record. The
-	 * name is the given one, else made from the inputs. Null when nothing reaches its input.
+	 * Writes once, after its inputs, the CTRL record of a NotOp (inverted non-latching 'ALL') or AndOp
+	 * (non-latching 'ALL'); equal logic shares a record. Null when nothing reaches its input.
 	 */
 	private String renderLogic(IFDSRecordRenderer rr, ISignalSource op, String name) {
 		String id = d_opIds.get(op);

@@ -39,8 +39,8 @@ public class Plot3dRenderer extends AFDS6Renderer {
 	}
 
 	/**
-	 * Writes the values of the slots: all in one array when every slot up to the last is set (left
-	 * out when it is FDS's default), else each set slot by its index, as FIELD(2)='...'.
+	 * Writes the slots in one array when all up to the last are set (left out at FDS's default),
+	 * else each set slot by index, as FIELD(2)='...'.
 	 */
 	private static void renderSlots(FDSRenderRecord rec, String field, List<String> vals) {
 		if (vals.isEmpty()) return;

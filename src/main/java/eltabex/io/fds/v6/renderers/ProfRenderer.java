@@ -13,10 +13,7 @@ import eltabex.io.fds.v6.QuantityMap;
 public class ProfRenderer extends AFDS6Renderer {
 	private final QuantityMap d_qmap;
 
-	/**
-	 * @param matRenderer the material renderer; a profile's MATL_ID is kept by name, among its
-	 *        custom props, so it is not needed here
-	 */
+	/** matRenderer is unused: a MATL_ID stays among the custom props. */
 	public ProfRenderer(QuantityMap qmap, MaterialRenderer matRenderer) {
 		d_qmap = qmap;
 	}

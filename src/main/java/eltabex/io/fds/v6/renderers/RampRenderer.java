@@ -18,13 +18,7 @@ public final class RampRenderer {
 		return nameMap.generateName("RAMP", ownerName + "_" + field);
 	}
 
-	/**
-	 * Writes each ramp under the ID it is mapped from: one RAMP row a point, the first carrying
-	 * the ramp's custom FDS props.
-	 *
-	 * @param pinConns the renderer of pin connections; ramps keep a device or control that drives
-	 *     them among their custom props
-	 */
+	/** Writes each ramp under its ID, one RAMP row a point, the first with the custom props; pinConns is unused. */
 	public static void render(IFDSRecordRenderer renderer, Map<String, Ramp> ramps, PinConnectionRenderer pinConns) {
 		for (Map.Entry<String, Ramp> e : ramps.entrySet()) {
 			Ramp ramp = e.getValue();

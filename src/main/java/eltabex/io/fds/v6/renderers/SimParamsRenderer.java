@@ -20,10 +20,7 @@ import eltabex.io.fds.v6.QuantityMap;
 public class SimParamsRenderer extends AFDS6Renderer {
 	private final FDSNameMap d_nameMap;
 
-	/**
-	 * @param qmap the output quantities; the parameters name none, so it is not needed here
-	 * @param nameMap the FDS IDs of the objects written, for SURF_DEFAULT
-	 */
+	/** qmap is unused: the parameters name no quantity. */
 	public SimParamsRenderer(QuantityMap qmap, FDSNameMap nameMap) {
 		d_nameMap = nameMap;
 	}

@@ -14,8 +14,7 @@ import thunderheadeng.units.UnitDouble;
 
 /**
  * Writes the slices and 3D slices as SLCF records: over their box (XB) or over a plane across the
- * domain (PBX, PBY, PBZ). A name other than the one the import gives by the quantity is written
- * as the ID.
+ * domain (PBX, PBY, PBZ). A name other than the one the import gives by the quantity is the ID.
  */
 public class SliceRenderer extends AFDS6Renderer {
 	private static final String[] PLANES = { "PBX", "PBY", "PBZ" };
@@ -50,10 +49,7 @@ public class SliceRenderer extends AFDS6Renderer {
 		return true;
 	}
 
-	/**
-	 * Whether the name is one the import gives an output without ID or comment: the quantity's,
-	 * or the quantity's with a number ("TEMPERATURE 2").
-	 */
+	/** Whether the import gives this name to an output without ID: the quantity, maybe numbered ("TEMPERATURE 2"). */
 	static boolean isQuantityName(String name, String quantity) {
 		if (quantity == null || !name.startsWith(quantity)) return false;
 		String rest = name.substring(quantity.length());

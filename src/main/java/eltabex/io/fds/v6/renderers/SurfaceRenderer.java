@@ -27,8 +27,7 @@ import thunderheadeng.units.UnitDouble;
 
 /**
  * Renders surfaces (SURF records): color, texture, burning and species injection, then the ramps
- * they use when first used. Surfaces are written when something written uses them, or when they
- * are forced; the surfaces FDS predefines are never written.
+ * they use when first used. The surfaces FDS predefines are never written.
  */
 public class SurfaceRenderer extends AFDS6Renderer {
 	private final FDSNameMap d_nameMap;
@@ -40,13 +39,7 @@ public class SurfaceRenderer extends AFDS6Renderer {
 	/** The IDs of the ramps written so far; a ramp several surfaces use is written once. */
 	private final Map<Ramp, String> d_rampIds = new IdentityHashMap<>();
 
-	/**
-	 * @param exspecRenderer the export's species; injected species are written by their own names,
-	 *     so it is not needed here
-	 * @param zoneRenderer the export's pressure zones; LEAK_PATH stays as written, so it is not
-	 *     needed here
-	 * @param imgNames the names of the files the export copied the textures' images to
-	 */
+	/** exspecRenderer and zoneRenderer are unused: species are written by name, LEAK_PATH as written. */
 	public SurfaceRenderer(FDSNameMap nameMap, ExSpecRenderer exspecRenderer, ZoneRenderer zoneRenderer,
 			PinConnectionRenderer pinConns, Map<IImage, String> imgNames) {
 		d_nameMap = nameMap;
@@ -95,10 +88,7 @@ public class SurfaceRenderer extends AFDS6Renderer {
 		return true;
 	}
 
-	/**
-	 * Writes the color by its FDS name when it was given one, else as RGB, and its transparency
-	 * to two decimals (the alpha holds no more); an invisible surface has none.
-	 */
+	/** Writes the color by FDS name, else as RGB, and the transparency to two decimals; none if invisible. */
 	private static void renderSurfColor(FDSRenderRecord rec, Surface surf) {
 		Color c = surf.getColor();
 		String name = surf.getColorName();
@@ -113,10 +103,7 @@ public class SurfaceRenderer extends AFDS6Renderer {
 		}
 	}
 
-	/**
-	 * Writes the texture: the name of the file the export copied its image to, else the file it
-	 * was read from, and the size of a tile.
-	 */
+	/** Writes the texture file (the export's copy, else the original) and the tile size. */
 	private void renderTexture(FDSRenderRecord rec, Material app) {
 		if (app == null) return;
 		Texture tex = app.getAttributes().getTexture(MatChannel.DIFFUSE);
@@ -128,9 +115,8 @@ public class SurfaceRenderer extends AFDS6Renderer {
 	}
 
 	/**
-	 * Writes the injected species with their values and ramps. The species with a ramp come
-	 * first, so that RAMP_MF needs no placeholder for a species without one; the three lists
-	 * stay aligned, so the order means nothing to FDS.
+	 * Writes the injected species, values and ramps; those with a ramp come first, so RAMP_MF needs
+	 * no placeholder (the lists stay aligned, so the order means nothing to FDS).
 	 */
 	private void renderSpecInjection(FDSRenderRecord rec, SpecInjList inj, Map<String, Ramp> newRamps) {
 		if (inj == null || inj.getEntries().isEmpty()) return;
@@ -158,10 +144,7 @@ public class SurfaceRenderer extends AFDS6Renderer {
 		}
 	}
 
-	/**
-	 * The ID of the ramp: its name, made unique among the ramps written. A ramp not written yet is
-	 * added to newRamps.
-	 */
+	/** The ramp's ID, its name made unique among the ramps written; a new ramp is added to newRamps. */
 	private String rampID(Ramp ramp, Map<String, Ramp> newRamps) {
 		String id = d_rampIds.get(ramp);
 		if (id == null) {

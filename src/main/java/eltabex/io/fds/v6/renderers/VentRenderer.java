@@ -24,10 +24,7 @@ public class VentRenderer extends AFDS6Renderer {
 	/** The index of the VENT record of each vent, in the order written. */
 	private final Map<Vent, Integer> d_ventIxes = new LinkedIdentityHashMap<>();
 
-	/**
-	 * @param exspecRenderer not needed: FDS 6 VENT records name no species
-	 * @param hvacVents filled with the ID of each vent written
-	 */
+	/** exspecRenderer is unused; hvacVents gets the ID of each vent written. */
 	public VentRenderer(PinConnectionRenderer pinConns, FDSNameMap nameMap, ExSpecRenderer exspecRenderer,
 			Map<Vent, String> hvacVents) {
 		d_pinConns = pinConns;

@@ -23,8 +23,8 @@ public class ZoneRenderer extends AFDS6Renderer {
 	}
 
 	/**
-	 * Zones are written in the order of the model's zone list: FDS numbers the zones in the order
-	 * of their records, and a surface's LEAK_PATH, kept as written, refers to those numbers.
+	 * In the model's zone order: FDS numbers zones by record order, and a LEAK_PATH, kept as
+	 * written, refers to those numbers.
 	 */
 	@Override
 	public Collection<IPyroObject> sortPyroObjects(Collection<IPyroObject> objs) {
