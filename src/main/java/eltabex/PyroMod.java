@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InvalidClassException;
 import java.io.StreamCorruptedException;
 import java.nio.file.Files;
@@ -287,17 +288,23 @@ public class PyroMod {
 	 * written.
 	 */
 	public void save(File file) throws IOException {
-		List<IPyroObject> objs = new ArrayList<>(d_lists);
-		Collections.addAll(objs, d_simParams, d_boundaryOutput, d_plot3d);
 		File tmp = new File(file.getPath() + ".tmp");
-		try (EltaBexObjectOutputStream os = new EltaBexObjectOutputStream(
-				new BufferedOutputStream(new FileOutputStream(tmp)))) {
-			os.writeObject(new PyroDataContainer(objs, d_unprocessed));
+		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(tmp))) {
+			write(out);
 		} catch (IOException | RuntimeException e) {
 			tmp.delete();
 			throw e;
 		}
 		Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Writes the model as a model file to the stream: the header, then the container. */
+	public void write(OutputStream out) throws IOException {
+		List<IPyroObject> objs = new ArrayList<>(d_lists);
+		Collections.addAll(objs, d_simParams, d_boundaryOutput, d_plot3d);
+		EltaBexObjectOutputStream os = new EltaBexObjectOutputStream(out);
+		os.writeObject(new PyroDataContainer(objs, d_unprocessed));
+		os.flush();
 	}
 
 	/**

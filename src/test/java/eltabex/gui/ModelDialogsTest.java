@@ -138,6 +138,12 @@ public class ModelDialogsTest {
 			button(dlg, "OK").doClick();
 			assertEquals("Propane fire", r.getFYI());
 			assertFalse(r.allowSuppression());
+			// the edit is undone and redone from Edit
+			assertTrue(d_model.getTaskManager().undo());
+			assertEquals("", d_model.getReactions().get("Reaction").getFYI());
+			assertTrue(d_model.getTaskManager().redo());
+			r = d_model.getReactions().get("Reaction");
+			assertEquals("Propane fire", r.getFYI());
 
 			// to the library file and into another model
 			ExSpec fuel = new ExSpec("FUELX", ExSpec.TYPE_PRIMITIVE);

@@ -1,15 +1,22 @@
 package eltabex.domain.tasks;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import eltabex.PyroMod;
+import eltabex.io.EltaBexObjectInputStream;
 
+import thunderheadeng.util.AUndoableTask;
 import thunderheadeng.util.Task;
 
 /**
  * Runs the tasks that change a model and keeps them for Edit > Undo and Redo. A task that can't
- * be undone clears the history.
+ * undo itself is undone by restoring the model as it was before it ran; as that replaces the
+ * model's objects, the history before it is dropped.
  */
 public class TaskManager {
 
@@ -36,10 +43,40 @@ public class TaskManager {
 
 	/** Runs the task and keeps it for undo under the given name. */
 	public void exec(Task task, String name) {
-		run(task::run);
 		d_redo.clear();
-		if (task.isUndoable()) d_undo.push(new Named(task, name));
-		else d_undo.clear();
+		if (task.isUndoable()) {
+			run(task::run);
+			d_undo.push(new Named(task, name));
+			return;
+		}
+		byte[] before = snapshot();
+		run(task::run);
+		byte[] after = snapshot();
+		d_undo.clear();
+		d_undo.push(new Named(new AUndoableTask() {
+			@Override public void run() { restore(after); }
+			@Override public void undo() { restore(before); }
+		}, name));
+	}
+
+	/** The model as a model file. */
+	private byte[] snapshot() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			d_model.write(out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Puts the model back as the snapshot holds it. */
+	private void restore(byte[] snapshot) {
+		try (EltaBexObjectInputStream in = new EltaBexObjectInputStream(new ByteArrayInputStream(snapshot))) {
+			d_model.openModel(in, true);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Reverts the last task run; false when there is none. */
