@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.InvalidClassException;
-import java.io.StreamCorruptedException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
@@ -319,16 +317,7 @@ public class PyroMod {
 		if (!is.canOpenVersion()) {
 			throw new IOException(String.format(Intl.intl("Model files of version %d can't be opened here."), is.getVersion()));
 		}
-		Object o;
-		try {
-			o = is.readObject();
-		} catch (ClassNotFoundException e) {
-			throw new InvalidClassException(e.getMessage());
-		}
-		if (!(o instanceof PyroDataContainer)) {
-			throw new StreamCorruptedException(Intl.intl("The model file holds no model."));
-		}
-		PyroDataContainer c = (PyroDataContainer) o;
+		PyroDataContainer c = is.readContainer();
 		pauseUpdates(notify);
 		try {
 			takeObjects(c.getObjects(), c.getUnprocessedRecords(), null, is.getWarnings());

@@ -6,11 +6,21 @@ package thunderheadeng.util;
 import java.util.AbstractSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /** A set that compares by identity. */
 public class IdentityHashSet<T> extends AbstractSet<T> {
 
-    private final IdentityHashMap<T, Boolean> d_map = new IdentityHashMap<>();
+    private final Map<T, Boolean> d_map;
+
+    public IdentityHashSet() {
+        this(new IdentityHashMap<>());
+    }
+
+    /** A set kept as the keys of the given identity map. */
+    protected IdentityHashSet(Map<T, Boolean> map) {
+        d_map = map;
+    }
 
     @Override
     public boolean add(T t) {

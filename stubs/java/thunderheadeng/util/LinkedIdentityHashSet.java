@@ -3,36 +3,10 @@
  */
 package thunderheadeng.util;
 
-import java.util.AbstractSet;
-import java.util.Iterator;
-
 /** A set that compares by identity and iterates in insertion order. */
-public class LinkedIdentityHashSet<T> extends AbstractSet<T> {
+public class LinkedIdentityHashSet<T> extends IdentityHashSet<T> {
 
-    private final LinkedIdentityHashMap<T, Boolean> d_map = new LinkedIdentityHashMap<>();
-
-    @Override
-    public boolean add(T t) {
-        return d_map.put(t, Boolean.TRUE) == null;
-    }
-
-    @Override
-    public boolean contains(Object o) {
-        return d_map.containsKey(o);
-    }
-
-    @Override
-    public boolean remove(Object o) {
-        return d_map.remove(o) != null;
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return d_map.keySet().iterator();
-    }
-
-    @Override
-    public int size() {
-        return d_map.size();
+    public LinkedIdentityHashSet() {
+        super(new LinkedIdentityHashMap<>());
     }
 }

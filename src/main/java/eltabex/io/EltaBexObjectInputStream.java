@@ -2,6 +2,7 @@ package eltabex.io;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 
@@ -61,6 +62,20 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 	/** Whether this stream's reader can open the file's format version. */
 	public boolean canOpenVersion() {
 		return d_version == VERSION;
+	}
+
+	/** Reads the model container that follows the header; throws if the stream holds none. */
+	public PyroDataContainer readContainer() throws IOException {
+		Object o;
+		try {
+			o = readObject();
+		} catch (ClassNotFoundException e) {
+			throw new InvalidClassException(e.getMessage());
+		}
+		if (!(o instanceof PyroDataContainer)) {
+			throw new StreamCorruptedException(Intl.intl("The model file holds no model."));
+		}
+		return (PyroDataContainer) o;
 	}
 
 	/** The warnings of the reading of the file, such as objects left out. */

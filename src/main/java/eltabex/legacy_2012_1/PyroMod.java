@@ -1,8 +1,6 @@
 package eltabex.legacy_2012_1;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
-import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,16 +29,7 @@ public class PyroMod {
 		if (!is.canOpenVersion()) {
 			throw new IOException(String.format(Intl.intl("Version %d is not a 2012 model file."), is.getVersion()));
 		}
-		Object o;
-		try {
-			o = is.readObject();
-		} catch (ClassNotFoundException e) {
-			throw new InvalidClassException(e.getMessage());
-		}
-		if (!(o instanceof PyroDataContainer)) {
-			throw new StreamCorruptedException(Intl.intl("The model file holds no model."));
-		}
-		PyroDataContainer c = (PyroDataContainer) o;
+		PyroDataContainer c = is.readContainer();
 		if (replace) {
 			d_objects.clear();
 			d_unprocessed = "";

@@ -73,13 +73,7 @@ public class Particle extends AFDSRecordObject implements IDirectDependent {
 
 	@Override
 	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
-		if (old != d_spec) return EmptyTask.INSTANCE;
-		return new AReplaceRefTask<ExSpec>(old, repl) {
-			@Override
-			protected void set(ExSpec spec) {
-				setSpecies(spec);
-			}
-		};
+		return AReplaceRefTask.ofRef(d_spec, old, repl, this::setSpecies);
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package eltabex.domain.tasks;
 
+import java.util.function.Consumer;
+
 import eltabex.domain.IPyroObject;
 
 import thunderheadeng.util.AUndoableTask;
+import thunderheadeng.util.EmptyTask;
+import thunderheadeng.util.Task;
 
 /**
  * Replaces an object's reference to one model object by another: run sets the replacement,
@@ -17,6 +21,17 @@ public abstract class AReplaceRefTask<T extends IPyroObject> extends AUndoableTa
 	public AReplaceRefTask(IPyroObject old, IPyroObject repl) {
 		d_old = old;
 		d_repl = repl;
+	}
+
+	/** The task replacing old by repl through set when old is the reference ref, else no task. */
+	public static <T extends IPyroObject> Task ofRef(IPyroObject ref, IPyroObject old, IPyroObject repl, Consumer<T> set) {
+		if (old != ref) return EmptyTask.INSTANCE;
+		return new AReplaceRefTask<T>(old, repl) {
+			@Override
+			protected void set(T obj) {
+				set.accept(obj);
+			}
+		};
 	}
 
 	/** Puts the given object in the reference. */

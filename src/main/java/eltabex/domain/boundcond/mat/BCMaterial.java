@@ -173,13 +173,7 @@ public class BCMaterial extends AFDSRecordObject implements IDirectDependent {
 	/** Takes the replacing products instead of its own. */
 	@Override
 	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
-		if (old != d_byproducts) return EmptyTask.INSTANCE;
-		return new AReplaceRefTask<ReacByproducts>(old, repl) {
-			@Override
-			protected void set(ReacByproducts b) {
-				setByproducts(b);
-			}
-		};
+		return AReplaceRefTask.ofRef(d_byproducts, old, repl, this::setByproducts);
 	}
 
 	@Override

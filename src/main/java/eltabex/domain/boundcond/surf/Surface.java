@@ -179,13 +179,7 @@ public class Surface extends AFDSRecordObject implements IDirectDependent, IMate
 	/** Takes the replacing species list instead of its own. */
 	@Override
 	public Task taskReplaceDep(IPyroObject old, IPyroObject repl) {
-		if (old != d_specInj) return EmptyTask.INSTANCE;
-		return new AReplaceRefTask<SpecInjList>(old, repl) {
-			@Override
-			protected void set(SpecInjList l) {
-				setSpecInjection(l);
-			}
-		};
+		return AReplaceRefTask.ofRef(d_specInj, old, repl, this::setSpecInjection);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.elem.Elements;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.transform.TransformUtil;
-import thunderheadeng.units.UnitDouble;
 import thunderheadeng.units.UnitPoint3D;
 import thunderheadeng.util.Pair;
 
@@ -71,7 +70,7 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 		FDSArray xb = array(rec, type, field, required, 6);
 		if (xb == null) return null;
 		double[] v = new double[6];
-		for (int i = 0; i < 6; i++) v[i] = length(xb.get(i));
+		for (int i = 0; i < 6; i++) v[i] = GridParser.length(xb.get(i));
 		return new AABoxGeom(new Point3d(Math.min(v[0], v[1]), Math.min(v[2], v[3]), Math.min(v[4], v[5])),
 			new Point3d(Math.max(v[0], v[1]), Math.max(v[2], v[3]), Math.max(v[4], v[5])), 0);
 	}
@@ -79,7 +78,8 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 	/** The point the record's field gives, or null; a required one missing is warned about. */
 	protected UnitPoint3D parseLoc(FDSParseRecord rec, String type, String field, boolean required) {
 		FDSArray xyz = array(rec, type, field, required, 3);
-		return xyz == null ? null : new UnitPoint3D(length(xyz.get(0)), length(xyz.get(1)), length(xyz.get(2)), Geometry.LU);
+		return xyz == null ? null : new UnitPoint3D(GridParser.length(xyz.get(0)), GridParser.length(xyz.get(1)),
+			GridParser.length(xyz.get(2)), Geometry.LU);
 	}
 
 	/** The field's array if it has n values, else null; a required one missing is warned about. */
@@ -88,9 +88,5 @@ public abstract class AFDSObjParser extends AFDS6Parser {
 		if (a != null && a.size() >= n) return a;
 		if (required) addWarning(rec, String.format(Intl.intl("%s record has no %s."), type, field), Intl.intl("Ignoring the record."));
 		return null;
-	}
-
-	private static double length(Object v) {
-		return v instanceof UnitDouble ? ((UnitDouble) v).getValue(Geometry.LU) : ((Number) v).doubleValue();
 	}
 }

@@ -18,6 +18,20 @@ public final class RampRenderer {
 		return nameMap.generateName("RAMP", ownerName + "_" + field);
 	}
 
+	/**
+	 * The ramp's ID, its name made unique among the ramps written: taken from ids, or made, put in
+	 * ids and the ramp added to newRamps under it.
+	 */
+	public static String rampID(FDSNameMap nameMap, Map<Ramp, String> ids, Ramp ramp, Map<String, Ramp> newRamps) {
+		String id = ids.get(ramp);
+		if (id == null) {
+			id = nameMap.generateName("RAMP", ramp.getName());
+			ids.put(ramp, id);
+			newRamps.put(id, ramp);
+		}
+		return id;
+	}
+
 	/** Writes each ramp under its ID, one RAMP row a point, the first with the custom props; pinConns is unused. */
 	public static void render(IFDSRecordRenderer renderer, Map<String, Ramp> ramps, PinConnectionRenderer pinConns) {
 		for (Map.Entry<String, Ramp> e : ramps.entrySet()) {

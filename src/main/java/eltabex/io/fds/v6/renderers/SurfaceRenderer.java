@@ -146,12 +146,6 @@ public class SurfaceRenderer extends AFDS6Renderer {
 
 	/** The ramp's ID, its name made unique among the ramps written; a new ramp is added to newRamps. */
 	private String rampID(Ramp ramp, Map<String, Ramp> newRamps) {
-		String id = d_rampIds.get(ramp);
-		if (id == null) {
-			id = d_nameMap.generateName("RAMP", ramp.getName());
-			d_rampIds.put(ramp, id);
-			newRamps.put(id, ramp);
-		}
-		return id;
+		return RampRenderer.rampID(d_nameMap, d_rampIds, ramp, newRamps);
 	}
 }
