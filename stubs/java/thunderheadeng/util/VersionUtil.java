@@ -67,7 +67,7 @@ public final class VersionUtil {
     }
 
     /** Compares versions such as 2018.2.0730 number by number; a missing number counts as 0. */
-    private static int compare(String a, String b) {
+    public static int compare(String a, String b) {
         String[] x = a.split("\\D+"), y = b.split("\\D+");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             long u = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;

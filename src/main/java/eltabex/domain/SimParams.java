@@ -53,9 +53,6 @@ public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsCo
 		private UnitDouble d_ambientTemp = SIUS.newud(20, 1);
 
 		/** The ambient temperature (TMPA). */
-		public UnitDouble getAmbientTemp() { return d_ambientTemp; }
-
-		/** The ambient temperature (TMPA). */
 		public UnitDouble getAmbTemp() { return d_ambientTemp; }
 
 		public void setAmbientTemp(UnitDouble t) { d_ambientTemp = t; }
@@ -73,8 +70,6 @@ public class SimParams extends AWriteablePyroObject implements ICustomFDSPropsCo
 	private final Misc d_misc = new Misc();
 
 	private final Environment d_environment = new Environment();
-
-	private final RadiationTransport d_radiation = new RadiationTransport();
 
 	/** Custom FDS props by record type. */
 	private final Map<String, CustomFDSProps> d_customProps = new LinkedHashMap<>();

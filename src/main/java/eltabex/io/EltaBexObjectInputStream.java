@@ -8,6 +8,7 @@ import java.io.StreamCorruptedException;
 
 import eltabex.Intl;
 
+import thunderheadeng.util.VersionUtil;
 import thunderheadeng.util.Warning;
 import thunderheadeng.util.WarningReport;
 
@@ -56,7 +57,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 
 	/** Whether the file was written by a later revision than this program's. */
 	public boolean isNewer() {
-		return compareRevisions(d_revision, REVISION) > 0;
+		return VersionUtil.compare(d_revision, REVISION) > 0;
 	}
 
 	/** Whether this stream's reader can open the file's format version. */
@@ -81,23 +82,5 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 	/** The warnings of the reading of the file, such as objects left out. */
 	public WarningReport<Warning> getWarnings() {
 		return d_warnings;
-	}
-
-	/** Compares dotted revisions ("2018.2.0730") number by number; a missing number counts as 0. */
-	static int compareRevisions(String a, String b) {
-		String[] pa = a.split("\\."), pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int c = Long.compare(part(pa, i), part(pb, i));
-			if (c != 0) return c;
-		}
-		return 0;
-	}
-
-	private static long part(String[] parts, int i) {
-		try {
-			return i < parts.length ? Long.parseLong(parts[i].trim()) : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package eltabex.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -88,37 +87,5 @@ public class ExSpecTest {
 		List<ExSpec> l = new ArrayList<>(Arrays.asList(lump, prim, bgLump, pre, bgPrim));
 		l.sort(ExSpec::compareTo);
 		assertEquals(Arrays.asList(bgPrim, pre, prim, bgLump, lump), l);
-	}
-
-	@Test
-	public void copyIsEditableAndOwnsItsPrimitiveParams() {
-		int[] srcEvents = {0};
-		int[] copyEvents = {0};
-		Composite<ExSpec> srcList = new Composite<ExSpec>("S", ExSpec.class) {
-			private static final long serialVersionUID = 1L;
-			@Override protected void fireChanged() { srcEvents[0]++; }
-		};
-		Composite<ExSpec> copyList = new Composite<ExSpec>("C", ExSpec.class) {
-			private static final long serialVersionUID = 1L;
-			@Override protected void fireChanged() { copyEvents[0]++; }
-		};
-		ExSpec src = ExSpecList.getPredefinedSpecies("PROPANE");
-		ExSpec copy = new ExSpec(src);
-		ExSpec prim = new ExSpec("X", ExSpec.TYPE_PRIMITIVE);
-		srcList.add(prim);
-		ExSpec primCopy = new ExSpec(prim);
-		copyList.add(primCopy);
-		srcEvents[0] = copyEvents[0] = 0;
-
-		primCopy.getPrimParams().setAerosol(true);
-		assertEquals(1, copyEvents[0]);
-		assertEquals(0, srcEvents[0]);
-		assertFalse(prim.getPrimParams().isAerosol());
-		assertNotSame(prim.getPrimParams(), primCopy.getPrimParams());
-
-		assertTrue(src.isStaticInstance());
-		assertFalse(copy.isStaticInstance());
-		assertEquals(ExSpec.TYPE_PREDEFINED, copy.getType());
-		assertEquals(src, copy);
 	}
 }

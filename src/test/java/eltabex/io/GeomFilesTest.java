@@ -115,11 +115,13 @@ public class GeomFilesTest {
 			Collections.<IObstruction, List<Integer>>singletonMap(box, Arrays.asList(1, 2)),
 			Collections.singletonMap(burner, 7), false, h -> true));
 		List<String> lines = Files.readAllLines(new File(tmp.getRoot(), "m.pyrogeom").toPath());
-		assertEquals("OBJECTS 4", lines.get(2));
 		int b = lines.indexOf("OBJECT FDS_OBST \"BOX\"");
-		assertEquals(Arrays.asList("TAGS 2 1 2", "TRIANGLES 12"), lines.subList(b + 1, b + 3));
+		assertEquals("TAGS 2 1 2", lines.get(b + 1));
+		// the box's six faces, 0.2 m square
+		assertEquals(0.24, area(lines, b), 1e-9);
 		int v = lines.indexOf("OBJECT FDS_VENT \"BURNER\"");
-		assertEquals(Arrays.asList("TAGS 1 7", "TRIANGLES 2"), lines.subList(v + 1, v + 3));
+		assertEquals("TAGS 1 7", lines.get(v + 1));
+		assertEquals(0.04, area(lines, v), 1e-9);
 		assertTrue(lines.contains("OBJECT FDS_MESH \"M1\""));
 		assertEquals(-1, lines.indexOf("OBJECT FDS_VENT \"DOOR\""));
 
@@ -127,5 +129,20 @@ public class GeomFilesTest {
 		assertFalse(PyroGeomFile.write(tmp.getRoot(), "e.pyrogeom", d_model, Collections.emptyList(), true,
 			Collections.emptyMap(), Collections.emptyMap(), false, h -> true));
 		assertFalse(new File(tmp.getRoot(), "e.pyrogeom").exists());
+	}
+
+	/** The summed area of the triangles of the object whose line is at the index. */
+	private static double area(List<String> lines, int obj) {
+		double a = 0;
+		for (String l : lines.subList(obj + 3, obj + 3 + Integer.parseInt(lines.get(obj + 2).split(" ")[1]))) {
+			double[] v = Arrays.stream(l.trim().split(" +")).mapToDouble(Double::parseDouble).toArray();
+			double[] n = new double[3];
+			for (int i = 0; i < 3; i++) {
+				int j = (i + 1) % 3, k = (i + 2) % 3;
+				n[i] = (v[3 + j] - v[j]) * (v[6 + k] - v[k]) - (v[3 + k] - v[k]) * (v[6 + j] - v[j]);
+			}
+			a += Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]) / 2;
+		}
+		return a;
 	}
 }

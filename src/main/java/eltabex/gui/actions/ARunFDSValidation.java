@@ -41,9 +41,6 @@ public abstract class ARunFDSValidation {
 			d_message = message;
 		}
 
-		/** The text of the question. */
-		public String getMessage() { return d_message; }
-
 		/** Shows the question in a dialog over the owner and waits; closing the dialog cancels. */
 		public Answer show() {
 			Object[] options = { Intl.intl("OK"), Intl.intl("Ignore"), Intl.intl("Cancel") };

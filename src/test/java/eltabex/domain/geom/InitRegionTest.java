@@ -1,10 +1,7 @@
 package eltabex.domain.geom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-
-import java.util.Collections;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -34,21 +31,22 @@ public class InitRegionTest {
 	}
 
 	@Test
-	public void removingTheLastSpeciesReturnsTheEmptyMarker() {
+	public void removingTheLastSpeciesAndUndoRestores() {
 		ExSpec a = new ExSpec("A", ExSpec.TYPE_PRIMITIVE);
 		InitRegion ir = new InitRegion();
 		ir.setSpecFrac(a, SIUS.newud(0.1, 18));
 
 		Task t = ir.taskReplaceDep(a, null);
 		t.run();
-		assertSame(Collections.EMPTY_MAP, getFractions(ir));
+		assertTrue(ir.getExtraSpecies().isEmpty());
 		t.undo();
 		assertEquals(0.1, ir.getExtraSpecies().get(a).getRawValue(), 1e-12);
-		assertFalse(getFractions(ir) == Collections.EMPTY_MAP);
 
-		// a zero fraction removes the species, and the marker returns
+		// a zero fraction removes the species, and a fraction can be set again
 		ir.setSpecFrac(a, SIUS.newud(0, 18));
-		assertSame(Collections.EMPTY_MAP, getFractions(ir));
+		assertTrue(ir.getExtraSpecies().isEmpty());
+		ir.setSpecFrac(a, SIUS.newud(0.2, 18));
+		assertEquals(0.2, ir.getExtraSpecies().get(a).getRawValue(), 1e-12);
 	}
 
 	@Test
@@ -61,15 +59,5 @@ public class InitRegionTest {
 		assertEquals(InitRegion.SpecFractionType.VOLUME_FRACTION, ir.getExtraSpeciesType());
 		assertEquals(0.25, ir.getExtraSpecies().get(a).getRawValue(), 0);
 		assertEquals(EltaBex.getApp().getUnitSystem().getVolumeFractionUnit(), ir.getExtraSpecies().get(a).getUnit());
-	}
-
-	private static Object getFractions(InitRegion ir) {
-		try {
-			java.lang.reflect.Field f = InitRegion.class.getDeclaredField("d_specMassFrac");
-			f.setAccessible(true);
-			return f.get(ir);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,13 @@ public class FDSExportTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final String d_home = System.getProperty("user.home");
+
+	@After
+	public void restoreHome() {
+		System.setProperty("user.home", d_home);
+	}
 
 	private static List<FDSParseRecord> records(String text) {
 		return FDSGrammar.parse(text, null, new WarningReport<>(), FDS6Const.getRecordSpecs(false), "TAIL");

@@ -35,7 +35,7 @@ public class SimParamsRenderer extends AFDS6Renderer {
 		for (IPyroObject po : objs) {
 			SimParams sp = (SimParams) po;
 
-			srecs.miscRec.setValue("TMPA", sp.getEnvironment().getAmbientTemp(), false);
+			srecs.miscRec.setValue("TMPA", sp.getEnvironment().getAmbTemp(), false);
 			// no default surface, or INERT, is FDS's own default
 			Surface surf = sp.getMisc().getSurfDefault();
 			if (surf != null && surf.getPredefined() != PredefSurf.INERT) {
