@@ -126,6 +126,12 @@ public class FDSParseRecord {
 	public <T> List<T> getList(String name, boolean useDefault) {
 		Object v = get(name, useDefault);
 		if (v == null) return useDefault ? new ArrayList<>() : null;
+		return asList(v);
+	}
+
+	/** A value, one or several, as a new, modifiable list. */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> asList(Object v) {
 		if (v instanceof List) return new ArrayList<>((List<T>) v);
 		if (v instanceof FDSArray) return new ArrayList<>((List<T>) ((FDSArray) v).asList());
 		List<T> l = new ArrayList<>();

@@ -130,6 +130,15 @@ public class FDSImportTest {
 	}
 
 	@Test
+	public void initReadsIndexedSpeciesAndFraction() throws Exception {
+		PyroMod m = parse("&SPEC ID='MY GAS', MW=44 /\n"
+			+ "&INIT ID='GASSY', XB=2,3,0,1,0,1, SPEC_ID(1)='MY GAS', MASS_FRACTION(1)=0.1 /\n");
+		InitRegion ir = (InitRegion) m.getObstructions().get("GASSY");
+		assertEquals(InitRegion.SpecFractionType.MASS_FRACTION, ir.getExtraSpeciesType());
+		assertEquals(0.1, ir.getExtraSpecies().get(m.getExSpecList().get("MY GAS")).getRawValue(), 0);
+	}
+
+	@Test
 	public void initParticlesAtXYZWithDXMakeOneCloudEach() throws Exception {
 		PyroMod m = parse("&PART ID='P' /\n&INIT PART_ID='P', XYZ=1,2,3, N_PARTICLES=3, DX=0.5 /\n");
 		List<PartCloud> clouds = m.getObstructions().flatten(PartCloud.class);

@@ -97,7 +97,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 			String mark = unsupported.get(e.getKey());
 			boolean outside = !spec.fields.containsKey(e.getKey());
 			if ("UNSUPPORTED".equals(mark) || (outside && mark == null)) {
-				custom.put(e.getKey(), renderField(rec, e.getKey(), e.getValue()));
+				putField(custom, rec, e.getKey(), e.getValue());
 				hasUnsupported |= mark != null;
 			}
 		}
@@ -111,7 +111,7 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 		Map<String, String> custom = new LinkedHashMap<>();
 		for (String f : fields) {
 			Object v = rec.get(f);
-			if (v != null) custom.put(f, renderField(rec, f, v));
+			if (v != null) putField(custom, rec, f, v);
 		}
 		if (!custom.isEmpty()) addCustomFDSProps(obj, rec, custom);
 	}
@@ -123,6 +123,18 @@ public abstract class AFDS6Parser implements IFDSRecordParser {
 			if (rec.getSpec().fields.containsKey(f) && !read.contains(f)) unread.add(f);
 		}
 		keepAsCustom(obj, rec, unread.toArray(new String[0]));
+	}
+
+	/** Puts the field's FDS text into the map; a list with unset positions by its set ones, as FIELD(2). */
+	private static void putField(Map<String, String> custom, FDSParseRecord rec, String field, Object value) {
+		if (!(value instanceof List) || !((List<?>) value).contains(null)) {
+			custom.put(field, renderField(rec, field, value));
+			return;
+		}
+		List<?> l = (List<?>) value;
+		for (int i = 0; i < l.size(); i++) {
+			if (l.get(i) != null) custom.put(field + "(" + (i + 1) + ")", renderField(rec, field, l.get(i)));
+		}
 	}
 
 	/** The FDS text of a field's value: by the field's spec, else by the value's own type. */

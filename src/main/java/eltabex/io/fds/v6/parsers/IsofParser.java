@@ -1,7 +1,6 @@
 package eltabex.io.fds.v6.parsers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,8 +36,7 @@ public class IsofParser extends AFDS6Parser {
 			return false;
 		}
 		List<Double> values = new ArrayList<>();
-		List<Object> vals = Plot3dParser.readIndexed(rec, "VALUE");
-		for (Object v : vals == null ? Collections.emptyList() : vals) {
+		for (Object v : rec.getList("VALUE", true)) {
 			if (v != null) values.add(((Number) v).doubleValue());
 		}
 		String comment = rec.getComment() == null ? "" : rec.getComment().trim();
@@ -47,7 +45,6 @@ public class IsofParser extends AFDS6Parser {
 		iso.setSpecId(rec.getString("SPEC_ID"));
 		iso.setValues(values);
 		parseCustomFDSProps(iso, rec);
-		Plot3dParser.dropIndexed(iso, rec.getType(), Collections.singletonList("VALUE"));
 		getContainer().getIsofList().add(iso);
 		flagObjectAdded(iso);
 		return true;

@@ -55,9 +55,6 @@ public class SimParamsParser extends AFDS6Parser {
 				// surfaces are read before this parser runs; postProcess tries once more
 				if (rec.contains("SURF_DEFAULT") && !resolveSurfDefault(rec)) d_surfDefaultRec = rec;
 				break;
-			case "DUMP":
-				Plot3dParser.dropIndexed(sp, type, Plot3dParser.FIELDS);
-				break;
 			default:
 				break;
 		}
