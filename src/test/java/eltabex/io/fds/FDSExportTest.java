@@ -61,22 +61,13 @@ public class FDSExportTest {
 		return String.valueOf(v);
 	}
 
-	/**
-	 * Whether the written record holds each field of the read one, or leaves out a default; an
-	 * indexed field such as VALUE(1) may come back as the list VALUE. CHID follows the file name.
-	 */
+	/** Whether the written record holds each field of the read one, or leaves out a default. CHID follows the file name. */
 	private static boolean matches(FDSParseRecord read, FDSParseRecord written) {
 		if (!read.getType().equals(written.getType())) return false;
 		for (Map.Entry<String, Object> e : read.getProperties().entrySet()) {
 			String name = e.getKey();
 			if (name.equals("CHID")) continue;
 			Object w = written.get(name, true);
-			int paren = name.indexOf('(');
-			if (w == null && paren > 0) {
-				List<Object> l = written.getList(name.substring(0, paren), false);
-				int ix = Integer.parseInt(name.substring(paren + 1, name.length() - 1)) - 1;
-				w = l != null && ix < l.size() ? l.get(ix) : null;
-			}
 			if (w == null || !norm(e.getValue()).equals(norm(w))) return false;
 		}
 		return true;
