@@ -9,6 +9,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -26,6 +28,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -85,6 +88,15 @@ public class MainFrame extends JFrame {
 	/** The file the model was imported from, or null. */
 	private File d_importedFrom;
 
+	/** Saves the model to its file every interval while the Autosave preference is on (see updateAutosave). */
+	private final Timer d_autosave = new Timer(0, e -> {
+		try {
+			if (d_file != null) d_model.save(d_file);
+		} catch (IOException ex) {
+			showError(ex);
+		}
+	});
+
 	public MainFrame(EltaBex app) {
 		d_app = app;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -100,6 +112,7 @@ public class MainFrame extends JFrame {
 		});
 		app.getMRUMenu().setOpener(this::openOrImport);
 		setModel(app.getMediator());
+		updateAutosave();
 		pack();
 		setLocationRelativeTo(null);
 	}
@@ -252,8 +265,11 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	/** Opens a model file in place of the model. */
+	/** Opens a model file in place of the model, first copying it to <name>.bak when the preferences ask for a backup. */
 	public void openFile(File f) throws IOException {
+		if (PyroPrefs.getBoolean(PyroPrefs.PREF_CREATE_BACKUP_ON_OPEN)) {
+			Files.copy(f.toPath(), new File(f.getPath() + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		PyroMod m = new PyroMod(false);
 		try (EltaBexObjectInputStream is = new EltaBexObjectInputStream(new BufferedInputStream(new FileInputStream(f)))) {
 			if (is.isNewer()) {
@@ -305,10 +321,29 @@ public class MainFrame extends JFrame {
 		new FDS6Renderer(d_model, d_app.getFDSRenderProps()).renderFile(f);
 	}
 
-	/** Opens Preferences; OK saves the values. */
+	/** Opens Preferences; OK saves the values, and autosave follows them at once. */
 	public void showPreferences() {
 		PreferencesDialog dlg = new PreferencesDialog(PropertySet::new, PyroPrefs::instance);
-		if (dlg.doModal() == guiDialog.RESULT_OK) dlg.saveData();
+		if (dlg.doModal() == guiDialog.RESULT_OK) {
+			dlg.saveData();
+			updateAutosave();
+		}
+	}
+
+	/** Starts autosave with the interval of the preferences (in seconds), or stops it, as they say. */
+	private void updateAutosave() {
+		int ms = (int) (PyroPrefs.getDouble(PyroPrefs.PREF_AUTOSAVE_INTERVAL) * 1000);
+		d_autosave.setInitialDelay(ms);
+		d_autosave.setDelay(ms);
+		if (PyroPrefs.getBoolean(PyroPrefs.PREF_USEAUTOSAVE)) d_autosave.restart();
+		else d_autosave.stop();
+	}
+
+	/** Closes the window; autosave stops with it. */
+	@Override
+	public void dispose() {
+		d_autosave.stop();
+		super.dispose();
 	}
 
 	private void showReport(String title, String report) {

@@ -1,13 +1,17 @@
 package eltabex.gui;
 
+import static eltabex.gui.PreferencesDialogTest.button;
 import static eltabex.gui.PreferencesDialogTest.onEdt;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.Timer;
 import javax.swing.tree.TreeModel;
 
 import org.junit.After;
@@ -20,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import eltabex.EltaBex;
 import eltabex.PyroPrefs;
 
-/** The main window imports an FDS file, saves it as a model file and opens that again. */
+/** The main window imports an FDS file, saves it as a model file and opens that again; backup on open and autosave. */
 public class MainFrameTest {
 
 	@Rule
@@ -84,5 +88,39 @@ public class MainFrameTest {
 			// the recent files: the model file, then the FDS file
 			assertEquals(2, app.getMRUMenu().getItemCount());
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void openMakesABackup() throws Exception {
+		File model = new File(tmp.getRoot(), "case." + MainFrame.MODEL_EXT);
+		PyroPrefs.put(PyroPrefs.PREF_CREATE_BACKUP_ON_OPEN, true);
+		onEdt(() -> {
+			d_frame = new EltaBex("EltaBex", null, null).openMainFrame();
+			d_frame.saveFile(model);
+			d_frame.openOrImport(model);
+		});
+		assertArrayEquals(Files.readAllBytes(model.toPath()), Files.readAllBytes(new File(model.getPath() + ".bak").toPath()));
+	}
+
+	@Test(timeout = 60000)
+	public void autosaveWritesTheModelToItsFile() throws Exception {
+		File model = new File(tmp.getRoot(), "case." + MainFrame.MODEL_EXT);
+		onEdt(() -> {
+			d_frame = new EltaBex("EltaBex", null, null).openMainFrame();
+			d_frame.saveFile(model);
+			// Autosave on, every second, then OK in Preferences
+			PyroPrefs.put(PyroPrefs.PREF_USEAUTOSAVE, true);
+			PyroPrefs.put(PyroPrefs.PREF_AUTOSAVE_INTERVAL, 1.0);
+			Timer ok = new Timer(50, e -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof PreferencesDialog && w.isShowing()) button(w, "OK").doClick();
+				}
+			});
+			ok.start();
+			d_frame.showPreferences();
+			ok.stop();
+		});
+		assertTrue(model.delete());
+		while (!model.exists()) Thread.sleep(50);
 	}
 }
