@@ -14,6 +14,8 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import lombok.SneakyThrows;
+
 import thunderheadeng.io.FileSystem;
 import thunderheadeng.io.streamsrc.IStreamSrc;
 
@@ -102,22 +104,19 @@ public class Image implements IImage {
     }
 
     @Override
+    @SneakyThrows
     public void save(String path, int options) {
         int[] p = pixels();
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-        try {
-            if (p == null) {
-                try (InputStream in = d_src.openStream()) {
-                    Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-                return;
+        if (p == null) {
+            try (InputStream in = d_src.openStream()) {
+                Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            BufferedImage img = new BufferedImage(d_width, getHeight(), BufferedImage.TYPE_INT_ARGB);
-            img.setRGB(0, 0, d_width, getHeight(), p, 0, d_width);
-            if (!ImageIO.write(img, ext, new File(path))) ImageIO.write(img, "png", new File(path));
-        } catch (IOException e) {
-            System.err.println("Image " + d_filename + " not written to " + path + ": " + e);
+            return;
         }
+        BufferedImage img = new BufferedImage(d_width, getHeight(), BufferedImage.TYPE_INT_ARGB);
+        img.setRGB(0, 0, d_width, getHeight(), p, 0, d_width);
+        if (!ImageIO.write(img, ext, new File(path))) ImageIO.write(img, "png", new File(path));
     }
 
     @Override

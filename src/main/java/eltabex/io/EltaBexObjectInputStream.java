@@ -1,5 +1,6 @@
 package eltabex.io;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -42,6 +43,16 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 			d_revision = (String) readObject();
 		} catch (ClassNotFoundException | ClassCastException e) {
 			throw new StreamCorruptedException(Intl.intl("The model file's header is damaged."));
+		}
+	}
+
+	/** Java's stream header, which the constructor reads first; a file without it is no model file. */
+	@Override
+	protected void readStreamHeader() throws IOException {
+		try {
+			super.readStreamHeader();
+		} catch (StreamCorruptedException | EOFException e) {
+			throw new StreamCorruptedException(Intl.intl("This is not an EltaBex model file."));
 		}
 	}
 

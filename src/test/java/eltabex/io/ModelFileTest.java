@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -114,6 +115,15 @@ public class ModelFileTest {
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("This file was created with EltaBex 2031.1.0101, which is newer"));
 		}
+	}
+
+	@Test
+	public void textFileIsNoModelFile() throws Exception {
+		File f = tmp.newFile("notes.ebx");
+		Files.write(f.toPath(), "just text".getBytes(StandardCharsets.UTF_8));
+		IOException e = assertThrows(IOException.class,
+			() -> new DataStore().readEltaBex(f.getPath(), new PyroLoadOptions("test", null, null, true, false)));
+		assertEquals("This is not an EltaBex model file.", e.getMessage());
 	}
 
 	@Test

@@ -18,6 +18,9 @@ public class FDSParsingInfo {
 		d_container = container;
 	}
 
+	/** The file read, or null for a buffer. */
+	public String getSource() { return d_source; }
+
 	/** The model the objects go to. */
 	public PyroMod getContainer() { return d_container; }
 

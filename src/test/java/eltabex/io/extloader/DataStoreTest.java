@@ -1,10 +1,12 @@
 package eltabex.io.extloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +28,9 @@ import org.junit.rules.TemporaryFolder;
 
 import eltabex.PyroMod;
 import eltabex.domain.geom.Obstruction;
+import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.v6.parsers.FDS6Parser;
+import eltabex.io.fds.v6.renderers.FDS6Renderer;
 
 import pyroloader.IPyroGeom;
 import pyroloader.IPyroGeomSrc;
@@ -92,6 +98,22 @@ public class DataStoreTest {
 		assertEquals(Color.RED, props.getColor());
 		assertNull(props.getTexture());
 		assertTrue(store.getSurfaces().stream().anyMatch(s -> s.getName().equals("FIRE") && s.getColor().equals(Color.RED)));
+	}
+
+	/** The working folder stays the project's: a texture named beside the FDS file is read, and copied at export. */
+	@Test
+	public void textureBesideTheFdsFileIsReadAndExported() throws Exception {
+		File f = tmp.newFile("case.fds");
+		Files.write(f.toPath(), FDS.replace("RGB=255,0,0,", "TEXTURE_MAP='brick.png',").getBytes(StandardCharsets.UTF_8));
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", new File(tmp.getRoot(), "brick.png"));
+		DataStore store = new DataStore();
+		store.readFDS(f.getPath(), options(false));
+
+		IPyroGeom burner = geomObjs(store).get("BURNER").getGeom();
+		assertNotNull(geomObjs(store).get("BURNER").getProps(burner.getTrianglePrims()[0]).getTexture().data);
+		File out = tmp.newFolder("export");
+		new FDS6Renderer(store.getModel(), new FDSRenderProps()).renderFile(new File(out, "case.fds"));
+		assertTrue(new File(out, "brick.png").isFile());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,11 +45,13 @@ public class FDSExportTest {
 		return FDSGrammar.parse(text, null, new WarningReport<>(), FDS6Const.getRecordSpecs(false), "TAIL");
 	}
 
-	/** Imports the text, exports the model and returns the records written. */
+	/** Imports the text from a file in the temporary folder, exports the model and returns the records written. */
 	private List<FDSParseRecord> roundTrip(String text) throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
 		PyroMod m = new PyroMod();
-		new FDS6Parser().parseBuffer(text, m);
+		File in = new File(tmp.getRoot(), "in.fds");
+		Files.write(in.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		new FDS6Parser().parseFile(in.getPath(), m);
 		File out = new File(tmp.getRoot(), "case.fds");
 		new FDS6Renderer(m, new FDSRenderProps()).renderFile(out);
 		return records(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
@@ -77,6 +82,8 @@ public class FDSExportTest {
 	public void sampleComesBackRecordByRecord() throws Exception {
 		String text = new String(Files.readAllBytes(new File(getClass().getResource("sample.fds").toURI()).toPath()),
 			StandardCharsets.UTF_8);
+		// the sample's texture, beside the file read
+		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", tmp.newFile("brick.png"));
 		List<FDSParseRecord> written = roundTrip(text);
 		// What the import turns into other records: MULT copies, a GEOM solid into OBST blocks, MB
 		// vents into one a mesh, INIT particles with DX into one a place, the hole driven by TIMER

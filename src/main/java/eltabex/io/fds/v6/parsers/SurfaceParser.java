@@ -3,6 +3,7 @@ package eltabex.io.fds.v6.parsers;
 import static eltabex.Intl.intl;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -142,7 +143,10 @@ public class SurfaceParser extends AFDS6Parser {
 		if (!rec.contains("TEXTURE_MAP")) return;
 		UnitDouble w = rec.getUnitDouble("TEXTURE_WIDTH", true);
 		UnitDouble h = rec.getUnitDouble("TEXTURE_HEIGHT", true);
-		surf.setAppearance(new Material(surf.getName(), surf.getColor(), rec.getString("TEXTURE_MAP"), w, h));
+		// FDS reads a relative TEXTURE_MAP from the input file's folder
+		String map = rec.getString("TEXTURE_MAP"), source = getParsingInfo().getSource();
+		if (source != null && !new File(map).isAbsolute()) map = new File(new File(source).getParent(), map).getPath();
+		surf.setAppearance(new Material(surf.getName(), surf.getColor(), map, w, h));
 		read.add("TEXTURE_MAP");
 		read.add("TEXTURE_WIDTH");
 		read.add("TEXTURE_HEIGHT");
