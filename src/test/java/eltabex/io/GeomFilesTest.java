@@ -106,6 +106,25 @@ public class GeomFilesTest {
 	}
 
 	@Test
+	public void ge1CutsTheDoorOutOfTheWall() throws Exception {
+		PyroMod model = new PyroMod();
+		new FDS6Parser().parseBuffer("&OBST ID='PARTITION', XB=3.9,4.1,0,4,0,2.4 /\n"
+			+ "&HOLE ID='DOOR', XB=3.8,4.2,1.5,2.5,0,2.0 /\n", model);
+		File f = tmp.newFile("door.ge1");
+		assertTrue(GE1File.writeFile(f.getPath(), model, Collections.emptyMap()));
+		List<String> lines = Files.readAllLines(f.toPath());
+		List<String> faces = lines.subList(lines.indexOf("[FACES]") + 2, lines.size());
+		// the wall beside and above the door: three boxes
+		assertEquals(18, faces.size());
+		for (String l : faces) {
+			double[] v = Arrays.stream(l.trim().split(" +")).mapToDouble(Double::parseDouble).toArray();
+			// no face centred in the opening
+			double y = (v[1] + v[4] + v[7] + v[10]) / 4, z = (v[2] + v[5] + v[8] + v[11]) / 4;
+			assertFalse(l, y > 1.5 && y < 2.5 && z < 2);
+		}
+	}
+
+	@Test
 	public void pyrogeomHoldsTheObstructionAndTheVentWithTheirTags() throws Exception {
 		Obstruction box = (Obstruction) d_model.getObstructions().get("BOX");
 		Vent burner = (Vent) d_model.getObstructions().get("BURNER");

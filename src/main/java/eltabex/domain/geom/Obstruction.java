@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.vecmath.Point3d;
 
@@ -28,6 +29,7 @@ import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.GeomGroup;
 import thunderheadeng.geometry.objs.IGeom;
+import thunderheadeng.geometry.objs.Polygon;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.scene3d.geom.DisplayGeom;
@@ -117,38 +119,51 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		return d_geom.flatten().getLocalGeom();
 	}
 
-	/** Face by face in their colours; non-box geometry as FDS sees it when the display has a rasterizer. */
+	/** In a model and with a hole filter, as getDisplayGeom(model, props); else uncut. */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
+		if (props instanceof IPyroDisplayProps && getParent() != null) return getDisplayGeom(getParent().getDomain(), (IPyroDisplayProps) props);
+		return uncutGeom(props);
+	}
+
+	/** Face by face in their colours; non-box geometry as FDS sees it when the display has a rasterizer. */
+	private DisplayGeom uncutGeom(IDisplayProps props) {
 		if (props instanceof IPyroDisplayProps && !(flatGeom() instanceof AABoxGeom)) {
 			DisplayGeom rast = FDSUtil.getRastDisplay((IPyroDisplayProps) props, this, getTextureOrigin());
 			if (rast != null) return rast;
 		}
-		return new DisplayGeom(d_geom, faceProps(getNumFaces(), 1));
+		return new DisplayGeom(d_geom, faceProps(IntStream.range(0, getNumFaces())));
 	}
 
-	/** As getDisplayGeom(props), with the enabled holes the filter accepts cut out of a box that permits them. */
+	/**
+	 * As uncut, with the enabled holes the filter accepts cut out of a box that permits them. The first
+	 * piece keeps the box's faces in order, as a face filter by face number (GE1File's) expects; past it
+	 * the faces of surfaces obstructions can't carry are left out.
+	 */
 	@Override
 	public DisplayGeom getDisplayGeom(PyroMod mod, IPyroDisplayProps props) {
 		List<Pair<IObstruction, IHole>> pieces = intersectHoles(() -> mod.getObstructions().flatten(IHole.class).stream()
 			.filter(props.getHoleFilter()).filter(new EnabledFilter<>()).collect(Collectors.toList()));
-		if (pieces.isEmpty()) return getDisplayGeom(props);
+		if (pieces.isEmpty()) return uncutGeom(props);
 		List<IGeom> kept = new ArrayList<>();
+		IntStream.Builder faces = IntStream.builder();
 		for (Pair<IObstruction, IHole> p : pieces) {
-			if (p.v2 == null) kept.add(((Obstruction) p.v1).flatGeom());
-		}
-		return new DisplayGeom(GeomNodeUtil.newNode(new GeomGroup(kept)), faceProps(AABoxGeom.NUM_FACES, kept.size()));
-	}
-
-	/** The face props of copies of numFaces faces: one for all if alike, else per face (past the ends, the first). */
-	private IPropsSrc faceProps(int numFaces, int copies) {
-		if (d_surfaces.length == 1 && d_colors.length == 1) return FDSUtil.newObstFaceProps(d_colors[0], d_surfaces[0], 0);
-		PropsBuilder b = new PropsBuilder();
-		for (int n = 0; n < copies; n++) {
-			for (int f = 0; f < numFaces; f++) {
-				b.add(FDSUtil.newObstFaceProps(d_colors[f < d_colors.length ? f : 0], d_surfaces[f < d_surfaces.length ? f : 0], 0));
+			Polygon[] quads = p.v2 == null ? ((AABoxGeom) ((Obstruction) p.v1).flatGeom()).getFaces() : new Polygon[0];
+			for (int f = 0; f < quads.length; f++) {
+				if (kept.size() < AABoxGeom.NUM_FACES || SURFACE_FILTER.test(d_surfaces[f < d_surfaces.length ? f : 0])) {
+					kept.add(quads[f]);
+					faces.add(f);
+				}
 			}
 		}
+		return new DisplayGeom(GeomNodeUtil.newNode(new GeomGroup(kept)), faceProps(faces.build()));
+	}
+
+	/** The props of the faces of these numbers: one for all if alike, else one a face (past the ends, the first). */
+	private IPropsSrc faceProps(IntStream faces) {
+		if (d_surfaces.length == 1 && d_colors.length == 1) return FDSUtil.newObstFaceProps(d_colors[0], d_surfaces[0], 0);
+		PropsBuilder b = new PropsBuilder();
+		faces.forEach(f -> b.add(FDSUtil.newObstFaceProps(d_colors[f < d_colors.length ? f : 0], d_surfaces[f < d_surfaces.length ? f : 0], 0)));
 		return b.finalizeProps();
 	}
 
