@@ -122,7 +122,8 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 	/** In a model and with a hole filter, as getDisplayGeom(model, props); else uncut. */
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
-		if (props instanceof IPyroDisplayProps && getParent() != null) return getDisplayGeom(getParent().getDomain(), (IPyroDisplayProps) props);
+		PyroMod mod = getParent() == null ? null : getParent().getDomain();
+		if (props instanceof IPyroDisplayProps && mod != null) return getDisplayGeom(mod, (IPyroDisplayProps) props);
 		return uncutGeom(props);
 	}
 
