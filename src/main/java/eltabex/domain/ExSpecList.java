@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import eltabex.EltaBex;
 import eltabex.Intl;
+import eltabex.PyroMod;
 
 /** The model's species, and the species FDS predefines. */
 public class ExSpecList extends Composite<ExSpec> implements Serializable {
@@ -99,9 +101,10 @@ public class ExSpecList extends Composite<ExSpec> implements Serializable {
 		return PREDEFINED.get(name);
 	}
 
-	/** The default fuel: a new, editable copy when copy is true, else the shared one. */
+	/** The default fuel: when copy is true, a new one FDS makes from the edited model's REAC record, else the shared one. */
 	public static ExSpec getDefaultFuel(boolean copy) {
-		return copy ? new ExSpec(DEFAULT_FUEL.spec) : DEFAULT_FUEL.spec;
+		PyroMod model = EltaBex.getApp().getMediator();
+		return copy ? getDefaultFuel(model.getExSpecList(), model.getNames(ExSpec.class), true) : DEFAULT_FUEL.spec;
 	}
 
 	/** Whether FDS predefines a species of the given name. */

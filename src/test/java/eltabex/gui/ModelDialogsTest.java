@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -40,6 +43,7 @@ import eltabex.domain.ExSpec;
 import eltabex.domain.geom.GenericGeomSrc;
 import eltabex.domain.geom.InitRegion;
 import eltabex.domain.reaction.Reaction;
+import eltabex.domain.tasks.TaskManager;
 import eltabex.gui.actions.Actions;
 import eltabex.gui.geom.InitEditor;
 import eltabex.gui.geom.ModelObjectDialog;
@@ -47,6 +51,9 @@ import eltabex.gui.geom.TransformEditor;
 import eltabex.gui.reaction.NewReactionDlg;
 import eltabex.gui.reaction.ReactionManagerDlg;
 import eltabex.gui.reaction.SetNewActiveSimpleReacDlg;
+import eltabex.io.fds.FDSRenderProps;
+import eltabex.io.fds.v6.parsers.FDS6Parser;
+import eltabex.io.fds.v6.renderers.FDS6Renderer;
 import eltabex.unitsystem.SIUS;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
@@ -161,6 +168,52 @@ public class ModelDialogsTest {
 			assertTrue(other.getReactions().flatten().isEmpty());
 			assertNull(other.getExSpecList().get("FUELX"));
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void editedReactionKeepsItsSimpleChemistryFuel() throws Exception {
+		new FDS6Parser().parseBuffer("&REAC ID='R2', FUEL='MYFUEL', FORMULA='C2H6O', CO_YIELD=0.05, SOOT_YIELD=0.03 /\n", d_model);
+		Reaction r = d_model.getReactions().get("R2");
+		onEdt(() -> {
+			ReactionManagerDlg dlg = new ReactionManagerDlg(null);
+			dlg.init(d_model.getReactions(), r, d_model.getExSpecList());
+			find(dlg, guiTextField.class, new ArrayList<>()).get(0).setText("Ethanol");
+			button(dlg, "OK").doClick();
+		});
+		assertEquals(ExSpec.TYPE_REAC_FUEL, r.getFuel().getType());
+		File out = tmp.newFile("case.fds");
+		new FDS6Renderer(d_model, new FDSRenderProps()).renderFile(out);
+		String fds = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(fds, fds.contains("FUEL='MYFUEL'") && fds.contains("FORMULA='C2H6O1'") && !fds.contains("PROPANE"));
+	}
+
+	@Test(timeout = 60000)
+	public void dialogEditsAndARenameUndoAndRedo() throws Exception {
+		new FDS6Parser().parseBuffer("&REAC ID='R1', FUEL='PROPANE' /\n&REAC ID='R2', FUEL='PROPANE' /\n", d_model);
+		Reaction r2 = d_model.getReactions().get("R2");
+		onEdt(() -> {
+			ReactionManagerDlg dlg = new ReactionManagerDlg(null);
+			dlg.init(d_model.getReactions(), null, d_model.getExSpecList());
+			guiTextField fyi = find(dlg, guiTextField.class, new ArrayList<>()).get(0);
+			fyi.setText("one");
+			dlg.getList().select(r2);
+			fyi.setText("two");
+			dlg.preSave();
+			RenameAction<Reaction> rename = new RenameAction<>(dlg, "reaction");
+			rename.init(d_model.getReactions());
+			rename.rename(r2, "R2X");
+		});
+		TaskManager tm = d_model.getTaskManager();
+		tm.undo();
+		tm.undo();
+		assertEquals("", d_model.getReactions().get("R2").getFYI());
+		assertTrue(tm.undo());
+		assertEquals("", d_model.getReactions().get("R1").getFYI());
+		tm.redo();
+		tm.redo();
+		assertEquals("two", d_model.getReactions().get("R2").getFYI());
+		// the rename held the R2 the restores replaced: it renames the model's R2 or isn't offered
+		assertTrue(tm.getRedoName() == null || tm.redo() && d_model.getReactions().get("R2X") != null);
 	}
 
 	@Test(timeout = 60000)

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import eltabex.PyroMod;
 import eltabex.io.EltaBexObjectInputStream;
@@ -15,19 +16,21 @@ import thunderheadeng.util.Task;
 
 /**
  * Runs the tasks that change a model and keeps them for Edit > Undo and Redo. A task that can't
- * undo itself is undone by restoring the model as it was before it ran; as that replaces the
- * model's objects, the history before it is dropped.
+ * undo itself is undone by restoring the model as it was before it ran; as a restore replaces the
+ * model's objects, the history from the first task that holds objects on is dropped.
  */
 public class TaskManager {
 
-	/** A task run, with the name the Edit menu shows. */
+	/** A task run, with the name the Edit menu shows; a snapshot one holds no objects. */
 	private static final class Named {
 		final Task task;
 		final String name;
+		final boolean snapshot;
 
-		Named(Task task, String name) {
+		Named(Task task, String name, boolean snapshot) {
 			this.task = task;
 			this.name = name;
+			this.snapshot = snapshot;
 		}
 	}
 
@@ -46,17 +49,16 @@ public class TaskManager {
 		d_redo.clear();
 		if (task.isUndoable()) {
 			run(task::run);
-			d_undo.push(new Named(task, name));
+			d_undo.push(new Named(task, name, false));
 			return;
 		}
 		byte[] before = snapshot();
 		run(task::run);
 		byte[] after = snapshot();
-		d_undo.clear();
 		d_undo.push(new Named(new AUndoableTask() {
 			@Override public void run() { restore(after); }
 			@Override public void undo() { restore(before); }
-		}, name));
+		}, name, true));
 	}
 
 	/** The model as a model file. */
@@ -70,12 +72,22 @@ public class TaskManager {
 		return out.toByteArray();
 	}
 
-	/** Puts the model back as the snapshot holds it. */
+	/** Puts the model back as the snapshot holds it, and drops the history that held its former objects. */
 	private void restore(byte[] snapshot) {
 		try (EltaBexObjectInputStream in = new EltaBexObjectInputStream(new ByteArrayInputStream(snapshot))) {
 			d_model.openModel(in, true);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+		dropFromFirstWithObjects(d_undo);
+		dropFromFirstWithObjects(d_redo);
+	}
+
+	/** Drops the tasks, nearest first, from the first one that holds objects on. */
+	private static void dropFromFirstWithObjects(Deque<Named> tasks) {
+		boolean drop = false;
+		for (Iterator<Named> it = tasks.iterator(); it.hasNext();) {
+			if (drop |= !it.next().snapshot) it.remove();
 		}
 	}
 
