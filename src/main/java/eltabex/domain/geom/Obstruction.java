@@ -149,7 +149,8 @@ public class Obstruction extends AFDSObject implements IObstruction, FDSObject {
 		List<IGeom> kept = new ArrayList<>();
 		IntStream.Builder faces = IntStream.builder();
 		for (Pair<IObstruction, IHole> p : pieces) {
-			Polygon[] quads = p.v2 == null ? ((AABoxGeom) ((Obstruction) p.v1).flatGeom()).getFaces() : new Polygon[0];
+			if (p.v2 != null) continue;
+			Polygon[] quads = ((AABoxGeom) ((Obstruction) p.v1).flatGeom()).getFaces();
 			for (int f = 0; f < quads.length; f++) {
 				if (kept.size() < AABoxGeom.NUM_FACES || SURFACE_FILTER.test(d_surfaces[f < d_surfaces.length ? f : 0])) {
 					kept.add(quads[f]);
