@@ -188,6 +188,30 @@ public class ModelDialogsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void defaultsOfTheNextReactionAreNotTakenFromTheLastOne() throws Exception {
+		Reaction r1 = new Reaction("R1", Reaction.ReacType.SIMPLE), r2 = new Reaction("R2", Reaction.ReacType.SIMPLE);
+		r1.setAutoIgnitionTemp(SIUS.newud(300, 1));
+		r1.setHeatOfCombustion(SIUS.newud(40000, 48));
+		r1.setEnergyType(Reaction.EnergyRelease.HEAT_OF_COMBUSTION);
+		ExSpec fuel = new ExSpec("FUELX", ExSpec.TYPE_PRIMITIVE);
+		d_model.getExSpecList().add(fuel);
+		r1.setFuel(fuel);
+		r2.setFuel(fuel);
+		d_model.getReactions().add(r1);
+		d_model.getReactions().add(r2);
+		onEdt(() -> {
+			ReactionManagerDlg dlg = new ReactionManagerDlg(null);
+			dlg.init(d_model.getReactions(), r1, d_model.getExSpecList());
+			dlg.getList().select(r2);
+			find(dlg, guiTextField.class, new ArrayList<>()).get(0).setText("edited");
+			button(dlg, "OK").doClick();
+		});
+		Reaction saved = d_model.getReactions().get("R2");
+		assertNull(saved.getAutoIgnitionTemp().val);
+		assertTrue(saved.getHeatOfCombustion().isDefault());
+	}
+
+	@Test(timeout = 60000)
 	public void dialogEditsAndARenameUndoAndRedo() throws Exception {
 		new FDS6Parser().parseBuffer("&REAC ID='R1', FUEL='PROPANE' /\n&REAC ID='R2', FUEL='PROPANE' /\n", d_model);
 		Reaction r2 = d_model.getReactions().get("R2");

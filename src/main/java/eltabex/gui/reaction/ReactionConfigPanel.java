@@ -493,11 +493,12 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction> {
 		
 		private void loadData(Reaction data) {
 			d_epum.setValue(data.getEpumo2());
-			// The field is only set for a constant variant; otherwise it keeps its earlier value,
-			// which saveData then writes back.
+			// A default heat of combustion leaves the field blank, which saveData stores as the
+			// default again.
 			if (data.getHeatOfCombustion().getType() == Variant.Type.CONSTANT) {
 				d_hoc.setValue((UnitDouble) data.getHeatOfCombustion().val);
 			}
+			else d_hoc.setValue(null);
 			if (data.getEnergyType() == Reaction.EnergyRelease.EPUMO2) {
 				d_epumRB.setSelected(true);
 			}
@@ -522,10 +523,10 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction> {
 		}
 		
 		public void saveData(Reaction data) {
-			data.setEpumo2(d_epum.getValue());
 			// The heat of combustion is always saved, whichever energy radio button is chosen; the
-			// energy type records which one applies.
+			// energy type records which one applies. A blank one resets epumo2, so epumo2 follows.
 			data.setHeatOfCombustion(d_hoc.getValue());
+			data.setEpumo2(d_epum.getValue());
 			if (d_epumRB.isSelected()) data.setEnergyType(Reaction.EnergyRelease.EPUMO2);
 			else                       data.setEnergyType(Reaction.EnergyRelease.HEAT_OF_COMBUSTION);
 			if (d_radFracCB.isSelected()) {
@@ -608,10 +609,11 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction> {
 		public void loadData(Reaction data) { 
 			d_fireSupCB.setSelected(data.allowSuppression());
 			d_critFlameTemp.setValue(data.getCritFlameTemp());
-			// Only a constant autoignition temperature is shown; otherwise the field keeps its
-			// earlier value, and saveData writes whatever the field holds, null included.
+			// Only a constant autoignition temperature is shown; otherwise the field is blank, and
+			// saveData writes whatever the field holds, null included.
 			if (data.getAutoIgnitionTemp().getType() == Variant.Type.CONSTANT)
 				d_autoIgnitionTemp.setValue((UnitDouble) data.getAutoIgnitionTemp().val);
+			else d_autoIgnitionTemp.setValue(null);
 		}
 		
 		public void saveData(Reaction data) {
