@@ -196,25 +196,26 @@ public abstract class FDSParser {
    * @throws FDSParseException
    */
   protected void parseRecords(final List<FDSParseRecord> records, final String modelName, FDSParsingInfo parseInfo) throws IOException, FDSParseException {
-    // Updates stay paused while records are parsed and resumed below, so the change events fire
-    // once after parsing instead of per added object.
+    // Updates stay paused while records are parsed and resumed below, even when the parse fails,
+    // so the change events fire once after parsing instead of per added object.
     parseInfo.getContainer().pauseUpdates(false);
+    try {
+      this.parse(parseInfo, records);
     
-    this.parse(parseInfo, records);
-    
-    // The existing unprocessed text is read only when there is something to append, and serves as
-    // the renderer's starting text so new records follow it.
-    final String unprocessedText = parseInfo.getParseResult().unparsedRecords.isEmpty() ? null : parseInfo.getContainer().getUnprocessedRecords();
-    if (!parseInfo.getParseResult().unparsedRecords.isEmpty()) {
-      final FDSStringRenderer renderer = new FDSStringRenderer(unprocessedText, new FDSRenderProps());
-      for (final FDSParseRecord rec : parseInfo.getParseResult().unparsedRecords) {
-        final FDSRenderRecord renderRec = FDSRenderRecord.fromParseRecord(rec);
-        renderer.render(renderRec, null);
+      // The existing unprocessed text is read only when there is something to append, and serves as
+      // the renderer's starting text so new records follow it.
+      final String unprocessedText = parseInfo.getParseResult().unparsedRecords.isEmpty() ? null : parseInfo.getContainer().getUnprocessedRecords();
+      if (!parseInfo.getParseResult().unparsedRecords.isEmpty()) {
+        final FDSStringRenderer renderer = new FDSStringRenderer(unprocessedText, new FDSRenderProps());
+        for (final FDSParseRecord rec : parseInfo.getParseResult().unparsedRecords) {
+          final FDSRenderRecord renderRec = FDSRenderRecord.fromParseRecord(rec);
+          renderer.render(renderRec, null);
+        }
+        parseInfo.getContainer().setUnprocessedRecords(renderer.toString());
       }
-      parseInfo.getContainer().setUnprocessedRecords(renderer.toString());
+    } finally {
+      parseInfo.getContainer().resumeUpdates();
     }
-        
-    parseInfo.getContainer().resumeUpdates();
     
     // Filename and model-changed events are sent together after updates resume so listeners see
     // the fully parsed model.

@@ -87,6 +87,19 @@ public class FDSImportTest {
 		assertEquals(1, r.getN(), 0);
 		assertEquals("MYFUEL", r.getFuel().getName());
 		assertEquals(ExSpec.TYPE_REAC_FUEL, r.getFuel().getType());
+		// a repeated element adds up
+		r = parse("&REAC FUEL='MYFUEL', FORMULA='CH3CH2OH' /").getReactions().flatten().get(0);
+		assertEquals(2, r.getC(), 0);
+		assertEquals(6, r.getH(), 0);
+	}
+
+	@Test
+	public void complexStoichiometryDropsUnknownSpeciesAndSumsRepeatedOnes() throws Exception {
+		PyroMod m = parse("&REAC FUEL='PROPANE', SPEC_ID_NU='PROPANE','OXYGEN','PROPANE','NOSUCH', NU=-0.5,-5,-0.5 /");
+		Map<ExSpec, Double> nu = m.getReactions().flatten().get(0).getComplexStoichiometry();
+		assertEquals(2, nu.size());
+		assertEquals(-1.0, nu.get(m.getExSpecList().get("PROPANE")), 0);
+		assertEquals(-5.0, nu.get(m.getExSpecList().get("OXYGEN")), 0);
 	}
 
 	@Test
@@ -103,7 +116,7 @@ public class FDSImportTest {
 		PyroMod m = parse("&SPEC ID='A', MW=20. /\n&SPEC ID='B', MW=40. /\n"
 			+ "&SPEC ID='M', SPEC_ID='A','B', MASS_FRACTION=0.25,0.75 /\n"
 			+ "&SPEC ID='V', SPEC_ID='A','NITROGEN', VOLUME_FRACTION=0.5,0.5 /\n"
-			+ "&SPEC ID='S', SPEC_ID='B' /\n");
+			+ "&SPEC ID='S', SPEC_ID='B' /\n&SPEC ID='P', SPEC_ID='PROPANE' /\n");
 		ExSpec mass = m.getExSpecList().get("M");
 		assertEquals(ExSpec.TYPE_LUMPED_MASS, mass.getType());
 		assertEquals(0.75, mass.getComposition().get(m.getExSpecList().get("B")), 0);
@@ -115,6 +128,10 @@ public class FDSImportTest {
 		ExSpec single = m.getExSpecList().get("S");
 		assertEquals(ExSpec.TYPE_LUMPED_MASS, single.getType());
 		assertEquals(1.0, single.getComposition().get(m.getExSpecList().get("B")), 0);
+		// a single predefined component is added too
+		ExSpec propane = m.getExSpecList().get("PROPANE");
+		assertNotNull(propane);
+		assertEquals(1.0, m.getExSpecList().get("P").getComposition().get(propane), 0);
 	}
 
 	@Test

@@ -533,9 +533,14 @@ public class ExSpecParser extends AFDS6Parser
                                         entry.getValue().getName()));
                     } else {
                         Map<ExSpec, Double> comps = new LinkedHashMap<>();
-                        // If that ID is neither in the list nor predefined, the key put here is
-                        // null.
-                        comps.put(specList.get(specIdList.get(0)), 1.0);
+                        // A predefined species not yet in the list is added, as for several
+                        // components; an ID that is neither leaves the composition empty.
+                        ExSpec find = specList.get(specIdList.get(0));
+                        if (find == null && ExSpecList.isPredefinedSpecies(specIdList.get(0))) {
+                            find = new ExSpec(ExSpecList.getPredefinedSpecies(specIdList.get(0)));
+                            specList.add(find);
+                        }
+                        if (find != null) comps.put(find, 1.0);
                         entry.getValue().setComposition(2,
                                 comps);
                     }

@@ -86,10 +86,10 @@ public class GeomParser extends AFDSObjParser {
 
 
             // Vertices come as flat x,y,z triples, e.g. 9 values give 3 points; trailing values
-            // short of a full triple are ignored by the array size.
+            // short of a full triple are ignored.
             Point3d[] ptArr = new Point3d[verts.size()/3];
             int j = 0;
-            for (int i = 0; i < verts.size(); ) {
+            for (int i = 0; i + 2 < verts.size(); ) {
                 ptArr[j++] = new Point3d(verts.get(i++), verts.get(i++), verts.get(i++));
             }
 

@@ -98,7 +98,8 @@ public class ReactionParser extends AFDS6Parser
 					.collect( Collectors.toList() );
 			// Species that are neither in the list nor predefined come back as null. Each pass
 			// removes the first null from knownSpecs, products and productNames together, so a
-			// matching index still refers to the same entry in all three lists.
+			// matching index still refers to the same entry in all three lists; a name past the
+			// end of the values has no value to remove.
 			int idx = 0;
 			while( idx != -1 )
 			{
@@ -106,7 +107,8 @@ public class ReactionParser extends AFDS6Parser
 				if( idx != -1 )
 				{
 					knownSpecs.remove( idx );
-					products.remove( idx );
+					if( idx < products.size() )
+						products.remove( idx );
 					String name = productNames.remove( idx );		
 					addWarning( 
 							r , 
@@ -133,13 +135,14 @@ public class ReactionParser extends AFDS6Parser
 			}
 			
 			// Only the first numReag indices are used, so surplus names or values are ignored. For
-			// example, 3 names with 2 values maps 2 species. A species listed twice makes
-			// Collectors.toMap throw IllegalStateException.
+			// example, 3 names with 2 values maps 2 species. A species listed twice gets the sum
+			// of its values.
 			obj.setComplexStoichiometry(
 					IntStream.range( 0 , numReag ).boxed()
 					.collect( Collectors.toMap(
 							knownSpecs::get , 
-							i -> products.get( i ).doubleValue()
+							i -> products.get( i ).doubleValue() ,
+							Double::sum
 							)
 					)
 			);
@@ -211,9 +214,9 @@ public class ReactionParser extends AFDS6Parser
 				
 				// An element without a count occurs once.
 				int composition = startPos == endPos ? 1 : Integer.parseInt( xRecStr.substring( startPos , endPos ) );
-				// A repeated element overwrites its earlier count instead of adding to it. For
-				// example, "CH3CH3" gives C=1 and H=3.
-				sumFormula.put( element , composition );
+				// A repeated element adds to its earlier count. For example, "CH3CH3" gives C=2
+				// and H=6.
+				sumFormula.merge( element , composition , Integer::sum );
 				i = idx;
 			}
 			
