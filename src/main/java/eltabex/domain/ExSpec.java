@@ -184,10 +184,9 @@ public class ExSpec extends NamedPyroObject implements Serializable,
 			int hash = 7;
 				hash = 31 * hash + theUtil.hashCode(d_diffusivityVar);
 				hash = 31 * hash + theUtil.hashCode(d_viscosityVar);
-				hash = 31 * hash + theUtil.hashCode(d_sigmaLJ);
-				hash = 31 * hash + theUtil.hashCode(d_sigmaLJSet);
-				hash = 31 * hash + theUtil.hashCode(d_epsilonKLJ);
-				hash = 31 * hash + theUtil.hashCode(d_epsilonKLJSet);
+				// An unset Lennard-Jones value counts as 0, as in equals.
+				hash = 31 * hash + theUtil.hashCode(d_sigmaLJSet ? d_sigmaLJ : 0.0);
+				hash = 31 * hash + theUtil.hashCode(d_epsilonKLJSet ? d_epsilonKLJ : 0.0);
 				hash = 31 * hash + theUtil.hashCode(d_radCalSurrogate);
 				hash = 31 * hash + theUtil.hashCode(d_aerosol);
 				hash = 31 * hash + theUtil.hashCode(d_densitySolid);
@@ -195,7 +194,6 @@ public class ExSpec extends NamedPyroObject implements Serializable,
 				hash = 31 * hash + theUtil.hashCode(d_meanDiameter);
 				hash = 31 * hash + theUtil.hashCode(d_specHeat);
 				hash = 31 * hash + theUtil.hashCode(d_refTemp);
-				hash = 31 * hash + theUtil.hashCode(d_refTempSet);
 				hash = 31 * hash + theUtil.hashCode(d_refEnthalpyVar);
 				hash = 31 * hash + theUtil.hashCode(d_densityLiquidVar);
 				hash = 31 * hash + theUtil.hashCode(d_specHeatLiquidVar);
@@ -417,6 +415,7 @@ public class ExSpec extends NamedPyroObject implements Serializable,
 		setComposition(copyFrom.getType(), new LinkedHashMap<ExSpec,Double>(copyFrom.getComposition()));
 		setType(copyFrom.getType());
 		setLumpedComponentOnlyRule(copyFrom.getLumpedComponentOnlyRule());
+		setIsBackgroundSpec(copyFrom.isBackgroundSpec());
 		// PrimitiveParams is cloned and re-parented to this spec, so later edits on the copy do
 		// not notify the source.
 		setPrimParams(copyFrom.getPrimParams());
@@ -639,9 +638,9 @@ public class ExSpec extends NamedPyroObject implements Serializable,
 		
 		// Both sides here are non-predefined, non-primitive, so these checks only separate
 		// background lumped species.
-		if (isFirstLumped()) { 
+		if (isFirstLumped() && !sb.isFirstLumped()) { 
 			return -1; 
-		} else if (sb.isFirstLumped()) {
+		} else if (sb.isFirstLumped() && !isFirstLumped()) {
 			return 1;
 		}
 		

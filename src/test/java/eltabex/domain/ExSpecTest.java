@@ -75,6 +75,13 @@ public class ExSpecTest {
 	}
 
 	@Test
+	public void aCopyStaysTheBackgroundSpecies() {
+		ExSpec bg = new ExSpec("BG", ExSpec.TYPE_LUMPED_MASS);
+		bg.setIsBackgroundSpec(true);
+		assertTrue(((ExSpec) bg.clone()).isBackgroundSpec());
+	}
+
+	@Test
 	public void compareToOrdersBackgroundPredefinedPrimitiveThenLumped() {
 		ExSpec lump = new ExSpec("L", ExSpec.TYPE_LUMPED_MASS);
 		ExSpec bgLump = new ExSpec("BL", ExSpec.TYPE_LUMPED_MASS);

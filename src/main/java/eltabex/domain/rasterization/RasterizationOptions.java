@@ -3,6 +3,7 @@ package eltabex.domain.rasterization;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Objects;
 
 import eltabex.EltaBex;
 
@@ -73,8 +74,7 @@ public class RasterizationOptions implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Compares all eight flags; hashCode is not overridden here, so equal options need not hash
-	 * alike.
+	 * Compares all eight flags; hashCode hashes the same eight, so equal options hash alike.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -90,6 +90,12 @@ public class RasterizationOptions implements Serializable, Cloneable {
 				forceThicken == ro.forceThicken &&
 				geomGroups == ro.geomGroups &&
 				rasterizeAligned == ro.rasterizeAligned;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(immersedBoundary, largeBlocks, mergeIdentical, separateDisconnected,
+				ignoreMergeNames, forceThicken, geomGroups, rasterizeAligned);
 	}
 
 	@Override

@@ -217,24 +217,21 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 		setReacType(r.getReacType());
 		setYields(r.getCOYield(),r.getSootYield());
 		setFuelComp(r.getH(),r.getC(),r.getO(),r.getN());
-		if (r.getAutoIgnitionTemp().isConstant())
-			setAutoIgnitionTemp((UnitDouble)r.getAutoIgnitionTemp().val);
+		d_autoIgnitionTemp = r.getAutoIgnitionTemp();
 		setCritFlameTemp(r.getCritFlameTemp());
 		setEpumo2(r.getEpumo2());
 		setEnergyType(r.getEnergyType());
 		setFuel(r.getFuel());
-		if (r.getHeatOfCombustion().isConstant())
-			setHeatOfCombustion((UnitDouble)r.getHeatOfCombustion().val);
+		d_heatOfCombustion = r.getHeatOfCombustion();
 		setHrrpuaSheet(r.getHrrpuaSheet());
 		setHrrpuvAvg(r.getHrrpuvAvg());
 		setIdeal(r.isIdeal());
-		if (r.getRadiativeFraction().isConstant())
-			setRadiativeFraction((UnitDouble)r.getRadiativeFraction().val);
+		d_radiativeFraction = r.getRadiativeFraction();
 		setSootHFraction(r.getSootHFraction());
 		setSuppression(r.allowSuppression());
-		// The stoichiometry map is shared by reference, so later edits through either reaction
-		// affect both.
-		setComplexStoichiometry(r.getComplexStoichiometry());
+		// The stoichiometry map is copied, so later edits through either reaction leave the
+		// other alone.
+		setComplexStoichiometry(new LinkedHashMap<>(r.getComplexStoichiometry()));
 		setCustomFDSProps(r.getCustomFDSProps());
 		changedEvt();
 	}

@@ -96,6 +96,14 @@ public class FDSRasterizationTest {
 	}
 
 	@Test
+	public void equalOptionsAreOneKey() {
+		Set<RasterizationOptions> set = new HashSet<>();
+		set.add(new RasterizationOptions(false, true, true, true, false, false, true, false));
+		set.add(new RasterizationOptions(false, true, true, true, false, false, true, false));
+		assertEquals(1, set.size());
+	}
+
+	@Test
 	public void smallBlocksAreCells() {
 		FDSObjectRasterization r = rasterize(false);
 		assertEquals(48, r.geoms.length);

@@ -47,6 +47,17 @@ public class ReactionTest {
 		assertEquals(-1.0, r.getComplexStoichiometry().get(a), 0);
 	}
 
+	@Test
+	public void imprintedReactionHasItsOwnStoichiometry() {
+		ExSpec a = new ExSpec("A", ExSpec.TYPE_PRIMITIVE);
+		Reaction src = new Reaction("S", Reaction.ReacType.COMPLEX);
+		src.getComplexStoichiometry().put(a, -1.0);
+		Reaction copy = new Reaction("C", Reaction.ReacType.COMPLEX);
+		copy.imprint(src);
+		copy.getComplexStoichiometry().put(a, -2.0);
+		assertEquals(-1.0, src.getComplexStoichiometry().get(a), 0);
+	}
+
 	/** Two active complex reactions and an inactive simple one. */
 	private static ReactionList twoComplexActive() {
 		ReactionList list = new ReactionList();
