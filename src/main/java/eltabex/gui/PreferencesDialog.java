@@ -985,6 +985,7 @@ public class PreferencesDialog extends guiDialog
                 1.0, 0, GridBagHelper.Anchor.CENTER );
 
             helper.addIdentRow( d_useFastColorRedraws, 0 );
+            helper.addIdentRow( d_useFastDepthRedraws, 0 );
             helper.addIdentRow( d_useVertexBuffers, 0 );
             helper.addIdentRow( lblGeomRender, d_sceneGeomRender );
             helper.finalizeRows();

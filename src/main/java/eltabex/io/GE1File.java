@@ -123,8 +123,9 @@ public class GE1File {
         writer.println("[FACES]");
         writer.println(polys.size());
         writePrims(writer, polys);
-        // Closing also flushes the buffered output.
+        // Closing also flushes the buffered output; the writer keeps any write error for checkError.
         writer.close();
+        if (writer.checkError()) throw new IOException("Could not write " + filename);
 
         System.out.println("GE1 Written in " + formatDbl(timer.curr() * 1000) + " ms");
         return true;

@@ -136,7 +136,7 @@ public class InitEditor implements ModelObjectDialog.IEditor<InitRegion> {
                 if (d_massFracRB.isSelected())
                     fracTitle = MASS_FRAC_TITLE + " (" + units.getMassFractionUnit().toString() + ")";
                 if (d_volFracRB.isSelected())
-                    fracTitle = VOL_FRAC_TITLE + " (" + units.getMassFractionUnit().toString() + ")";
+                    fracTitle = VOL_FRAC_TITLE + " (" + units.getVolumeFractionUnit().toString() + ")";
                 // updateUI is needed below so the new header text is painted.
                 d_specTbl.getColumnModel().getColumn(1).setHeaderValue(fracTitle);
                 d_specTbl.setEnabled(true);

@@ -133,7 +133,7 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
                 d_defaultStr = String.format("%s (%s)", noneReaction, active_string);
 
             } else if (d_actives.size() == 1) {
-                final String activeString = d_nameMapper.apply(d_actives.iterator().next());
+                final String activeString = escape(d_nameMapper.apply(d_actives.iterator().next()));
                 d_defaultStr = String.format("%s (%s)", activeString, active_string);
             } else {
                 final String complexReaction = Intl.intl("Complex (Multiple)");
@@ -155,10 +155,15 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
                 // so both kinds of row are drawn by the same HTML path.
                 setText(String.format("<html><b>%s</b>", d_defaultStr));
             } else {
-                final String name = d_nameMapper.apply(rx);
+                final String name = escape(d_nameMapper.apply(rx));
                 setText(String.format("<html>%s", name));
             }
             return this;
+        }
+
+        /** The name as HTML text, so its markup characters show as written. */
+        private static String escape(final String name) {
+            return name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
 
 

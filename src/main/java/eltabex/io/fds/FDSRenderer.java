@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -490,11 +491,13 @@ public abstract class FDSRenderer {
         }
         service.shutdown();
         try {
-            // The pool is waited on with no practical time limit. If the wait is interrupted,
-            // removal still proceeds on whatever the tasks have recorded so far.
+            // The pool is waited on with no practical time limit. If the wait is interrupted, the
+            // tasks are stopped and the render is cancelled, with the interrupt kept.
             service.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            service.shutdownNow();
+            Thread.currentThread().interrupt();
+            throw new CancellationException();
         }
         // The original obstruction is removed even though its pieces are added back below. The
         // pieces replace it, so keeping both would duplicate geometry.
