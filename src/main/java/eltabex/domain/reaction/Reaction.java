@@ -91,9 +91,9 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 	private double d_O;
 	/** Nitrogen */
 	private double d_N;
-	/** la fraction massique de ambiant Oxygène ("la air") */
+	/** the ambient mass fraction of oxygen ("the air") */
 	private UnitDouble d_ambMassFracO2;
-	/** la fraction massique de ambiant carbon dioxide ("the air") */
+	/** the ambient mass fraction of carbon dioxide ("the air") */
 	private UnitDouble d_ambMassFracCO2;
 	/** to suppress burning under some conditions */
 	private boolean d_suppression;
@@ -101,17 +101,17 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 	private Variant d_autoIgnitionTemp;
 	/** Critical flame temperature */
 	private UnitDouble d_critFlameTemp;
-	/** Die maximale Wärmeabgabe pro Flächeneinheit des Reaktionsmechanismus in der Reaktionszone */
+	/** The maximum heat release rate per unit area of the reaction sheet */
 	private UnitDouble d_hrrpuaSheet;
-	/** Die maximalen Wärmeabgabe pro Volumeneinheit des Reaktionsmechanismus */
+	/** The maximum heat release rate per unit volume of the reaction */
 	private UnitDouble d_hrrpuvAvg;
-	/** die massenausbeute von Kohlenstoffmonoxid, CO */
+	/** the mass yield of carbon monoxide, CO */
 	private double d_coYield;
-	/** die massenausbeute von Ruß (besteht aus ganz reinem Kohlenstoff) */
+	/** the mass yield of soot (made of pure carbon) */
 	private double d_sootYield;
 	/** Which inputs should contribute to EPUMO2 */
 	private EnergyRelease d_energyType;
-	/** Die materialeigenschaft, die die Netto-Energyfreigabe pro consumed Oxygènmasse bestimmt */
+	/** The material property that sets the net energy released per unit mass of oxygen consumed */
 	private UnitDouble d_epumo2;
 	/** Heat of combustion (alternative to epumo2) */
 	private Variant d_heatOfCombustion;
@@ -119,7 +119,7 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 	private boolean d_ideal;
 	/** Allows Radiative Fraction property chosen via GUI to override FDS default */
 	private Variant d_radiativeFraction;
-	/** Anteil an Energyfreigabe, der durch Ruß absorbiert wird */
+	/** Fraction of the energy release absorbed by soot */
 	private double d_sootHFraction;
 	/** Reactions with Complex Stoichiometry */
 	private Map<ExSpec,Double> d_stoichiometryMap;
@@ -340,22 +340,22 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 		d_critFlameTemp = temp;
 	}
 
-	/** Die maximale Wärmeabgabe pro Flächeneinheit des Reaktionsmechanismus in der Reaktionszone */
+	/** The maximum heat release rate per unit area of the reaction sheet */
 	public UnitDouble getHrrpuaSheet() {
 		return d_hrrpuaSheet;
 	}
 
-	/** Die maximale Wärmeabgabe pro Flächeneinheit des Reaktionsmechanismus in der Reaktionszone */
+	/** The maximum heat release rate per unit area of the reaction sheet */
 	public void setHrrpuaSheet(UnitDouble hrrpuaSheet) {
 		d_hrrpuaSheet = hrrpuaSheet;
 	}
 
-	/** Die maximale Wärmeabgabe pro Volumeneinheit des Reaktionsmechanismus */
+	/** The maximum heat release rate per unit volume of the reaction */
 	public UnitDouble getHrrpuvAvg() {
 		return d_hrrpuvAvg;
 	}
 
-	/** Die maximale Wärmeabgabe pro Volumeneinheit des Reaktionsmechanismus */
+	/** The maximum heat release rate per unit volume of the reaction */
 	public void setHrrpuvAvg(UnitDouble hrrpuvAvg) {
 		d_hrrpuvAvg = hrrpuvAvg;
 	}
@@ -386,23 +386,23 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 		d_coYield = co;
 	}
 
-	/** die massenausbeute von Ruß (besteht aus ganz reinem Kohlenstoff) */
+	/** the mass yield of soot (made of pure carbon) */
 	public double getSootYield() {
 		return d_sootYield;
 	}
 
-	/** die massenausbeute von Ruß (besteht aus ganz reinem Kohlenstoff) */
+	/** the mass yield of soot (made of pure carbon) */
 	public void setSootYield(double soot) {
 		d_sootYield = soot;
 	}
 
-	/** Anteil an Energyfreigabe, der durch Ruß absorbiert wird;
+	/** Fraction of the energy release absorbed by soot;
 	 * default value 0.1 */
 	public double getSootHFraction() {
 		return d_sootHFraction;
 	}
 
-	/** Anteil an Energyfreigabe, der durch Ruß absorbiert wird
+	/** Fraction of the energy release absorbed by soot
 	 * default value 0.1 */
 	public void setSootHFraction(double fraction) {
 		d_sootHFraction = fraction;
@@ -418,12 +418,12 @@ public class Reaction extends NamedPyroObject implements Serializable, ICustomFD
 		d_energyType = energyType;
 	}
 
-	/** Die materialeigenschaft, die die Netto-Energyfreigabe pro consumed Oxygènmasse bestimmt */
+	/** The material property that sets the net energy released per unit mass of oxygen consumed */
 	public UnitDouble getEpumo2() {
 		return d_epumo2;
 	}
 
-	/** Die materialeigenschaft, die die Netto-Energyfreigabe pro consumed Oxygènmasse bestimmt */
+	/** The material property that sets the net energy released per unit mass of oxygen consumed */
 	public void setEpumo2(UnitDouble epumo2) {
 		d_epumo2 = epumo2;
 	}

@@ -817,7 +817,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction> {
 				@Override
 				public boolean test(ExSpec t) {
 					// User-defined fuels exclude predefined species and species of type 4.
-					return !ExSpecList.isPredefinedSpecies(t.getName()) && t.getType() != 4;
+					return !ExSpecList.isPredefinedSpecies(t.getName()) && t.getType() != ExSpec.TYPE_REAC_FUEL;
 				}
 			});
 			d_compCL.show(d_compCardPanel, SHOWCOMP);
@@ -827,7 +827,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction> {
 		public void loadData(Reaction data) {
 			// A null fuel, or one of type 4, loads as the default model; otherwise the name
 			// decides predefined or user defined.
-			if (data.getFuel() != null && data.getFuel().getType() != 4) {
+			if (data.getFuel() != null && data.getFuel().getType() != ExSpec.TYPE_REAC_FUEL) {
 				if (ExSpecList.isPredefinedSpecies(data.getFuel().getName())) {
 					// The selection itself fires the item listener, and the matching method is
 					// then called again so the cards and filter are set even if the item did not

@@ -161,7 +161,7 @@ public class ExSpecParser extends AFDS6Parser
                 spec = new ExSpec(ExSpecList.getPredefinedSpecies(id));
             }
         } else {
-            spec = new ExSpec(id, 1);
+            spec = new ExSpec(id, ExSpec.TYPE_PRIMITIVE);
         }
 
         // Set the properties
@@ -194,7 +194,7 @@ public class ExSpecParser extends AFDS6Parser
             d_lumpedSpecs.put(rec, spec);
         } else {
             if (idIsPredefined == false) {
-                spec.setType(1);
+                spec.setType(ExSpec.TYPE_PRIMITIVE);
 
                 pp = spec.getPrimParams();
 
@@ -318,7 +318,7 @@ public class ExSpecParser extends AFDS6Parser
 
     //
     private Variant getRampableValue(FDSParseRecord rec, String baseName, String rampName,
-            IRampInput rampType, int rampLink)
+            IRampInput rampType, int unitCode)
             throws FDSRecordFormatException
     {
         // Returns null when the record sets neither the ramp field nor the base field, and the
@@ -327,7 +327,7 @@ public class ExSpecParser extends AFDS6Parser
         Variant v;
 
         if (rampId != null) {
-            Ramp r = getParsingInfo().getRamp(rampId, rampType, rampLink, true);
+            Ramp r = getParsingInfo().getRamp(rampId, rampType, unitCode, true);
 
             // A named ramp that cannot be resolved fails the whole record rather than dropping
             // only the field.
@@ -407,8 +407,7 @@ public class ExSpecParser extends AFDS6Parser
                     ? Intl.intl("EltaBex does not support modifying predefined species.")
                     : Intl.intl("EltaBex does not support changing primitive parameters for lumped species.");
             String fmt = Intl.intl("Nonbasic fields used by Species %s moved to Advanced Records.");
-            String specName = spec.getName();
-            addWarning(rec, reason, String.format(fmt, specName));
+            addWarning(rec, reason, String.format(fmt, spec.getName()));
         }
 
         Map<String, Ramp> ramps = new LinkedHashMap<>();
@@ -541,7 +540,7 @@ public class ExSpecParser extends AFDS6Parser
                             specList.add(find);
                         }
                         if (find != null) comps.put(find, 1.0);
-                        entry.getValue().setComposition(2,
+                        entry.getValue().setComposition(ExSpec.TYPE_LUMPED_MASS,
                                 comps);
                     }
                 } else {
@@ -549,10 +548,10 @@ public class ExSpecParser extends AFDS6Parser
                         fractionList = entry.getKey().getList("MASS_FRACTION", false);
                         // MASS_FRACTION wins when both fraction fields are given; flag 2 means
                         // mass, 3 means volume.
-                        compFlag = 2;
+                        compFlag = ExSpec.TYPE_LUMPED_MASS;
                     } else {
                         fractionList = entry.getKey().getList("VOLUME_FRACTION", false);
-                        compFlag = 3;
+                        compFlag = ExSpec.TYPE_LUMPED_VOLUME;
                     }
 
                     // Lists of different length, or an empty fraction list, leave the composition

@@ -338,7 +338,7 @@ public class ReactionParser extends AFDS6Parser
 			// A predefined species that is not yet in the list is copied, given type 1 and added,
 			// so later lookups find it there.
 			ExSpec predefined = new ExSpec( ExSpecList.getPredefinedSpecies( name ) );
-			predefined.setType( 1 );
+			predefined.setType( ExSpec.TYPE_PRIMITIVE );
 			specList.add( predefined );
 			return predefined;
 		}
@@ -360,7 +360,7 @@ public class ReactionParser extends AFDS6Parser
 		if( ExSpecList.isPredefinedSpecies( name ) )
 		{
 			ExSpec predefined = new ExSpec( ExSpecList.getPredefinedSpecies( name ) );
-			predefined.setType( 1 );
+			predefined.setType( ExSpec.TYPE_PRIMITIVE );
 			specList.add( predefined );
 			return predefined;
 		}

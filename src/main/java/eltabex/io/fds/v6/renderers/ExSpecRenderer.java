@@ -79,7 +79,7 @@ public class ExSpecRenderer extends AFDS6Renderer {
         }
         ExSpec exspec = (ExSpec)pobj;
         // Type 4 species are never written as a SPEC record.
-        if(exspec.getType() == 4) {
+        if(exspec.getType() == ExSpec.TYPE_REAC_FUEL) {
             return false;
         }
         // Skips species that do not need an explicit SPEC record under the current reaction flags.
@@ -95,10 +95,10 @@ public class ExSpecRenderer extends AFDS6Renderer {
         rec.setValue("BACKGROUND", exspec.isBackgroundSpec(), false);
         // Type 1 takes its properties directly: a formula or a molecular weight, then the optional
         // transport and thermal parameters.
-        if(exspec.getType() == 1) {
-            if(exspec.getWtType() == 2) {
+        if(exspec.getType() == ExSpec.TYPE_PRIMITIVE) {
+            if(exspec.getWtType() == ExSpec.WT_FORMULA_SET) {
                 rec.setValue("FORMULA", exspec.getChemFormula());
-            } else if(exspec.getWtType() == 1) {
+            } else if(exspec.getWtType() == ExSpec.WT_MOL_WEIGHT_SET) {
                 rec.setValue("MW", exspec.getMolecularWeight());
             }
             
@@ -199,7 +199,7 @@ public class ExSpecRenderer extends AFDS6Renderer {
             // Writes the collected ramps, which may be none, after the SPEC record has been filled
             // but before it is emitted.
             RampRenderer.render(renderer, rmap, d_pinConns);
-        } else if(exspec.getType() == 2 || exspec.getType() == 3) {
+        } else if(exspec.getType() == ExSpec.TYPE_LUMPED_MASS || exspec.getType() == ExSpec.TYPE_LUMPED_VOLUME) {
             int numSpecies = exspec.getComposition().entrySet().size();
             List<String> specIDs = Lists.filled(numSpecies, (String)null);
             List<Double> fracs = Lists.filled(numSpecies, (Double)null);
@@ -210,7 +210,7 @@ public class ExSpecRenderer extends AFDS6Renderer {
                 ++ix;
             }
             rec.setValue("SPEC_ID", specIDs, false);
-            if(exspec.getType() == 2) {
+            if(exspec.getType() == ExSpec.TYPE_LUMPED_MASS) {
                 rec.setValue("MASS_FRACTION", fracs, false);
             } else {
                 rec.setValue("VOLUME_FRACTION", fracs, false);
@@ -245,18 +245,18 @@ public class ExSpecRenderer extends AFDS6Renderer {
      * simple reaction, or any named air component. Custom properties always block lumping.
      */
     private boolean isLumpedCompOnly_auto(ExSpec spec) {
-        boolean simpleVal = spec.getType() == 0 || spec.getType() == 1;
+        boolean simpleVal = spec.getType() == ExSpec.TYPE_PREDEFINED || spec.getType() == ExSpec.TYPE_PRIMITIVE;
         boolean deferFlag = d_lumpedComponentOnly.contains(spec);
-        boolean customFlag = spec.getCustomFDSProps().isEmpty();
+        boolean noCustomProps = spec.getCustomFDSProps().isEmpty();
         boolean lumpFlag = ExSpecList.LUMPED_AIR_COMPS.contains(spec.getName()) || ExSpecList.LUMPED_PRODUCT_COMPS.contains(spec.getName());
-        if(deferFlag && simpleVal && customFlag) {
+        if(deferFlag && simpleVal && noCustomProps) {
             return true;
         }
         if(!d_requiresExplicit.contains(spec) && spec.getMassFrac0() <= 0.0) {
-            if(d_simpleReacDefined && lumpFlag && customFlag) {
+            if(d_simpleReacDefined && lumpFlag && noCustomProps) {
                 return true;
             }
-            if(ExSpecList.LUMPED_AIR_COMPS.contains(spec.getName()) && customFlag) {
+            if(ExSpecList.LUMPED_AIR_COMPS.contains(spec.getName()) && noCustomProps) {
                 return true;
             }
         }
