@@ -90,7 +90,7 @@ public class PreferencesDialog extends guiDialog
         final Supplier<IPropertySet> userPropsSupplier, final Tabs activeTab )
     {
         super( Application.getApp().getActiveFrame(), Intl.intl("Preferences"),
-            9 );
+            OK_BUTTON | CANCEL_BUTTON );
 
         //add tabs
         final JTabbedPane tabPane = new JTabbedPane();

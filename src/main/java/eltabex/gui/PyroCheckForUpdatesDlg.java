@@ -36,8 +36,8 @@ public class PyroCheckForUpdatesDlg extends VersionUtil.ACheckForUpdatesDlg {
         layoutPane.setLayout(new GridBagLayout());
 
         final guiLabel iconLabel = new guiLabel(PyroGuiUtil.loadEltaBexIcon("PyroSplash2.jpg"));
-        GridBagUtil.add(layoutPane, iconLabel, 0, 0, 1, 1, 0, 0, 0, 18, 0, 0.0, 0.0, 18);
-        GridBagUtil.add(layoutPane, d_updates, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0.0, 0.0, 18);
+        GridBagUtil.add(layoutPane, iconLabel, 0, 0, 1, 1, 0, 0, 0, 18, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.NORTHWEST);
+        GridBagUtil.add(layoutPane, d_updates, 1, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.BOTH, 0.0, 0.0, GridBagConstraints.NORTHWEST);
         GridBagUtil.addGlue(layoutPane);
 
         // The stock button panel is taken out of the content pane and put back inside a new row,
@@ -45,9 +45,9 @@ public class PyroCheckForUpdatesDlg extends VersionUtil.ACheckForUpdatesDlg {
         // edge.
         getContentPane().remove(getButtonPanel());
         final guiPanel buttonPane = new guiPanel(new GridBagLayout());
-        GridBagUtil.add(buttonPane, d_checkOnStartCB, 0, 0, 1, 1, 6, 12, 0, 12, 0, 0.0, 0.0);
+        GridBagUtil.add(buttonPane, d_checkOnStartCB, 0, 0, 1, 1, 6, 12, 0, 12, GridBagConstraints.NONE, 0.0, 0.0);
         GridBagUtil.add(buttonPane, Box.createGlue(), 1, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0);
-        GridBagUtil.add(buttonPane, getButtonPanel(), 2, 0, 1, 1, 0, 12, 0, 0, 0, 0.0, 0.0);
+        GridBagUtil.add(buttonPane, getButtonPanel(), 2, 0, 1, 1, 0, 12, 0, 0, GridBagConstraints.NONE, 0.0, 0.0);
         getContentPane().add(buttonPane, BorderLayout.SOUTH);
 
         // Packing after the button row is rebuilt sizes the dialog to the final layout, not the

@@ -158,8 +158,7 @@ public class InitEditor implements ModelObjectDialog.IEditor<InitRegion> {
     
     private SortCache<ExSpec> sortSpecs(PyroMod domain) {
         final ExSpecList specList = domain.getExSpecList();
-        final SortCache<ExSpec> specCache = new SortCache<ExSpec>(specList.flatten(), new NamedSorter());
-        return specCache;
+        return new SortCache<ExSpec>(specList.flatten(), new NamedSorter());
     }
     
     private static guiTable prepareSpecTbl(final SortCache<ExSpec> specCache) {

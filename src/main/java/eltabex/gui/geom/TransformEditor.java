@@ -1,5 +1,6 @@
 package eltabex.gui.geom;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Collection;
 
@@ -76,8 +77,8 @@ public class TransformEditor extends guiPanel implements IGeomEditor<IGeom> {
         d_offsetPnl.addToPanel(this, 0, srcY);
         d_rotAxisPnl.addToPanel(this, 0, ++srcY);
         srcY++;
-        GridBagUtil.add(this, rotAngleLbl, 0, srcY, 1, 1, 0, 0, 6, 0, 0, 0.0, 0.0, 17);
-        GridBagUtil.add(this, d_rotAngleFld, 2, srcY, 1, 1, 0, 0, 6, 0, 0, 0.0, 0.0, 17);
+        GridBagUtil.add(this, rotAngleLbl, 0, srcY, 1, 1, 0, 0, 6, 0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
+        GridBagUtil.add(this, d_rotAngleFld, 2, srcY, 1, 1, 0, 0, 6, 0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
         d_scalePnl.addToPanel(this, 0, ++srcY);
         GridBagUtil.addGlue(this);
     }

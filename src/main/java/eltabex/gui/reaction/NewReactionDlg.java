@@ -1,6 +1,7 @@
 package eltabex.gui.reaction;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.DefaultListCellRenderer;
@@ -42,7 +43,7 @@ public class NewReactionDlg extends guiDialog {
 	 * copyFrom is preselected in the template combo, and specs fill the fuel combo.
 	 */
 	public NewReactionDlg(ReactionList reacs, Reaction copyFrom, ExSpecList specs) {
-		super(Application.getApp().getActiveFrame(), Intl.intl("New Reaction"), 9);
+		super(Application.getApp().getActiveFrame(), Intl.intl("New Reaction"), OK_BUTTON | CANCEL_BUTTON);
 
 		d_reacList = reacs;
 		d_baseReac = getReacCombo(d_reacList, copyFrom);
@@ -84,34 +85,34 @@ public class NewReactionDlg extends guiDialog {
 
 		int y = 0;
 		// Add static controls that always appear
-		GridBagUtil.add(dlgPane, new guiLabel(Intl.intl("Reaction Name") + ":"), 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+		GridBagUtil.add(dlgPane, new guiLabel(Intl.intl("Reaction Name") + ":"), 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
 		GridBagUtil.add(dlgPane, d_name, 1, y++, 1, 1, 0, 0, 6, 0);
 		// The template option is offered only when reactions already exist. Otherwise only a type
 		// can be picked.
 		if(d_reacList.flatten().isEmpty() == false) {
 			// If there are other reactions, offer a choice between picking a reaction type and
 			// using an existing reaction as a template. The reaction type option is the default.
-			guiRadioButton useParent = new guiRadioButton(Intl.intl("Reaction Type:"));
-			GridBagUtil.add(dlgPane, useParent, 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+			guiRadioButton useType = new guiRadioButton(Intl.intl("Reaction Type:"));
+			GridBagUtil.add(dlgPane, useType, 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
 			GridBagUtil.add(dlgPane, d_reacType, 1, y++, 1, 1, 0, 0, 6, 0);
-            GridBagUtil.add(dlgPane, d_fuelLbl, 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+            GridBagUtil.add(dlgPane, d_fuelLbl, 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
             GridBagUtil.add(dlgPane, d_fuelSpec, 1, y++, 1, 1, 0, 0, 6, 0);
 			// Allow user to choose an existing copy
 			guiRadioButton copyParent = new guiRadioButton(Intl.intl("Template Reaction:"));
-			GridBagUtil.add(dlgPane, copyParent, 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+			GridBagUtil.add(dlgPane, copyParent, 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
 			GridBagUtil.add(dlgPane, d_baseReac, 1, y++, 1, 1, 0, 0, 6, 0);
 
 			// Link the field to the correct radio button
 			LinkStatus.link(copyParent, d_baseReac);
 			// LinkStatus ties each field's enabled state to its radio button. The getters below
 			// rely on isEnabled() to tell which option was chosen.
-			LinkStatus.link(useParent, d_reacType, d_fuelSpec);
-			new guiButtonGroup(copyParent, useParent);
-			useParent.setSelected(true);// Make trivial selection the default choice
+			LinkStatus.link(useType, d_reacType, d_fuelSpec);
+			new guiButtonGroup(copyParent, useType);
+			useType.setSelected(true);// Make trivial selection the default choice
 		} else {
-			GridBagUtil.add(dlgPane, new guiLabel(Intl.intl("Reaction Type:")), 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+			GridBagUtil.add(dlgPane, new guiLabel(Intl.intl("Reaction Type:")), 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
 			GridBagUtil.add(dlgPane, d_reacType, 1, y++, 1, 1, 0, 0, 6, 0);
-            GridBagUtil.add(dlgPane, d_fuelLbl, 0, y, 1, 1, 0, 0, 6, 12, 0, 0.0, 0.0, 17);
+            GridBagUtil.add(dlgPane, d_fuelLbl, 0, y, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
             GridBagUtil.add(dlgPane, d_fuelSpec, 1, y++, 1, 1, 0, 0, 6, 0);
 		}
 	}
@@ -154,18 +155,18 @@ public class NewReactionDlg extends guiDialog {
 		// With no existing reactions there is no template option, so there is never a base
 		// reaction.
 		if(d_reacList.flatten().isEmpty()) return(null);
-		if(d_baseReac.isEnabled()) return((Reaction)d_baseReac.getSelectedItem());
+		if(d_baseReac.isEnabled()) return(d_baseReac.getSelectedItem());
 		return(null);
 	}
 	public ReacType getReacType() {
 		// Null when the template option is selected and the type combo is disabled.
 		if(d_reacType.isEnabled() == false) return(null);
-		return((ReacType)d_reacType.getSelectedItem());
+		return(d_reacType.getSelectedItem());
 	}
 	public ExSpec getFuel() {
 		// Null unless the fuel combo is visible and enabled, for the same reason as in
 		// validateData.
-		if(d_fuelSpec.isVisible() && d_fuelSpec.isEnabled()) return((ExSpec)d_fuelSpec.getSelectedItem());
+		if(d_fuelSpec.isVisible() && d_fuelSpec.isEnabled()) return(d_fuelSpec.getSelectedItem());
 		return(null);
 	}
 

@@ -18,6 +18,7 @@ import eltabex.gui.RenameAction;
 
 import thunderheadeng.gui.IEditor;
 import thunderheadeng.gui.guiAction;
+import thunderheadeng.gui.guiDialog;
 
 public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList> {
     private static final long serialVersionUID = -1037669556045030814L;
@@ -81,12 +82,12 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList> {
             int ix = getList().getSelectedIx();
             Reaction copyFrom = null;
             if (ix > -1)
-                copyFrom = (Reaction)getList().getItem(ix);
+                copyFrom = getList().getItem(ix);
 
             // Prompt for the reaction name and type
             NewReactionDlg addReaction = new NewReactionDlg(d_mgr, copyFrom, d_specs);
             // 1 means the dialog was accepted. Any other result discards it.
-            if (addReaction.doModal() == 1) {
+            if (addReaction.doModal() == guiDialog.RESULT_OK) {
                 String rname = addReaction.getName();
                 Reaction r = addReaction.getBaseReac();
                 Reaction.ReacType rt = addReaction.getReacType();

@@ -1,6 +1,7 @@
 package eltabex.gui.reaction;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
                                      final List<Reaction> defaultActive)
     {
         //Dialog button options
-        super(Application.getApp().getMainFrame(), Intl.intl("Update Active Reaction"), 9);
+        super(Application.getApp().getMainFrame(), Intl.intl("Update Active Reaction"), OK_BUTTON | CANCEL_BUTTON);
 
         d_defaultActive = defaultActive;
 
@@ -54,9 +55,9 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
 
         final guiPanel pane = getDialogPane();
         pane.setLayout(new GridBagLayout());
-        GridBagUtil.add(pane, labelAbove, 0, 0, 2, 1, 0, 0, 12, 0, 2, 1.0, 0.0, 17);
-        GridBagUtil.add(pane, label, 0, 1, 1, 1, 0, 0, 0, 12, 0, 0.0, 0.0, 17);
-        GridBagUtil.add(pane, d_combo, 1, 1, 1, 1, 0, 0, 0, 0, 2, 1.0, 0.0);
+        GridBagUtil.add(pane, labelAbove, 0, 0, 2, 1, 0, 0, 12, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0, GridBagConstraints.WEST);
+        GridBagUtil.add(pane, label, 0, 1, 1, 1, 0, 0, 0, 12, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.WEST);
+        GridBagUtil.add(pane, d_combo, 1, 1, 1, 1, 0, 0, 0, 0, GridBagConstraints.HORIZONTAL, 1.0, 0.0);
         GridBagUtil.addGlue(pane);
     }
 
@@ -78,10 +79,10 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
 
         // Each item, the null one included, is wrapped so the combo holds a non-null object; the
         // renderer and getSelectedReacs unwrap it through obj.
-        final List<RefWrapper<Reaction>> strings = items.stream().
+        final List<RefWrapper<Reaction>> wrappers = items.stream().
                 map(RefWrapper::new).
                 collect(Collectors.toList());
-        final guiComboBox<RefWrapper<Reaction>> combo = new guiComboBox<>(strings);
+        final guiComboBox<RefWrapper<Reaction>> combo = new guiComboBox<>(wrappers);
         combo.setRenderer(new ReactionListCellRenderer(defaultActive, nameMapper));
         // Starts on the default entry, so closing without a choice yields defaultActive.
         combo.setSelectedIndex(0);
@@ -133,8 +134,8 @@ public class SetNewActiveSimpleReacDlg extends guiDialog
                 d_defaultStr = String.format("%s (%s)", noneReaction, active_string);
 
             } else if (d_actives.size() == 1) {
-                final String activeString = escape(d_nameMapper.apply(d_actives.iterator().next()));
-                d_defaultStr = String.format("%s (%s)", activeString, active_string);
+                final String activeName = escape(d_nameMapper.apply(d_actives.iterator().next()));
+                d_defaultStr = String.format("%s (%s)", activeName, active_string);
             } else {
                 final String complexReaction = Intl.intl("Complex (Multiple)");
                 d_defaultStr = String.format("%s (%s)", complexReaction, active_string);
