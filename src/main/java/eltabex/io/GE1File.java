@@ -238,7 +238,7 @@ public class GE1File {
                     final IGeomNode surfaceGeom = GridDisplay.generateDisplayData(
                             entry.getValue().faces, Collections.emptyList(), defaultSurf).getGeom(false);
                     final IPrimProps.Face props = new IPrimProps.Face(defaultSurf.getColor(),
-                            defaultSurf.getAppearance() == null ? null : defaultSurf, 2);
+                            defaultSurf.getAppearance() == null ? null : defaultSurf, IPrimProps.ONE_SIDED);
 
                     // Every boundary face is kept, so the filter accepts all indices.
                     rasterizer.accept(new DisplayGeom(surfaceGeom, props), i -> true);
@@ -452,7 +452,7 @@ public class GE1File {
         }
 
         // Equal appearances map to one index; a new one takes the next index, i.e. the map's size.
-        final Appearance a = new Appearance(getColor(props), surface, width, height, props.testOptions(2));
+        final Appearance a = new Appearance(getColor(props), surface, width, height, props.testOptions(IPrimProps.ONE_SIDED));
         Integer idx = strToAp.get(a);
         if (idx == null) {
             idx = strToAp.size();

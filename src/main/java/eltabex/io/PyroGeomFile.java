@@ -97,7 +97,7 @@ public class PyroGeomFile {
                 IGeomNode node = GridDisplay.generateDisplayData(
                         ent.getValue().faces, ent.getValue().boundaryEdges, surfDefault).getGeom(true);
                 IPrimProps.Face faceProps = new IPrimProps.Face(surfDefault.getColor(),
-                        surfDefault.getAppearance() == null ? null : surfDefault, 2);
+                        surfDefault.getAppearance() == null ? null : surfDefault, IPrimProps.ONE_SIDED);
                 gridDisps.add(new TeciGeomWriter.DefaultObj(fdsFormat ? TeciGeomWriter.Type.FDS_MESH : TeciGeomWriter.Type.GENERIC,
                         g.getName(), new DisplayGeom(node, faceProps), Collections.<Integer> emptyList()));
             }

@@ -259,7 +259,7 @@ public class InitRegion extends AFDSObject implements IDirectDependent {
     		if(newType.equals(SpecFractionType.VOLUME_FRACTION) ) {
     			unit = EltaBex.getApp().getUnitSystem().getVolumeFractionUnit();
     		}
-    		UnitDouble u = new UnitDouble(((double)value), unit);
+    		UnitDouble u = new UnitDouble(value, unit);
     		convert.put(entry.getKey(), u);
     	}
     	setExtraSpecies(convert, newType);
@@ -293,7 +293,7 @@ public class InitRegion extends AFDSObject implements IDirectDependent {
 	public void setSpecFrac(ExSpec spec, UnitDouble val) {
         // Zero or null removes the species, so the map never holds zero fractions; removing an
         // absent species fires no change event.
-        if (val == null || val.getValueNoUnit() == (double)0.0) {
+        if (val == null || val.getValueNoUnit() == 0.0) {
             if (d_specMassFrac.containsKey(spec)) {
                 d_specMassFrac.remove(spec);
                 if (d_specMassFrac.isEmpty())

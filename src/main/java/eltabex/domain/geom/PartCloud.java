@@ -225,7 +225,7 @@ public class PartCloud extends AFDSObject {
 
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps props) {
-		return new DisplayGeom(getGeom(), new IPrimProps.Face(DEF_COLOR, null, d_geom instanceof AABoxGeom ? 2 : 1));
+		return new DisplayGeom(getGeom(), new IPrimProps.Face(DEF_COLOR, null, d_geom instanceof AABoxGeom ? IPrimProps.ONE_SIDED : 1));
 	}
 
 	/** The cloud needs its particle, besides the devices and controls that switch it. */

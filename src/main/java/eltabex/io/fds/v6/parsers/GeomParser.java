@@ -159,7 +159,7 @@ public class GeomParser extends AFDSObjParser {
         // unoptimized surfaces.
         surfs = GeomUtil.optimize(surfs);
         Obstruction obstruction = new Obstruction(id, node, surfs);
-        obstruction.setOptions(128, true);
+        obstruction.setOptions(Obstruction.OPTION_WRITEGEOM, true);
 
         parseCustomFDSProps(obstruction, record);
         addObject(obstruction);

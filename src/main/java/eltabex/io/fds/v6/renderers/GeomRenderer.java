@@ -159,7 +159,7 @@ public class GeomRenderer extends AFDS6Renderer implements IObstructionRenderer
 		IObstruction obst = (IObstruction)obj;
 		
 		// Without option 128 the object is always rasterized and no GEOM record is made for it.
-		if(!obst.getOptions(128))
+		if(!obst.getOptions(IObstruction.OPTION_WRITEGEOM))
 			{
 			d_ri.toRasterize.add(obst);
 			return true;

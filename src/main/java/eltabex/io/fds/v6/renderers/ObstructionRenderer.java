@@ -88,12 +88,12 @@ public class ObstructionRenderer extends AFDSObjRenderer<IObstruction> implement
 		Color col = resolveSurfaceColor(fColor[0], fSurf[0]);
 		renderColor(obst, rep.isVisible(), col, "RGB", "COLOR", "TRANSPARENCY");
 
-		obst.setValue("PERMIT_HOLE", rep.getOptions(4), false);
-		obst.setValue("THICKEN", rep.getOptions(1), false);
-		obst.setValue("ALLOW_VENT", rep.getOptions(8), false);
-		obst.setValue("BNDF_OBST", rep.getOptions(16), false);
-		obst.setValue("OUTLINE", rep.getOptions(32), false);
-		obst.setValue("REMOVABLE", rep.getOptions(64), false);
+		obst.setValue("PERMIT_HOLE", rep.getOptions(IObstruction.OPTION_PERMIT_HOLE), false);
+		obst.setValue("THICKEN", rep.getOptions(IObstruction.OPTION_THICKEN), false);
+		obst.setValue("ALLOW_VENT", rep.getOptions(IObstruction.OPTION_ALLOW_VENT), false);
+		obst.setValue("BNDF_OBST", rep.getOptions(IObstruction.OPTION_BNDF_OBST), false);
+		obst.setValue("OUTLINE", rep.getOptions(IObstruction.OPTION_OUTLINE), false);
+		obst.setValue("REMOVABLE", rep.getOptions(IObstruction.OPTION_REMOVABLE), false);
 
 		UnitDouble bulkDensity = rep.getBulkDensity();
 		if (bulkDensity != null) {
