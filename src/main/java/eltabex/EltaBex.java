@@ -193,7 +193,7 @@ public class EltaBex extends Application {
 		return s_fileChoosers;
 	}
 
-	/** The 3D view; the renderer stand-in reports that no OpenGL renderer is present. */
+	/** The 3D view. */
 	public Scene3DView get3DView() {
 		return d_3dView;
 	}

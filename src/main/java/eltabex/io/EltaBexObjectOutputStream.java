@@ -25,9 +25,9 @@ public class EltaBexObjectOutputStream extends ObjectOutputStream implements IPr
     public EltaBexObjectOutputStream(OutputStream out) throws IOException {
         super(out);
         write(EltaBexObjectInputStream.FORMAT_CODE);
-        writeInt(16);
+        writeInt(EltaBexObjectInputStream.VERSION);
         // Write the version tag.
-        writeObject("2018.2.0730");
+        writeObject(EltaBexObjectInputStream.REVISION);
     }
 
     public <T> boolean isDefined(Prop<T> prop) {

@@ -94,7 +94,7 @@ public class DataStore implements IPyroDataStore
     @Override
     public String getEltaBexRevision()
     {
-        return "2018.2.0730";
+        return EltaBexObjectInputStream.REVISION;
     }
     
     private void initApp()

@@ -340,22 +340,22 @@ public abstract class FDSParser {
             
       // Fields are grouped by their message value, so fields sharing a value produce one warning
       // listing them, e.g. "A, B".
-      final Map<String, String> unsupportedFieldsToMessages = new HashMap<>();
+      final Map<String, String> messagesToUnsupportedFields = new HashMap<>();
       for (final Map.Entry<String, String> entry : unsupportedFields.entrySet()) {
-        if (!unsupportedFieldsToMessages.containsKey(entry.getValue())) {
-          unsupportedFieldsToMessages.put(entry.getValue(), "");
+        if (!messagesToUnsupportedFields.containsKey(entry.getValue())) {
+          messagesToUnsupportedFields.put(entry.getValue(), "");
         }
         
-        String currentFields = unsupportedFieldsToMessages.get(entry.getValue());
+        String currentFields = messagesToUnsupportedFields.get(entry.getValue());
         if (currentFields.length() > 0) {
           currentFields += ", ";
         }
         
         currentFields += entry.getKey();
-        unsupportedFieldsToMessages.put(entry.getValue(), currentFields);
+        messagesToUnsupportedFields.put(entry.getValue(), currentFields);
       }
       
-      for (final Map.Entry<String, String> entry : unsupportedFieldsToMessages.entrySet()) {
+      for (final Map.Entry<String, String> entry : messagesToUnsupportedFields.entrySet()) {
         String message;
         String action;
         // The value "UNSUPPORTED" marks a plain unsupported field; any other value is taken as the

@@ -41,7 +41,6 @@ import eltabex.domain.geom.IObstruction;
 import eltabex.domain.geom.Vent;
 import eltabex.domain.hvac.HvacLeak;
 import eltabex.domain.rasterization.RasterizationOptions;
-import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.ISignalSink;
 import eltabex.domain.view.ViewList;
 import eltabex.gui.actions.ExportPyroFloorsAction;
@@ -53,7 +52,6 @@ import eltabex.util.Util;
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.AABoxTest;
 import thunderheadeng.geometry.RTree;
-import thunderheadeng.geometry.search.ITest;
 import thunderheadeng.image.IImage;
 import thunderheadeng.image.Image;
 import thunderheadeng.io.FileSystem;
@@ -463,7 +461,7 @@ public abstract class FDSRenderer {
                     List<IHole> matches = new ArrayList<>();
                     // The 1e-6 tolerance makes holes that merely touch an obstruction's bounds
                     // count as candidates. intersectHoles then does the exact split.
-                    geom_tree.find((ITest) new AABoxTest(obst.getBounds(), 1e-6),
+                    geom_tree.find(new AABoxTest(obst.getBounds(), 1e-6),
                             (object, area) -> matches.add((IHole) object));
                     return matches;
                 });
@@ -528,24 +526,24 @@ public abstract class FDSRenderer {
                     String tag = String.format("%s_invert", bridg.getName());
 
                     IControl inverter = new NotOp();
-                    inverter.getInputPin().connect((IOutPin) bridg.getInputPin().getConnections().iterator().next());
+                    inverter.getInputPin().connect(bridg.getInputPin().getConnections().iterator().next());
 
                     if (prev_stage != null) {
                         tag = String.format("%s_and_%s", prev_stage.getName(), tag);
                         AndOp ander = new AndOp();
-                        ander.getInputPin().connect((IOutPin) inverter.getOutputPins().get(0));
-                        ander.getInputPin().connect((IOutPin) prev_stage.getInputPin().getConnections().iterator().next());
+                        ander.getInputPin().connect(inverter.getOutputPins().get(0));
+                        ander.getInputPin().connect(prev_stage.getInputPin().getConnections().iterator().next());
                         inverter = ander;
                     }
 
                     ControlBridge new_bridge = new ControlBridge(tag);
-                    new_bridge.getInputPin().connect((IOutPin) inverter.getOutputPins().get(0));
+                    new_bridge.getInputPin().connect(inverter.getOutputPins().get(0));
                     return new_bridge;
                 });
 
                 // Drive the obstruction from the inverted bridge
                 obst.getInputPin().disconnectAll();
-                obst.getInputPin().connect((IOutPin) inv_bridge.getOutputPins().get(0));
+                obst.getInputPin().connect(inv_bridge.getOutputPins().get(0));
             }
 
             objs.add(obst);

@@ -68,7 +68,7 @@ public class ControlParser extends AFDS6Parser {
 		if (findObject(IControl.class, ctrl.getName()) != null) {
 			return decline(rec, String.format(Intl.intl("Duplicate ID %s."), ctrl.getName()));
 		}
-		int exists = existsStatus(rec, (IControl) ctrl, IControl.class);
+		int exists = existsStatus(rec, ctrl, IControl.class);
 		if (exists != 0) return convertToReturn(exists);
 
 		getContainer().getBridges().add(ctrl);

@@ -112,7 +112,7 @@ public class DeviceParser extends AFDS6Parser {
 		dev.setLocation(readXYZ(rec));
 		dev.setXB(readXB(rec));
 
-		int exists = existsStatus(rec, (IDevice) dev, IDevice.class);
+		int exists = existsStatus(rec, dev, IDevice.class);
 		if (exists != 0) return convertToReturn(exists);
 
 		getContainer().getDevices().add(dev);

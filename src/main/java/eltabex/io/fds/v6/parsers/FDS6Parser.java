@@ -97,8 +97,8 @@ public class FDS6Parser extends FDSParser
      */
     @Override
     protected FDSParsingInfo createParsingInfo(String source, PyroMod domain,
-            PyroMod lumped) {
-        return new FDS6ParsingInfo(source, domain, lumped);
+            PyroMod addTo) {
+        return new FDS6ParsingInfo(source, domain, addTo);
     } // createParsingInfo
 
     // ==========================================

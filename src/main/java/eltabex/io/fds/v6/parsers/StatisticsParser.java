@@ -57,7 +57,7 @@ public class StatisticsParser extends AFDS6Parser {
 		stat.setStatistics(rec.getString("STATISTICS"));
 		stat.setXB(DeviceParser.readXB(rec));
 
-		int exists = existsStatus(rec, (IDevice) stat, IDevice.class);
+		int exists = existsStatus(rec, stat, IDevice.class);
 		if (exists != 0) return convertToReturn(exists);
 
 		getContainer().getMsrStatMgr().add(stat);

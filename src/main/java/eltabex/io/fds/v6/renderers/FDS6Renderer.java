@@ -176,8 +176,7 @@ public class FDS6Renderer extends FDSRenderer {
             }
         }
         if(PyroPrefs.getBoolean(PyroPrefs.RESULTS_WRITEPYROGEOM)) {
-            boolean linkPyroGeom = props.getLinkPyroGeom();
-            writeGeom(filenames.dir, filenames.geom, model, res.allObjs, linkPyroGeom, obstIxes, ventIxes, false);
+            writeGeom(filenames.dir, filenames.geom, model, res.allObjs, props.getLinkPyroGeom(), obstIxes, ventIxes, false);
         }
     }
     
